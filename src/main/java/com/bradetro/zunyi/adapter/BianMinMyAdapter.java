@@ -1,0 +1,121 @@
+package com.bradetro.zunyi.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bradetro.zunyi.R;
+import com.bradetro.zunyi.bean.BianMinInfo;
+import com.bradetro.zunyi.utils.HttpTool_BianMin;
+
+import java.util.List;
+
+public class BianMinMyAdapter extends BaseAdapter {
+
+	List<BianMinInfo> bianMinInfos;
+	LayoutInflater layoutInflater;
+
+	public BianMinMyAdapter(List<BianMinInfo> bianMinInfos, Context context) {
+		this.bianMinInfos = bianMinInfos;
+		layoutInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return bianMinInfos.size();
+	}
+
+	@Override
+	public BianMinInfo getItem(int position) {
+		return bianMinInfos.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = layoutInflater.inflate(R.layout.item_bianmin_gridview, null);
+			holder.imageView = (ImageView) convertView
+					.findViewById(R.id.bianmin_img);
+			holder.textView = (TextView) convertView
+					.findViewById(R.id.bianmin_text);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+
+		}
+		// 获取当前数据对象
+		final BianMinInfo bianMinInfo = bianMinInfos.get(position);
+
+		// 显示图片网络地址以及应用名称
+		final String showIco = bianMinInfo.getShowico();
+		String itemName = bianMinInfo.getItemname();
+
+		if (!TextUtils.isEmpty(showIco)) {
+			// 在子线程下载图片，通过Handler把Bitmap交给主线程设置给ImageView
+			// Message.what = 连接码
+			final MyHandler handler = new MyHandler(holder.imageView);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Bitmap bitmap = HttpTool_BianMin.getBitmap(showIco);
+					// 保存下载结果到Message
+					Message message = handler.obtainMessage(0, bitmap);
+					// 发送Message
+					message.sendToTarget();
+				}
+			}).start();
+
+		} else {
+			holder.imageView.setImageBitmap(BitmapFactory.decodeResource(
+					layoutInflater.getContext().getResources(), R.drawable.img_defulit));
+		}
+		if (!TextUtils.isEmpty(itemName)) {
+			holder.textView.setText(itemName);
+		} else {
+			holder.textView.setText("正在加载");
+		}
+
+		return convertView;
+
+	}
+
+	class ViewHolder {
+		ImageView imageView;
+		TextView textView;
+	}
+
+	// 自定义 Handler 他有能力接受Message
+	class MyHandler extends Handler {
+		ImageView imageView;
+
+		public MyHandler(ImageView bianMinImg) {
+			this.imageView = bianMinImg;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 0) {
+				Bitmap bmp = (Bitmap) msg.obj;
+				imageView.setImageBitmap(bmp);
+				imageView.setAlpha((float) 0.7);
+			}
+		}
+	}
+}

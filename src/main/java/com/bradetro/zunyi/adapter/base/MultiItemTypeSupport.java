@@ -1,0 +1,12 @@
+package com.bradetro.zunyi.adapter.base;
+
+/**
+ * Maps each item to a view type, and each view type to a layout id.
+ */
+public interface MultiItemTypeSupport<T> {
+    int getLayoutId(int itemType, T t);
+
+    int getViewTypeCount();
+
+    int getItemViewType(int position, T t);
+}

@@ -1,0 +1,5 @@
+package com.bradetro.zunyi.utils;
+
+public class Constants {
+	public static final String APP_ID = "YOUR_WECHAT_APP_ID";
+}

@@ -45,6 +45,7 @@ public class BaseApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
 		// onCreate runs on the main thread, so this handler posts to that thread and MainThreadId
 		// is its thread id.
 		handler = new Handler();

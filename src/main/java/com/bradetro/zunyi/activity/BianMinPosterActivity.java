@@ -40,6 +40,7 @@ import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.JsonTool_BianMin;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -127,7 +128,7 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
         oks.setCallback(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                new HttpWorkTask().addBodyParams("username", SPUtils.getSP().getString("username", "")).addBodyParams("type", "3").sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=score", new RequestCallBack() {
+                new HttpWorkTask().addBodyParams("username", SPUtils.getSP().getString("username", "")).addBodyParams("type", "3").sendPost(UrlUtils.SCORE, new RequestCallBack() {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
                     }
@@ -233,7 +234,7 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
         BaseApplication.getApplication();
         username = BaseApplication.getUserName(this);
         if (isSave) {
-            final String url = String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=delCollect&username=%s&linkid=%s&channelid=%s", username, news.getContentid(), news.getChannelid());
+            final String url = String.format(UrlUtils.DELSAVE, username, news.getContentid(), news.getChannelid());
             ToastUtils.showToast(this, "正在取消");
             Observable.just(url).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
                 @Override
@@ -264,7 +265,7 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
             });
         } else {
             if (!TextUtils.isEmpty(username)) {
-                final String url = String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=collect&username=%s&linkid=%s&localLink=%s&channelid=%s", username, news.getContentid(), news.getLocalLink(), news.getChannelid());
+                final String url = String.format(UrlUtils.SAVE, username, news.getContentid(), news.getLocalLink(), news.getChannelid());
                 ToastUtils.showToast(this, "正在收藏");
                 Observable.just(url).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
                     @Override
@@ -298,7 +299,7 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
     }
 
     private void other() {
-        String url2 = String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=recordClickInfo&linkid=%s", news.getContentid());
+        String url2 = String.format(UrlUtils.READNEWS, news.getContentid());
         Observable.just(url2).observeOn(Schedulers.io()).subscribe(new Action1<String>() {
             @Override
             public void call(String url) {
@@ -311,7 +312,7 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
             new Thread() {
                 @Override
                 public void run() {
-                    final String url3 = String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=collectStateWithArticle&username=%s&linkid=%s", username, news.getContentid());
+                    final String url3 = String.format(UrlUtils.ISSAVE, username, news.getContentid());
                     String content = FileUtils.readhttpFile(url3);
                     if (TextUtils.isEmpty(content)) {
                         ToastUtils.showToast(BianMinPosterActivity.this, getResources().getString(R.string.internet_error));
@@ -373,9 +374,9 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
             super.run();
 
 
-            Log.i("fuyy", "urlhttp://203.0.113.10:8092/" + path1 + news.getContentid() + path2 + news.getChannelid());
+            Log.i("fuyy", "url" + UrlUtils.BASE + path1 + news.getContentid() + path2 + news.getChannelid());
 
-            String dataStr = HttpTool_BianMin.getStr("http://203.0.113.10:8092/" + path1 + news.getContentid() + path2 + news.getChannelid());
+            String dataStr = HttpTool_BianMin.getStr(UrlUtils.BASE + path1 + news.getContentid() + path2 + news.getChannelid());
             Log.i("fuyy", "dataStr" + dataStr);
             BianMinPosterCount counts = JsonTool_BianMin.getCount(dataStr);
             handler.obtainMessage(2, counts).sendToTarget();

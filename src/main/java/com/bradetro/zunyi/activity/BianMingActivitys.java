@@ -27,6 +27,7 @@ import com.bradetro.zunyi.bean.ChannelInfo;
 import com.bradetro.zunyi.utils.HttpTool_BianMin;
 import com.bradetro.zunyi.utils.JsonTool_BianMin;
 import com.bradetro.zunyi.utils.NetworkUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.BianMinView;
 
 import java.io.Serializable;
@@ -163,7 +164,7 @@ public class BianMingActivitys extends BaseActivity implements View.OnClickListe
         @Override
         public void run() {
             super.run();
-            String dataStr = HttpTool_BianMin.getStr("http://203.0.113.10:8092/app/appJson/poster.json");
+            String dataStr = HttpTool_BianMin.getStr(UrlUtils.BIANMINLUNBO);
             Log.i("fyy", dataStr);
             ArrayList<BianMinNews> newsList = JsonTool_BianMin.getStr(dataStr);
             Log.i("fyy", newsList.size() + "----123");
@@ -179,7 +180,7 @@ public class BianMingActivitys extends BaseActivity implements View.OnClickListe
         @Override
         public void run() {
             super.run();
-            String dataStr = HttpTool_BianMin.getStr("http://203.0.113.10:8092/app/appJson/bm.json");
+            String dataStr = HttpTool_BianMin.getStr(UrlUtils.BIANMIN);
             List<BianMinInfo> infos = JsonTool_BianMin.getJSON(dataStr);
 
             if (infos != null && infos.size() != 0) {

@@ -16,6 +16,7 @@ import com.bradetro.zunyi.bean.Comment;
 import com.bradetro.zunyi.bean.News;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class CommentListActivity extends BaseActivity {
             Observable.create(new Observable.OnSubscribe<List<Comment>>() {
                 @Override
                 public void call(Subscriber<? super List<Comment>> subscriber) {
-                    String verifyURL="http://203.0.113.10:8092/zhihuibaotou/login.do?method=findCommentList&linkId=%s&channelid=%s";
+                    String verifyURL=UrlUtils.GETCOMMENT;
                     String url=String.format(verifyURL, news.getContentid(),news.getChannelid());
                     String content= FileUtils.readhttpFile(url);
                     List<Comment> list=null;
@@ -109,7 +110,7 @@ public class CommentListActivity extends BaseActivity {
                 ToastUtils.showToast(this,"评论正在提交，请不要重复点击");
             }else{
                 isConment=true;
-                String verifyURL="http://203.0.113.10:8092/zhihuibaotou/login.do?method=comment&username=%s&comment=%s&linkid=%s&channelid=%s";
+                String verifyURL=UrlUtils.COMMENT;
                 String url=String.format(verifyURL,username,comment,news.getContentid(),news.getChannelid());
                 Observable.just(url).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
                     @Override

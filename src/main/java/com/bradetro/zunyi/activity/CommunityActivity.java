@@ -18,6 +18,7 @@ import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -92,7 +93,7 @@ public class CommunityActivity extends BaseActivity {
                         @Override
                         public void run() {
                             final String community=datas.get(position).getItemname();
-                            String url="http://203.0.113.10:8092/zhihuibaotou/login.do?method=selectCommunity&username=%s&community=%s";
+                            String url=UrlUtils.COMMUNITY;
                             String verifyURL = String.format(url, BaseApplication.getUserName(),community);
                             ToastUtils.showToast(CommunityActivity.this,"正在设置社区，请稍后");
                             String content= FileUtils.readhttpFile(verifyURL);

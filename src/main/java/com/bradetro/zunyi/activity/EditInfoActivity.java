@@ -28,6 +28,7 @@ import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.RoundImageView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -77,7 +78,7 @@ public class EditInfoActivity extends BaseActivity {
         String username = SPUtils.getUsername();
         final String pwd = SPUtils.getPwd();
         new HttpWorkTask().addBodyParams("username",username)
-                .addBodyParams("pwd", pwd).sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=check", new RequestCallBack<String>() {
+                .addBodyParams("pwd", pwd).sendPost(UrlUtils.LOGIN_POST, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObject json = JSON.parseObject(responseInfo.result);
@@ -180,7 +181,7 @@ public class EditInfoActivity extends BaseActivity {
         }
         httpWorkTask.addBodyParams("username", SPUtils.getUsername())
                 .addBodyParams("nickname", URLEncoder.encode(nicikName))
-                .addBodyParams("sex", sex + "").sendPost("http://203.0.113.10:8092/zhihuibaotou/UpdateServlet", new RequestCallBack<String>() {
+                .addBodyParams("sex", sex + "").sendPost(UrlUtils.UPDATA_USERR_INFO, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

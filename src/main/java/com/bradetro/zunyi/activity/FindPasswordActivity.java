@@ -13,6 +13,7 @@ import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.MD5Utils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -51,7 +52,7 @@ public class FindPasswordActivity extends BaseActivity {
 
 	public void resetPwd() {
 		String password = MD5Utils.getMD5(pwd);
-		final String url = String.format("http://203.0.113.1:8092/zhihuibaotou/login.do?method=resetPassway&username=%s&pwd=%s&phone=%s&messagecode=%s", username, password, phone, check);
+		final String url = String.format(UrlUtils.RESETPWD, username, password, phone, check);
 		new Thread() {
 			public void run() {
 				String content = FileUtils.readhttpFile(url);
@@ -135,7 +136,7 @@ public class FindPasswordActivity extends BaseActivity {
 			ToastUtils.showToast(this, "\u60a8\u5df2\u83b7\u53d6\u8fc7\u9a8c\u8bc1\u7801\uff0c\u8bf7\u7b49\u5f85" + t + "\u79d2\u540e\u91cd\u8bd5");
 			return;
 		}
-		final String url = String.format("http://203.0.113.1:8092/zhihuibaotou/login.do?method=getSMSVerificationCode&username=%s&phone=%s", username, phone);
+		final String url = String.format(UrlUtils.CHECKNUMBER, username, phone);
 		new Thread() {
 			public void run() {
 				ToastUtils.showToast(FindPasswordActivity.this, "\u6b63\u5728\u83b7\u53d6\u9a8c\u8bc1\u7801\uff0c\u8bf7\u7a0d\u540e");

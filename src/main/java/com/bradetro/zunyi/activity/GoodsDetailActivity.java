@@ -21,6 +21,7 @@ import com.bradetro.zunyi.bean.Goods;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -184,7 +185,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				// After a completed share, a score request of type "3" is posted for the user name
 				// stored in preferences. Its response is ignored.
 				new HttpWorkTask().addBodyParams("username",SPUtils.getSP().getString("username", ""))
-				.addBodyParams("type", "3").sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=score", new RequestCallBack() {					
+				.addBodyParams("type", "3").sendPost(UrlUtils.SCORE, new RequestCallBack() {					
 					@Override
 					public void onSuccess(ResponseInfo responseInfo) {
 					}

@@ -15,6 +15,7 @@ import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -98,7 +99,7 @@ public class GovernEditActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 		new HttpWorkTask().addBodyParams("username",SPUtils.getUsername()).addBodyParams("isId", "1")
-		.addBodyParams("ids", sb.toString()).sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=saveAppuser2Govern", false, new RequestCallBack<String>() {
+		.addBodyParams("ids", sb.toString()).sendPost(UrlUtils.GOVERN_LIST_SAVE, false, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException e, String msg) {

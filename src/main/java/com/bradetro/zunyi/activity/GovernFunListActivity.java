@@ -21,6 +21,7 @@ import com.bradetro.zunyi.fragment.TopicFragment;
 import com.bradetro.zunyi.protocol.NewsProtocol;
 import com.bradetro.zunyi.protocol.TopicProtocol;
 import com.bradetro.zunyi.utils.UIUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.PagerSlidingTabStrip;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -103,7 +104,7 @@ public class GovernFunListActivity extends BaseActivity{
 				fragment = new NewsListFragment(channel.getItemurl()+"time_%s.json", adapter, new NewsProtocol(channel.getItemname()), false);	
 			}else{
 				TopicAdapter adapter = new TopicAdapter(GovernFunListActivity.this, new ArrayList<>());
-				String url = "http://203.0.113.10:8092/zhihuibaotou/login.do?method=topicLeaveMessage"+"&username=%s&govern=%s";
+				String url = UrlUtils.BASE + "zhihuibaotou/login.do?method=topicLeaveMessage"+"&username=%s&govern=%s";
 				String username = BaseApplication.getUserName();
 				// Fills the user name and activity title into the URL. A null title is written as
 				// "null". The "&p=%s" added below is left for the fragment to fill.

@@ -11,6 +11,7 @@ import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UIUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.DragGridView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -102,7 +103,7 @@ public class GovernSortActivity extends BaseActivity implements View.OnClickList
 		}
 		task = new HttpWorkTask();
 		task.addBodyParams("username",SPUtils.getUsername()).addBodyParams("isId", "1")
-		.addBodyParams("ids", sb.toString()).sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=saveAppuser2Govern", false, new RequestCallBack<String>() {
+		.addBodyParams("ids", sb.toString()).sendPost(UrlUtils.GOVERN_LIST_SAVE, false, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException e, String msg) {

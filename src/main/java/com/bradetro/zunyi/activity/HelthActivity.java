@@ -18,6 +18,7 @@ import com.bradetro.zunyi.fragment.MedicineFragment;
 import com.bradetro.zunyi.fragment.NewsListFragment;
 import com.bradetro.zunyi.fragment.WebFragment;
 import com.bradetro.zunyi.protocol.NewsProtocol;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -202,7 +203,7 @@ public class HelthActivity extends BaseActivity implements ViewPager.OnPageChang
                     case 1://医疗服务
                         fragment=new WebFragment();
                         bundle=new Bundle();
-                        bundle.putString("url","http://203.0.113.10:8092/zhihuibaotou/healthy/healthy.html");
+                        bundle.putString("url",UrlUtils.URL_HELTH);
                         fragment.setArguments(bundle);
                         mFragments.put(pos, fragment);
                         break;
@@ -219,11 +220,11 @@ public class HelthActivity extends BaseActivity implements ViewPager.OnPageChang
                         NewsAdapter adapter= new NewsAdapter(HelthActivity.this,new ArrayList<>());
                         // Not put into mFragments, so a new instance with a new empty adapter is
                         // made each time this page is requested.
-                        fragment=new NewsListFragment("http://203.0.113.10:8092/app/appJson//99/1608/time_%s.json",adapter,new NewsProtocol("健康咨询"),false);
+                        fragment=new NewsListFragment(UrlUtils.HELTH_ZIXUN,adapter,new NewsProtocol("健康咨询"),false);
                         break;
                     case 4://讲座活动
                         adapter= new NewsAdapter(HelthActivity.this,new ArrayList<>());
-                        fragment=new NewsListFragment("http://203.0.113.10:8092/app/appJson//99/1609/time_%s.json",adapter,new NewsProtocol("讲座活动"),false);
+                        fragment=new NewsListFragment(UrlUtils.HELTH_ACTION,adapter,new NewsProtocol("讲座活动"),false);
                         break;
                 }
             }

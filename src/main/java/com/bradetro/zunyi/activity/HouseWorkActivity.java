@@ -18,6 +18,7 @@ import com.bradetro.zunyi.adapter.HouseWorkAdapter;
 import com.bradetro.zunyi.bean.HouseWork;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 
 import java.io.File;
 import java.util.List;
@@ -50,7 +51,7 @@ public class HouseWorkActivity extends BaseActivity implements AdapterView.OnIte
         new Thread(){
             @Override
             public void run() {
-                FileUtils.saveFile("http://203.0.113.10:8092/app/appJson/85/1606/time_1.json",path);
+                FileUtils.saveFile(UrlUtils.HOURSE_WORK,path);
                 String result=FileUtils.readFile(path);
                 // An empty read, whatever the download did, ends with an error toast and no list.
                 if (TextUtils.isEmpty(result)){

@@ -18,6 +18,7 @@ import com.bradetro.zunyi.bean.HouseWork;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -105,7 +106,7 @@ public class HouseYuYueActivity extends BaseActivity implements DatePickerDialog
                         .addBodyParams("contentid",houseWork.getContentid())//业务标识
                         .addBodyParams("workhours",during)//服务时长
                         .addBodyParams("workcontent",URLEncoder.encode(desc))//服务描述
-                        .sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=getOrderid", false, new RequestCallBack<String>() {
+                        .sendPost(UrlUtils.ORDER_GET, false, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 isUpload=false;

@@ -18,6 +18,7 @@ import com.bradetro.zunyi.fragment.NewsListFragment;
 import com.bradetro.zunyi.protocol.NewsProtocol;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UIUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class MessageActivity extends BaseActivity {
 			switch (position) {
 			case 0:
 				// 消息通知
-				String baseUrl = "http://203.0.113.10:8092/zhihuibaotou/login.do?method=myMessage&username="
+				String baseUrl = UrlUtils.BASE + "zhihuibaotou/login.do?method=myMessage&username="
 						+ String.format("%s", SPUtils.getUsername());
 				fragment = new NewsListFragment(baseUrl + "&p=%s", adapter,
 						new NewsProtocol("消息通知"), false);

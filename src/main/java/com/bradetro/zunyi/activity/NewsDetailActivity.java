@@ -37,6 +37,7 @@ import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.ListViewForScrollView;
 import com.galribex.AdViewStream;
 import com.galribex.interfaces.AdViewInterface;
@@ -164,7 +165,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 					ToastUtils.showToast(NewsDetailActivity.this, "评论正在提交，请不要重复点击");
 				}else{
 					isConment=true;
-					final String url=String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=comment&"
+					final String url=String.format(UrlUtils.BASE + "zhihuibaotou/login.do?method=comment&"
 							+ "username=%s&comment=%s&linkid=%s&channelid=%s",
 							encodeParam(username),encodeParam(content),news.getContentid(),news.getChannelid());
 					Observable.just(url)
@@ -210,7 +211,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 			if(TextUtils.isEmpty(username)){
 
 			}else{
-				String url=String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=collect&username="
+				String url=String.format(UrlUtils.BASE + "zhihuibaotou/login.do?method=collect&username="
 						+ "%s&linkid=%s&localLink=%s&channelid=%s",
 						encodeParam(username),news.getContentid(),encodeParam(news.getLocalLink()),news.getChannelid());
 				ToastUtils.showToast(NewsDetailActivity.this, "正在收藏");
@@ -279,7 +280,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 					//分享积分
 					new HttpWorkTask()
 							.addBodyParams("username",SPUtils.getSP().getString("username", "")).addBodyParams("type", "3")
-							.sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=score", new RequestCallBack() {
+							.sendPost(UrlUtils.SCORE, new RequestCallBack() {
 								@Override
 								public void onSuccess(ResponseInfo responseInfo) {
 								}
@@ -315,7 +316,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 		 */
 		new HttpWorkTask()
 				.addBodyParams("username",SPUtils.getSP().getString("username", "")).addBodyParams("type", "0")
-				.sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=score", new RequestCallBack() {
+				.sendPost(UrlUtils.SCORE, new RequestCallBack() {
 					@Override
 					public void onSuccess(ResponseInfo responseInfo) {
 					}
@@ -327,7 +328,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 		/**
 		 * 		点击数量
 		 * */
-		final String url=String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=recordClickInfo&linkid=%s",news.getContentid());
+		final String url=String.format(UrlUtils.READNEWS,news.getContentid());
 		Observable.just(url)
 				.observeOn(Schedulers.io())
 				.subscribe(new Action1<String>() {
@@ -343,7 +344,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 		if(!TextUtils.isEmpty(username)){
 			new Thread(){
 				public void run() {
-					String url=String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=collectStateWithArticle"
+					String url=String.format(UrlUtils.BASE + "zhihuibaotou/login.do?method=collectStateWithArticle"
 							+ "&username=%s&linkid=%s",
 							username,news.getContentid(),news.getChannelid());
 					String content=FileUtils.readhttpFile(url);
@@ -380,7 +381,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 		Observable.create(new Observable.OnSubscribe<List<Comment>>() {
 			@Override
 			public void call(Subscriber<? super List<Comment>> subscriber) {
-				String url=String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=findCommentList"
+				String url=String.format(UrlUtils.BASE + "zhihuibaotou/login.do?method=findCommentList"
 						+ "&linkId=%s&channelid=%s",
 						news.getContentid(),news.getChannelid());
 				final String content=FileUtils.readhttpFile(url,false);

@@ -16,6 +16,7 @@ import com.bradetro.zunyi.fragment.NewsListFragment;
 import com.bradetro.zunyi.fragment.NewsListSearchFragment;
 import com.bradetro.zunyi.fragment.WebFragment;
 import com.bradetro.zunyi.protocol.NewsProtocol;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -45,7 +46,7 @@ public class NewsListActivity extends BaseActivity {
 		Bundle args=new Bundle();
 		if(channel.getChannel_itemname().equals("号码通")){
 			fragment=new WebFragment();
-			args.putString("url", "http://203.0.113.10:8092/zhihuibaotou/phonenumber/phone.html");
+			args.putString("url", UrlUtils.URL_PHONE);
 		}else{
 			if(couldSearch){
 				fragment=new NewsListSearchFragment(channel.getChannel_itemurl()+"time_%s.json",adapter,new NewsProtocol(channel.getChannel_itemname()),false);

@@ -21,6 +21,7 @@ import com.bradetro.zunyi.bean.Order;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -148,7 +149,7 @@ public class OrderHouseworkActivity extends BaseActivity implements View.OnClick
 	    new HttpWorkTask().addBodyParams("username", SPUtils.getUsername())
 	    .addBodyParams("orderid", mOrder.getOrderid())
 	    .addBodyParams("orderflag", "5")
-	    .sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=updateOrderStateWithUsername" , new RequestCallBack<String>() {
+	    .sendPost(UrlUtils.CHANGE_ORDER_FLAG , new RequestCallBack<String>() {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -18,6 +18,7 @@ import com.bradetro.zunyi.protocol.BaseProtocol;
 import com.bradetro.zunyi.protocol.OrderProtocol;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.CustomListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -77,7 +78,7 @@ public class OrderListActivity extends BaseActivity {
     @Override
     public void initData() {
 	String username = SPUtils.getUsername();
-	baseUrl = "http://203.0.113.10:8092/zhihuibaotou/login.do?method=getOrderListWithUsername&p=%s&username=" + username;
+	baseUrl = UrlUtils.GET_ORDER_LIST + username;
 	protocol = new OrderProtocol();
 	if (!TextUtils.isEmpty(baseUrl)) {
 	    loadData(0);

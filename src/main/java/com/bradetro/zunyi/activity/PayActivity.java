@@ -23,6 +23,7 @@ import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
 import com.bradetro.zunyi.utils.alipay.PayResult;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -149,7 +150,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		int price = (int) (price_true * 100);
 		// 获取到调取微信支付的信息
 		String r = String
-				.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=getValidateMessage&orderid=%s&paytype=%s",
+				.format(UrlUtils.PAY_CHECK,
 						orderno, 1);
 		String result = FileUtils.readhttpFile(r);
 		if (TextUtils.isEmpty(result)) {
@@ -179,7 +180,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		// 最后一个参数为银联环境模式，00: 接入测试环境
 		int price = (int) (price_true * 100);
 		String r = String
-				.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=getValidateMessage&orderid=%s&paytype=%s",
+				.format(UrlUtils.PAY_CHECK,
 						orderno, 0);
 		String result = FileUtils.readhttpFile(r);
 		if (TextUtils.isEmpty(result)) {
@@ -237,7 +238,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		task.addBodyParams("orderid", orderno)
 				.addBodyParams("paytype", "2")
 				.sendPost(
-						"http://203.0.113.10:8092/zhihuibaotou/login.do?method=getValidateMessage",
+						UrlUtils.PAY_CHECK_POST,
 						new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(
@@ -443,7 +444,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 						.addBodyParams("reciveusername", reciveusername)
 						.addBodyParams("recivephone", SPUtils.getPhone())
 						.sendPost(
-								"http://203.0.113.10:8092/zhihuibaotou/login.do?method=getOrderid",
+								UrlUtils.ORDER_GET,
 								new RequestCallBack<String>() {
 									@Override
 									public void onSuccess(

@@ -33,6 +33,7 @@ import com.bradetro.zunyi.utils.LogUtils;
 import com.bradetro.zunyi.utils.MD5Utils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
 import com.lidroid.xutils.exception.HttpException;
@@ -275,7 +276,7 @@ public class RegistActivity extends BaseActivity {
                 task.addBodyParams("src",new File(FileUtils.USERICON));
             }
 
-            task.sendPost("http://203.0.113.10:8092/zhihuibaotou/FunctionServlet", new RequestCallBack<String>() {
+            task.sendPost(UrlUtils.FUNCTION, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     Message msg =  handler.obtainMessage();

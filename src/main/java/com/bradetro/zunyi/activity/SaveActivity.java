@@ -23,6 +23,7 @@ import com.bradetro.zunyi.bean.News;
 import com.bradetro.zunyi.protocol.NewsProtocol;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -90,7 +91,7 @@ public class SaveActivity extends BaseActivity {
                             new Thread(){
                                 @Override
                                 public void run() {
-                                    String url = String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=delCollect&username=%s&linkid=%s&channelid=%s",
+                                    String url = String.format(UrlUtils.DELSAVE,
                                             username,item.getContentid(),item.getChannelid());
                                     String content = FileUtils.readhttpFile(url);
                                     if (TextUtils.isEmpty(content)) {
@@ -133,7 +134,7 @@ public class SaveActivity extends BaseActivity {
     public void initData() {
         Intent intent = getIntent();
         final String username = intent.getStringExtra("username");
-        final String url = String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=getCollection&username=%s", username);
+        final String url = String.format(UrlUtils.GETSAVE, username);
         new Thread(){
             @Override
             public void run() {

@@ -15,6 +15,7 @@ import com.bradetro.zunyi.bean.Goods;
 import com.bradetro.zunyi.fragment.GoodsFragment;
 import com.bradetro.zunyi.protocol.GoodsProtocol;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 
 import java.util.ArrayList;
 
@@ -47,7 +48,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showToast(this,"请输入要搜索的商品名");
             return;
         }
-        String url  = String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=searchGoods&goodsname=%s",keywords);
+        String url  = String.format(UrlUtils.SERCHGOODS,keywords);
         if (fragment==null){
 
             CommonAdapter<Goods> adapter = new GoodsSerchAdapter(this, new ArrayList<Goods>());

@@ -15,6 +15,7 @@ import com.bradetro.zunyi.BaseActivity;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ public class UpDataActiviy extends BaseActivity{
 		//服务器获取最新版本
 		new Thread(){
 			public void run() {
-				String path = "http://203.0.113.10:8092/zhihuibaotou/login.do?method=findVersion";
+				String path = UrlUtils.UPDATA;
 				
 				//网络获取最新版本号信息
 				String str = FileUtils.readhttpFile(path);

@@ -33,6 +33,7 @@ import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -323,7 +324,7 @@ public class UploadActivity extends BaseActivity implements DialogInterface.OnCa
 							.addBodyParams("jingdu",SPUtils.getLongtitude())
 							.addBodyParams("weidu", SPUtils.getLatitude())
 							.addBodyParams("location", SPUtils.getSP().getString("location", "火星"))
-							.sendPost("http://203.0.113.10:8092/zhihuibaotou/FunctionServlet", new RequestCallBack<String>() {
+							.sendPost(UrlUtils.FUNCTION, new RequestCallBack<String>() {
 								//三个参数  总大小     当前大小  是否正在上传
 								@Override
 								public void onLoading(long total, long current, boolean isUploading) {
@@ -343,7 +344,7 @@ public class UploadActivity extends BaseActivity implements DialogInterface.OnCa
 										//用户积分
 										new HttpWorkTask().addBodyParams("username", SPUtils.getUsername())
 											.addBodyParams("type", "2")
-											.sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=score", new RequestCallBack(){
+											.sendPost(UrlUtils.SCORE, new RequestCallBack(){
 
 												@Override
 												public void onSuccess(ResponseInfo responseInfo) {

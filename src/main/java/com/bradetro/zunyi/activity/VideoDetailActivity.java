@@ -33,6 +33,7 @@ import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.ListViewForScrollView;
 import com.galribex.AdViewStream;
 import com.galribex.interfaces.AdViewInterface;
@@ -131,7 +132,7 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
                 } else {
                     isConment = true;
                     String url = String.format(
-                            "http://203.0.113.10:8092/zhihuibaotou/login.do?method=comment&username=%s&comment=%s&linkid=%s&channelid=%s",
+                            UrlUtils.COMMENT,
                             username, content, news.getContentid(), news.getChannelid());
                     Observable
                             .just(url)
@@ -178,7 +179,7 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
             String username = BaseApplication.getUserName();
             if (!TextUtils.isEmpty(username)) {
                 String url = String
-                        .format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=collect&username=%s&linkid=%s&localLink=%s&channelid=%s",
+                        .format(UrlUtils.SAVE,
                                 username, news.getContentid(),
                                 news.getLocalLink(), news.getChannelid());
                 ToastUtils.showToast(VideoDetailActivity.this, "正在收藏");
@@ -238,7 +239,7 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
                     new HttpWorkTask()
                             .addBodyParams("username", SPUtils.getSP().getString("username", ""))
                             .addBodyParams("type", "3")
-                            .sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=score", new RequestCallBack() {
+                            .sendPost(UrlUtils.SCORE, new RequestCallBack() {
                                 @Override
                                 public void onSuccess(ResponseInfo responseInfo) {
                                 }
@@ -299,12 +300,12 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
     private void other() {
         // 增加积分
         String url = String.format(
-                "http://203.0.113.10:8092/zhihuibaotou/login.do?method=score",
+                UrlUtils.SCORE,
                 SPUtils.getSP().getString("username", ""),
                 0);
         //记录文章点击
         String url_1 = String
-                .format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=recordClickInfo&linkid=%s",
+                .format(UrlUtils.READNEWS,
                         news.getContentid());
         Observable.just(url, url_1).observeOn(Schedulers.io())
                 .subscribe(new Action1<String>() {
@@ -319,7 +320,7 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
                 @Override
                 public void run() {
                     String url = String
-                            .format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=collectStateWithArticle&username=%s&linkid=%s",
+                            .format(UrlUtils.ISSAVE,
                                     username, news.getContentid(), news.getChannelid());
                     String content = FileUtils.readhttpFile(url);
                     if (TextUtils.isEmpty(content)) {
@@ -339,7 +340,7 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
             @Override
             public void call(Subscriber<? super List<Comment>> subscriber) {
                 String url = String
-                        .format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=findCommentList&linkId=%s&channelid=%s",
+                        .format(UrlUtils.GETCOMMENT,
                                 news.getContentid(), news.getChannelid());
                 String content = FileUtils.readhttpFile(url);
                 List<Comment> arrayList = null;

@@ -19,6 +19,7 @@ import com.bradetro.zunyi.protocol.ActionProtocol;
 import com.bradetro.zunyi.utils.NetworkUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.CustomListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -80,7 +81,7 @@ ActionProtocol	protocol;
 		}
 
 		String username = SPUtils.getUsername();
-		baseUrl = "http://203.0.113.10:8092/zhihuibaotou/login.do?method=getVisitList&flag=0&p=%s&username=" + username;
+		baseUrl = UrlUtils.GET_VOLUNTEER_ACTION + username;
 
 		protocol = new ActionProtocol("志愿者活动");
 		if(!TextUtils.isEmpty(baseUrl))

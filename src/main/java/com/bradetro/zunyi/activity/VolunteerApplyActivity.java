@@ -12,6 +12,7 @@ import com.bradetro.zunyi.BaseApplication;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -109,7 +110,7 @@ public class VolunteerApplyActivity extends BaseActivity {
 									.addBodyParams("danwei", danwei)
 									.addBodyParams("sex", sex + "")
 									.sendPost(
-											"http://203.0.113.10:8092/zhihuibaotou/login.do?method=updateVolunteerState",
+											UrlUtils.APPLY_VOLUNTEER,
 											new RequestCallBack<String>() {
 
 												@Override

@@ -24,6 +24,7 @@ import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
 import com.bradetro.zunyi.utils.UIUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.List;
@@ -195,7 +196,7 @@ public class TopNewsAdapter extends CommonAdapter<TopItem> {
 				new Thread() {
 					public void run() {
 						String url = String
-								.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=updateAppReportState&username=%s&reportid=%s&type=%s",
+								.format(UrlUtils.REPORT,
 										username, item.getId(), 1);
 						String content = FileUtils.readhttpFile(url);
 						String msg;

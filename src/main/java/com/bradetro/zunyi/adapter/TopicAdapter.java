@@ -22,6 +22,7 @@ import com.bradetro.zunyi.bean.Topic;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -127,7 +128,7 @@ public class TopicAdapter extends CommonAdapter<Topic> implements
 					task.addBodyParams("topicid", topic.getTopicid());
 					boolean uploadFile = false;
 					task.sendPost(
-							"http://203.0.113.10:8092/zhihuibaotou/login.do?method=recive2Govern",
+							UrlUtils.LIUYAN_ANS,
 							uploadFile, new RequestCallBack<String>() {
 
 								@Override

@@ -28,6 +28,7 @@ import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class GovernFragment extends Fragment implements AdapterView.OnItemClickL
                 String ss = "";
                 // An empty response falls back to the copy cached under "govern". A non-empty one
                 // replaces that cache.
-                ss = FileUtils.readhttpFile("http://203.0.113.10:8092/zhihuibaotou/login.do?method=getGovernList&username=" + SPUtils.getUsername());
+                ss = FileUtils.readhttpFile(UrlUtils.BASE + "zhihuibaotou/login.do?method=getGovernList&username=" + SPUtils.getUsername());
 
                 if (TextUtils.isEmpty(ss)) {
                     ss = SPUtils.getSP().getString("govern", "");

@@ -22,6 +22,7 @@ import com.bradetro.zunyi.protocol.ActionProtocol;
 import com.bradetro.zunyi.utils.NetworkUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.CustomListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -156,7 +157,7 @@ public class MeetingListFragment extends Fragment {
 		}
 		String username=SPUtils.getUsername();
 		// The "%s" takes the page number. For example, page 3 gives p=3.
-		baseUrl="http://203.0.113.10:8092/zhihuibaotou/login.do?method=getVisitList&flag=1&p=%s&username="+username;
+		baseUrl=UrlUtils.MEETING_LIST+username;
 		protocol=new ActionProtocol("会议通知");
 		if(!TextUtils.isEmpty(baseUrl)){
 			loadData(0);

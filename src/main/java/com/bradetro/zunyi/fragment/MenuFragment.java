@@ -40,6 +40,7 @@ import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
 import com.bradetro.zunyi.utils.UIUtils;
 import com.bradetro.zunyi.utils.WeatherUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -304,7 +305,7 @@ public class MenuFragment extends Fragment  {
                                 .putString("city", city)
                                 .putString("location",location).apply();
                         if(!isGetWeather){
-                            String url = String.format("http://weather.51wnl.com/weatherinfo/GetMoreWeather?cityCode=%s&weatherType=0",
+                            String url = String.format(UrlUtils.WEATHER,
                                     WeatherUtils.getCityIdByName(city.substring(0,city.length()-1)));
                             // The HTTP read runs on the io scheduler. The result goes back through
                             // the handler for the UI update, and an empty result is dropped.

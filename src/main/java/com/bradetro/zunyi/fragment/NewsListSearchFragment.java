@@ -12,6 +12,7 @@ import com.bradetro.zunyi.adapter.base.CommonAdapter;
 import com.bradetro.zunyi.bean.ChannelInfo;
 import com.bradetro.zunyi.bean.News;
 import com.bradetro.zunyi.protocol.BaseProtocol;
+import com.bradetro.zunyi.utils.UrlUtils;
 
 import java.util.List;
 
@@ -49,7 +50,7 @@ import java.util.List;
 		} else {
 			//按关键字搜索
 			ChannelInfo channel = (ChannelInfo) getArguments().getSerializable("channel");
-			setBaseUrl(String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=searchData&channelid=%s&title=%s", channel.getChannel_cid(), search));
+			setBaseUrl(String.format(UrlUtils.SEARCH_DATA, channel.getChannel_cid(), search));
 
 		}
 		// After the base URL changes, loading restarts from page 0.

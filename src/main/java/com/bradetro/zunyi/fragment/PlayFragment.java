@@ -32,6 +32,7 @@ import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -120,7 +121,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener{
 		super.onActivityCreated(savedInstanceState);
 		new Thread(){
 			public void run() {
-				String url = String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=getScore&username=%s", 
+				String url = String.format(UrlUtils.GETSCORE, 
 						SPUtils.getSP().getString("username", ""));
 				String content = FileUtils.readhttpFile(url);
 				if (!TextUtils.isEmpty(content)) {
@@ -147,7 +148,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener{
 		new Thread(){
 			public void run() {
 				try {
-					String url = "http://203.0.113.10:8092/zhihuibaotou/login.do?method=secondKillGoods";
+					String url = UrlUtils.HOTGOODS;
 					String content = FileUtils.readhttpFile(url);
 					if (TextUtils.isEmpty(content)) {
 						ToastUtils.showToast(getActivity(), getResources().getString(R.string.internet_error));
@@ -212,7 +213,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener{
 						ToastUtils.showToast(getActivity(), "推荐码不能为空");
 					}else {
 						username = BaseApplication.getUserName();
-						String url ="http://203.0.113.10:8092/zhihuibaotou/login.do?method=score";
+						String url =UrlUtils.SCORE;
 						new HttpWorkTask()
 						.addBodyParams("type", "5")
 						.addBodyParams("username", SPUtils.getUsername())
@@ -252,14 +253,14 @@ public class PlayFragment extends Fragment implements View.OnClickListener{
 			 // 标题
 			 oks.setTitle("智慧包头");
 			 // 标题的网络链接
-			 oks.setTitleUrl("http://203.0.113.10:8092/zhihuibaotou/saomiaowangye/recommendAPP.html?tjm="+SPUtils.getSP().getString("recommendcode", ""));
+			 oks.setTitleUrl(UrlUtils.BASE + "zhihuibaotou/saomiaowangye/recommendAPP.html?tjm="+SPUtils.getSP().getString("recommendcode", ""));
 			 // 分享文本
 			 oks.setText(username+"推荐您使用智慧包头.下载智慧包头，"
 			 		+ "享受智慧生活！\n");
 			 // 分享图片
 			 oks.setImageUrl("file:///android_asset/ic_launcher.png");
 			 // 分享链接
-			 oks.setUrl("http://203.0.113.10:8092/zhihuibaotou/saomiaowangye/recommendAPP.html?tjm="+SPUtils.getSP().getString("recommendcode", ""));
+			 oks.setUrl(UrlUtils.BASE + "zhihuibaotou/saomiaowangye/recommendAPP.html?tjm="+SPUtils.getSP().getString("recommendcode", ""));
 			 // 分享此内容的网站名称
 			 oks.setSite("智慧包头");
 			 // 启动分享GUI

@@ -30,6 +30,7 @@ import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.NetworkUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.CustomListView;
 import com.bradetro.zunyi.view.MarqueeTextView;
 import com.lidroid.xutils.BitmapUtils;
@@ -72,7 +73,7 @@ public class TopNewsFragment extends Fragment {
 	 * The first two slots get the "longtitude" then "latitude" preference values. Then come the
 	 * page number and the URL-encoded username.
 	 */
-	static String baseUrl = "http://203.0.113.1:8092/zhihuibaotou/login.do?method=findReport&start=%s&end=%s&p=%s&username=%s";
+	static String baseUrl = UrlUtils.TOP;
 	View headview;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -181,7 +182,7 @@ public class TopNewsFragment extends Fragment {
 				// The header is built at most once per fragment instance. After that, refreshes
 				// leave it alone.
 				if (headview == null) {
-					String t_url = String.format("http://203.0.113.1:8092/zhihuibaotou/login.do?method=getCommunityMessageList&jingdu=%s&weidu=%s",
+					String t_url = String.format(UrlUtils.COMMUNITY_AROUND,
 							SPUtils.getLongtitude(),SPUtils.getLatitude());
 					String communityName = FileUtils.readhttpFile(t_url);
 					if(!TextUtils.isEmpty(communityName)){

@@ -19,6 +19,7 @@ import com.bradetro.zunyi.fragment.base.BaseListFragment;
 import com.bradetro.zunyi.protocol.BaseProtocol;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -111,7 +112,7 @@ public class TopicFragment extends BaseListFragment<Topic> implements View.OnCli
 						new HttpWorkTask().addBodyParams("username",username)
 							.addBodyParams("question",question)
 							.addBodyParams("govern",itemname)
-							.sendPost("http://203.0.113.1:8092/zhihuibaotou/login.do?method=question2Govern", false,new RequestCallBack<String>() {
+							.sendPost(UrlUtils.LIUYN_QUE, false,new RequestCallBack<String>() {
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
 									String result = responseInfo.result;

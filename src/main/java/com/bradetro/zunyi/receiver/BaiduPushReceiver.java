@@ -18,6 +18,7 @@ import com.bradetro.zunyi.bean.News;
 import com.bradetro.zunyi.bean.Order;
 import com.bradetro.zunyi.utils.HttpWorkTask;
 import com.bradetro.zunyi.utils.SPUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -39,7 +40,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 					HttpWorkTask task = new HttpWorkTask();
 					task.addBodyParams("username", SPUtils.getUsername());
 					task.addBodyParams("channelid", channelId);
-					task.sendPost("http://203.0.113.10:8092/zhihuibaotou/login.do?method=setAppUserDeviceid", new RequestCallBack() {
+					task.sendPost(UrlUtils.UPDATE_PUSHID, new RequestCallBack() {
 						
 						@Override
 						public void onSuccess(ResponseInfo responseInfo) {}

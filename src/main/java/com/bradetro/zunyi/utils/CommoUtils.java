@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 
 public class CommoUtils {
 
-	private static String url = "http://203.0.113.10:8092/zhihuibaotou/login.do?method=recordOpenApp&phoneid=%s&mac=%s&ipaddress=%s&phone=%s";
+	private static String url = UrlUtils.RIHUO;
 
 	// Reports device id, MAC, IP and phone number to the server when the app is opened
 	static class MyThread extends Thread {

@@ -2,7 +2,7 @@ package com.bradetro.zunyi.utils;
 
 public class UrlUtils {
 
-    public static final String BASE = "http://203.0.113.10:8092/";
+    public static final String BASE = System.getProperty("zunyi.base", "http://203.0.113.10:8092/");
     public static final String FUNCTION = BASE + "zhihuibaotou/FunctionServlet";
     public static final String LOGIN_POST = BASE + "zhihuibaotou/login.do?method=check";
     public static final String ISSAVE = BASE + "zhihuibaotou/login.do?method=collectStateWithArticle&username=%s&linkid=%s";
@@ -23,7 +23,7 @@ public class UrlUtils {
     public static final String GETSCORE = BASE + "zhihuibaotou/login.do?method=getScore&username=%s";
     public static final String UPDATE_PUSHID = BASE + "zhihuibaotou/login.do?method=setAppUserDeviceid";
     public static final String SEARCH_DATA = BASE + "zhihuibaotou/login.do?method=searchData&channelid=%s&title=%s";
-    public static final String WEATHER = "http://weather.51wnl.com/weatherinfo/GetMoreWeather?cityCode=%s&weatherType=0";
+    public static final String WEATHER = System.getProperty("zunyi.weather", "http://weather.51wnl.com/") + "weatherinfo/GetMoreWeather?cityCode=%s&weatherType=0";
     public static final String HOTGOODS = BASE + "zhihuibaotou/login.do?method=secondKillGoods";
     public static final String SERCHGOODS = BASE + "zhihuibaotou/login.do?method=searchGoods&goodsname=%s";
     public static final String ORDER_GET = BASE + "zhihuibaotou/login.do?method=getOrderid";

@@ -22,6 +22,7 @@ import com.bradetro.zunyi.bean.User;
 import com.bradetro.zunyi.chat.DemoHelper;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.easeui.widget.EaseAlertDialog;
@@ -88,7 +89,7 @@ public class AddContactActivity extends BaseActivity{
 				public void run() {
 					// Uri.encode keeps spaces, '&' and non-ASCII characters in the name from
 					// breaking the query string.
-					String searchStrings = String.format("http://203.0.113.10:8092/zhihuibaotou/login.do?method=getAppUserList&username=%s", Uri.encode(name));
+					String searchStrings = String.format(UrlUtils.GET_CONTACT, Uri.encode(name));
 					String readHttpFile = FileUtils.readhttpFile(searchStrings);
 					// An empty response is treated as a network failure. No message is posted, so
 					// the list is left as it was.

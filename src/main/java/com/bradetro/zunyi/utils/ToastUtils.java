@@ -12,8 +12,6 @@ import com.bradetro.zunyi.BaseApplication;
  * the application.
  */
 public class ToastUtils {
-	private static Handler handler = new Handler(Looper.getMainLooper());
-
 	public static void showToast(Context context, final String msg) {
 		final Context ctx = context != null ? context : BaseApplication.getApplication();
 		if (ctx == null) {
@@ -22,7 +20,7 @@ public class ToastUtils {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 		} else {
-			handler.post(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();

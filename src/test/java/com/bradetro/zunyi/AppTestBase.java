@@ -1,0 +1,122 @@
+package com.bradetro.zunyi;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bradetro.zunyi.activity.LoginActivity;
+import com.bradetro.zunyi.server.BackendServer;
+import com.bradetro.zunyi.utils.SPUtils;
+import com.easemob.chat.EMChatManager;
+import com.easemob.exceptions.EaseMobException;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the screen tests: the backend stand-in runs once per JVM (its address set before any app
+ * class reads UrlUtils) and is reseeded before each test, and the app's static state is cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    static {
+        BackendServer.start();
+    }
+
+    @Before
+    public void resetState() {
+        BackendServer.reset();
+        BaseApplication.getActivitys().clear();
+        BaseApplication.getGoodsCar().clear();
+        BaseApplication.isInit = false;
+        SPUtils.initSP(RuntimeEnvironment.getApplication());
+        for (String user : new String[] {"zhangsan", "lisi", "wangwu"}) {
+            try {
+                EMChatManager.getInstance().createAccountOnServer(user, md5Of(user));
+            } catch (EaseMobException alreadyThere) {
+            }
+        }
+    }
+
+    private static String md5Of(String user) {
+        return com.bradetro.zunyi.utils.MD5Utils.getMD5(
+                user.equals("zhangsan") ? "123456" : user.equals("lisi") ? "654321" : "111111");
+    }
+
+    /** Runs the main looper until the condition holds: HTTP and image loads post back to it. */
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** Lets pending background work post back, then runs what it posted. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Logs in through LoginActivity, as a user does. */
+    public static void login(String user, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_username, user);
+        type(login, R.id.et_pwd, password);
+        click(login, R.id.bt_login);
+        waitFor(() -> login.isFinishing());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.performClick()) fail("nothing answered the click on " + view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The next activity the app started from this one, or null. */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

@@ -32,6 +32,8 @@ public class AdressActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
+		// initData runs before BaseActivity registers this activity
+		SPUtils.initSP(this);
 		SharedPreferences mSP = SPUtils.getSP();
 		et_name.setText(mSP.getString("name", ""));
 		et_adress.setText(mSP.getString("adress", ""));

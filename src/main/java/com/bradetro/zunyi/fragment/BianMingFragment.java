@@ -17,7 +17,7 @@ import com.bradetro.zunyi.activity.BianMingActivitys;
 import com.bradetro.zunyi.activity.EmptyActivity;
 import com.bradetro.zunyi.activity.HelthActivity;
 import com.bradetro.zunyi.activity.HouseWorkActivity;
-import com.bradetro.zunyi.activity.LifePayActivity;
+import com.bradetro.zunyi.activity.JiaoFeiActivity;
 import com.bradetro.zunyi.activity.MallActivity;
 import com.bradetro.zunyi.activity.MapActivity;
 import com.bradetro.zunyi.activity.UploadActivity;
@@ -118,7 +118,7 @@ public class BianMingFragment extends Fragment implements AdapterView.OnItemClic
 			if(TextUtils.isEmpty(userName2)){
 				return;
 			}
-			intent = new Intent(getActivity(), LifePayActivity.class);
+			intent = new Intent(getActivity(), JiaoFeiActivity.class);
 		}
 		else if("健康".equals(mBianMingItemList.get(position).getName())){
 			String userName2 = BaseApplication.getUserName();

@@ -240,4 +240,20 @@ public class GovernFragment extends Fragment implements AdapterView.OnItemClickL
         }
     }
 
+    // Rows open their function list through CommunityChannelClickListener.
+    static class CommunityAdapter extends GovernAdapter {
+        Fragment fragment;
+
+        CommunityAdapter(Fragment fragment, List<Channel> datas) {
+            super(fragment.getActivity(), datas);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void convert(com.bradetro.zunyi.adapter.base.ViewHolder holder, Channel item, int position) {
+            super.convert(holder, item, position);
+            holder.getConvertView().setOnClickListener(new CommunityChannelClickListener(this, item));
+        }
+    }
+
 }

@@ -97,7 +97,7 @@ public abstract class AppTestBase {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_username, user);
         type(login, R.id.et_pwd, password);
-        click(login, R.id.bt_login);
+        login.login(null);
         waitFor(() -> login.isFinishing());
     }
 

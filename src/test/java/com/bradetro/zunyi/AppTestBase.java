@@ -92,6 +92,14 @@ public abstract class AppTestBase {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** Starts the app as the launcher does: WelcomActivity, then the MainActivity it opens. */
+    public static MainActivity startApp() {
+        WelcomActivity welcome = start(WelcomActivity.class);
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Intent main = nextStarted(welcome);
+        return start(MainActivity.class, main);
+    }
+
     /** Logs in through LoginActivity, as a user does. */
     public static void login(String user, String password) {
         LoginActivity login = start(LoginActivity.class);

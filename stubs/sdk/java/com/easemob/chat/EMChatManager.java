@@ -181,6 +181,19 @@ public class EMChatManager {
 	}
 
 	/**
+	 * Stand-in only: a fresh service for the next test. Drops the conversations, friends, friend
+	 * requests, event listeners and the login; accounts and connection listeners stay.
+	 */
+	public void clear() {
+		synchronized (this) {
+			currentUser = null;
+			conversations.clear();
+			eventListeners.clear();
+		}
+		EMContactManager.getInstance().clear();
+	}
+
+	/**
 	 * Stand-in only: plays the service telling this device that the current account has logged
 	 * in on another device. The connection listeners get CONNECTION_CONFLICT on the calling
 	 * thread.

@@ -62,6 +62,11 @@ public class EMContactManager {
 		return new ArrayList<String>(set(contacts, EMChatManager.getInstance().getCurrentUser()));
 	}
 
+	synchronized void clear() {
+		contacts.clear();
+		requests.clear();
+	}
+
 	/**
 	 * The local service keeps no blacklist.
 	 */

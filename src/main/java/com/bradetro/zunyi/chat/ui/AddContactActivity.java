@@ -76,7 +76,6 @@ public class AddContactActivity extends BaseActivity{
 		// Earlier results are dropped before the new search starts.
 		mList.clear();
 		if (getString(R.string.button_search).equals(saveText)) {
-			// addContact sends the request to this stored name, not to its own name argument.
 			toAddUsername = name;
 			
 			if(TextUtils.isEmpty(name)) {
@@ -98,7 +97,7 @@ public class AddContactActivity extends BaseActivity{
 					}else{
 						JSONObject object = JSONObject.parseObject(readHttpFile);
 						JSONArray parseArray = object.getJSONArray("contentList");
-						mList = JSONArray.parseArray(parseArray.toString(), User.class);
+						mList.addAll(JSONArray.parseArray(parseArray.toString(), User.class));
 						// An empty result still posts message 1, so the shown list refreshes.
 						if(mList == null || mList.size() == 0){
 							ToastUtils.showToast(AddContactActivity.this, "该用户不存在");
@@ -146,7 +145,7 @@ public class AddContactActivity extends BaseActivity{
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					EMContactManager.getInstance().addContact(toAddUsername, finalDesc);
+					EMContactManager.getInstance().addContact(name, finalDesc);
 					// The dialog and toast are UI work, so both outcomes go back to the UI thread.
 					runOnUiThread(new Runnable() {
 						public void run() {

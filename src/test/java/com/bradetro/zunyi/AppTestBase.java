@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradetro.zunyi.activity.LoginActivity;
@@ -39,6 +40,7 @@ public abstract class AppTestBase {
     @Before
     public void resetState() {
         BackendServer.reset();
+        EMChatManager.getInstance().clear();
         BaseApplication.getActivitys().clear();
         BaseApplication.getGoodsCar().clear();
         BaseApplication.isInit = false;
@@ -93,11 +95,19 @@ public abstract class AppTestBase {
     }
 
     /** Starts the app as the launcher does: WelcomActivity, then the MainActivity it opens. */
-    public static MainActivity startApp() {
+    public static ActivityController<MainActivity> startMain() {
         WelcomActivity welcome = start(WelcomActivity.class);
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        Intent main = nextStarted(welcome);
-        return start(MainActivity.class, main);
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(welcome)).setup();
+    }
+
+    public static MainActivity startApp() {
+        return startMain().get();
+    }
+
+    /** The side menu's list. */
+    public static ListView menu(MainActivity main) {
+        return (ListView) main.findViewById(R.id.lv_menu);
     }
 
     /** Logs in through LoginActivity, as a user does. */

@@ -22,7 +22,6 @@ import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.bean.MenuItem;
 import com.bradetro.zunyi.bean.News;
 import com.bradetro.zunyi.bean.Order;
-import com.bradetro.zunyi.chat.ui.ContactActivityTest;
 import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
@@ -66,7 +65,7 @@ public class BaiduPushReceiverTest extends AppTestBase {
     }
 
     static int dot(MainActivity main, int position) {
-        return ((MenuItem) ContactActivityTest.menu(main).getAdapter().getItem(position)).getMoreRes();
+        return ((MenuItem) menu(main).getAdapter().getItem(position)).getMoreRes();
     }
 
     static Intent clicked(String type, Object item) {
@@ -79,7 +78,7 @@ public class BaiduPushReceiverTest extends AppTestBase {
     @Test
     public void bindNoticesAndClicks() {
         login("zhangsan", "123456");
-        MainActivity main = ContactActivityTest.startMain().get();
+        MainActivity main = startApp();
         bind(0, "3958620271");
         waitFor(() -> "3958620271".equals(BackendServer.deviceId("zhangsan")));
 
@@ -92,7 +91,7 @@ public class BaiduPushReceiverTest extends AppTestBase {
         assertEquals(R.drawable.circle_red_5_5, dot(main, 2));
         assertTrue(SPUtils.getSP().getBoolean("RECEIVE_HOUSE", false));
         // 我的消息 clears the dot; a news notice sets it again
-        ContactActivityTest.menu(main).performItemClick(null, 6, 6);
+        menu(main).performItemClick(null, 6, 6);
         assertEquals(-1, dot(main, 6));
         Channel channel = (Channel) main.getIntent().getSerializableExtra("news");
         JSONObject news = first(channel.getItemurl() + "time_1.json", "channelid", channel.getCid());

@@ -24,9 +24,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMMessage;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,23 +38,6 @@ import java.util.HashSet;
 import java.util.List;
 
 public class ContactActivityTest extends AppTestBase {
-
-    @Before
-    public void freshChat() {
-        EMChatManager.getInstance().clear();
-    }
-
-    /** MainActivity as WelcomActivity starts it, with the extras read from the backend. */
-    public static ActivityController<MainActivity> startMain() {
-        WelcomActivity welcome = start(WelcomActivity.class);
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(welcome)).setup();
-    }
-
-    /** The side menu's list. */
-    public static ListView menu(MainActivity main) {
-        return (ListView) main.findViewById(R.id.lv_menu);
-    }
 
     /** The texts of view id in the list's rows, as its adapter binds them. */
     static List<String> rows(ListView list, int id) {

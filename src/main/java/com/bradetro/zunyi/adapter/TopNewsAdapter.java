@@ -70,7 +70,7 @@ public class TopNewsAdapter extends CommonAdapter<TopItem> {
 		}
 		if (!TextUtils.isEmpty(item.getUsersrc())) {
 
-			holder.setImageResource(R.id.iv_user_icon, R.drawable.img_defulit);
+			holder.setImageResource(R.id.iv_usericon, R.drawable.img_defulit);
 			utils.display(holder.getView(R.id.iv_usericon), item.getUsersrc());
 		} else {
 			holder.setBackgroundRes(R.id.iv_usericon, R.drawable.icon_person);

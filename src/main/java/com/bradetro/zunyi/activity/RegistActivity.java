@@ -230,7 +230,7 @@ public class RegistActivity extends BaseActivity {
                             || picPath.endsWith(".JPG") || picPath.endsWith(".jpeg") || picPath.endsWith(".JPEG")
                             ||picPath.endsWith(".BMP")||picPath.endsWith(".bmp"))) {
                         File file = new File(FileUtils.USERICON);
-                        file.mkdirs();
+                        file.getParentFile().mkdirs();
                         Bitmap bp = BitMapUtils.decodeSampledBitmapFromFile(picPath,480,800);
                         int rote = BitMapUtils.readPictureDegree(picPath);
                         bp = BitMapUtils.rote(bp, rote);

@@ -180,7 +180,7 @@ public class UploadActivity extends BaseActivity implements DialogInterface.OnCa
                 	for(PhotoInfo info : resultList){
                 		//转化成文件
                 		file=new File(saveDir,sdf.format(new Date())+count+".jpg");
-                		file.mkdirs();
+                		file.getParentFile().mkdirs();
                 		Bitmap bp = BitMapUtils.decodeSampledBitmapFromFile(info.getPhotoPath(), 480, 800);
     					//将bitmap转化成file
     					BitMapUtils.saveBmp2File(bp, file.getPath());
@@ -260,7 +260,7 @@ public class UploadActivity extends BaseActivity implements DialogInterface.OnCa
 			                try{
 			                	//转化成文件
 			                	file=new File(saveDir,sdf.format(new Date())+".jpg");
-			                	file.mkdirs();
+			                	file.getParentFile().mkdirs();
 			                	bp = BitMapUtils.decodeSampledBitmapFromFile(mPicPath, 480, 800);
 			                	//将bitmap转化成file
 								BitMapUtils.saveBmp2File(bp, file.getPath());								

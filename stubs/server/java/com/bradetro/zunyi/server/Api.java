@@ -136,6 +136,10 @@ final class Api {
         }
     }
 
+    List<Map<String, Object>> reports() {
+        return reports;
+    }
+
     Reply upload(String name) {
         Request.Upload u = uploads.get(name);
         return u == null ? Reply.NOT_FOUND : new Reply(200, "application/octet-stream", u.data);

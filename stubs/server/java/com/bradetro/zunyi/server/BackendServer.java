@@ -73,6 +73,11 @@ public final class BackendServer {
         return api.openings;
     }
 
+    /** The stored reports, newest first, with the flag each was posted with (0 爆料, 1 社区热点). */
+    public static synchronized List<Map<String, Object>> reports() {
+        return api.reports();
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         Api.Reply reply;
         try {

@@ -23,6 +23,7 @@ import com.bradetro.zunyi.bean.TopItem;
 import com.bradetro.zunyi.fragment.TopNewsFragmentTest;
 import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.FileUtils;
+import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
@@ -110,6 +111,7 @@ public class UploadActivityTest extends AppTestBase {
         waitFor(() -> TopNewsFragmentTest.rows(main).stream().anyMatch(r -> r.getId().equals(posted.get("id"))));
         TopItem top = TopNewsFragmentTest.rows(main).get(0);
         assertEquals(pics, top.getManypic());
+        assertEquals(0, top.getDistance());
         LinearLayout imgs = (LinearLayout) TopNewsFragmentTest.row(main, top.getId()).findViewById(R.id.ll_imgs);
         assertEquals(3, imgs.getChildCount());
 
@@ -164,7 +166,7 @@ public class UploadActivityTest extends AppTestBase {
         assertEquals("选择图片的数量已达到上限", ShadowToast.getTextOfLatestToast());
 
         // a user the backend does not know is refused
-        com.bradetro.zunyi.utils.SPUtils.getSP().edit().putString("username", "nobody").apply();
+        SPUtils.getSP().edit().putString("username", "nobody").apply();
         type(upload, R.id.et_desc, "描述");
         click(upload, R.id.btn_title_right);
         waitFor(() -> "服务器异常，上传失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -2,7 +2,6 @@ package com.bradetro.zunyi.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -20,7 +19,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.MainActivity;
 import com.bradetro.zunyi.R;
-import com.bradetro.zunyi.WelcomActivity;
 import com.bradetro.zunyi.activity.EmptyActivity;
 import com.bradetro.zunyi.activity.LoginActivity;
 import com.bradetro.zunyi.activity.NoTitleActivity;
@@ -45,9 +43,7 @@ public class TopNewsFragmentTest extends AppTestBase {
     public static MainActivity around() {
         SPUtils.getSP().edit().putString("latitude", "27.7").putString("longtitude", "106.92")
                 .putString("location", "凤凰路3号").apply();
-        WelcomActivity welcome = start(WelcomActivity.class);
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        MainActivity main = start(MainActivity.class, nextStarted(welcome));
+        MainActivity main = startApp();
         main.selectAround(null);
         waitFor(() -> rows(main).size() > 0);
         return main;

@@ -1,0 +1,114 @@
+package com.bradetro.zunyi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bradetro.zunyi.adapter.base.CommonAdapter;
+import com.bradetro.zunyi.bean.Comment;
+import com.bradetro.zunyi.bean.News;
+import com.bradetro.zunyi.fragment.base.BaseListFragment;
+import com.bradetro.zunyi.utils.FileUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps shared by the news job tests: the start, a channel's list, taps, the backend's answers. */
+public abstract class NewsTestBase extends AppTestBase {
+
+    /** Runs WelcomActivity and starts MainActivity with the intent it started. */
+    public static MainActivity startMain() {
+        WelcomActivity welcome = start(WelcomActivity.class);
+        waitFor(() -> welcome.isFinishing());
+        return start(MainActivity.class, nextStarted(welcome));
+    }
+
+    /** The list of the channel's page among the host's fragments (nested ones too), once loaded. */
+    public static ListView list(FragmentActivity host, String channel) {
+        ListView[] list = new ListView[1];
+        waitFor(() -> {
+            BaseListFragment<?> page = find(host.getSupportFragmentManager().getFragments(), channel);
+            list[0] = page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.mListView);
+            return list[0] != null && ids(list[0]).size() > 0;
+        });
+        return list[0];
+    }
+
+    private static BaseListFragment<?> find(List<Fragment> fragments, String channel) {
+        for (Fragment f : fragments) {
+            if (f instanceof BaseListFragment && channel.equals(((BaseListFragment<?>) f).protocol.getKey())) {
+                return (BaseListFragment<?>) f;
+            }
+            BaseListFragment<?> inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), channel) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Taps the list's row (headers counted) and returns the intent the tap started. */
+    public static Intent tap(Activity host, ListView list, int row) {
+        list.performItemClick(null, row, row);
+        return nextStarted(host);
+    }
+
+    /** Clicks the view showing this text, as a finger does. */
+    public static void press(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle();
+    }
+
+    /** The backend's answer to a path under its base address. */
+    public static String backend(String path) {
+        return FileUtils.readhttpFile(UrlUtils.BASE + path);
+    }
+
+    /** The items of a contentList answer. */
+    public static List<News> items(String path) {
+        return JSON.parseObject(backend(path)).getJSONArray("contentList").toJavaList(News.class);
+    }
+
+    /** The user's counters and score on the backend. */
+    public static JSONObject score(String user) {
+        return JSON.parseObject(backend("zhihuibaotou/login.do?method=getScore&username=" + user));
+    }
+
+    public static List<String> ids(List<News> items) {
+        List<String> ids = new ArrayList<>();
+        for (News n : items) ids.add(n.getContentid());
+        return ids;
+    }
+
+    /** The ids of the items a news list's adapter holds. */
+    public static List<String> ids(ListView list) {
+        Adapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        return adapter == null ? new ArrayList<>() : ids(((CommonAdapter<News>) adapter).getList());
+    }
+
+    /** "user: text" of each comment the backend keeps on the item, newest first. */
+    public static List<String> comments(News item) {
+        return comments(JSON.parseObject(backend("zhihuibaotou/login.do?method=findCommentList&linkId="
+                + item.getContentid() + "&channelid=" + item.getChannelid())).getJSONArray("k").toJavaList(Comment.class));
+    }
+
+    /** "user: text" of each comment a comment list shows. */
+    public static List<String> comments(ListView list) {
+        return list.getAdapter() == null ? new ArrayList<>() : comments(((CommonAdapter<Comment>) list.getAdapter()).getList());
+    }
+
+    private static List<String> comments(List<Comment> list) {
+        List<String> out = new ArrayList<>();
+        for (Comment c : list) out.add(c.getUsername() + ": " + c.getComment());
+        return out;
+    }
+}

@@ -1,5 +1,7 @@
 package com.bradetro.zunyi;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -57,6 +59,16 @@ public abstract class NewsTestBase extends AppTestBase {
     public static Intent tap(Activity host, ListView list, int row) {
         list.performItemClick(null, row, row);
         return nextStarted(host);
+    }
+
+    /** The item a news screen was opened on. */
+    public static News content(Intent open) {
+        return (News) open.getSerializableExtra("content");
+    }
+
+    /** The drawable of a detail screen's collect button: shoucang once collected, else shoucang_no. */
+    public static int saveIcon(Activity detail) {
+        return shadowOf(detail.findViewById(R.id.iv_save).getBackground()).getCreatedFromResId();
     }
 
     /** Clicks the view showing this text, as a finger does. */

@@ -180,7 +180,7 @@ public class SaveActivity extends BaseActivity {
                    break;
                case 3://删除后更新列表
                     int position = (int) msg.obj;
-                   mList.remove(position);
+                   mList.remove(adapter.getItem(position));
                    adapter.notifyDataSetChanged();
                    break;
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,7 +30,7 @@ public class NewsDetailActivityTest extends NewsTestBase {
         JSONObject before = score("zhangsan");
         MainActivity main = startMain();
         Intent open = tap(main, list(main, "新闻"), 2);
-        News item = (News) open.getSerializableExtra("content");
+        News item = content(open);
         NewsDetailActivity detail = start(NewsDetailActivity.class, open);
         assertEquals(item.getLocalLink(), shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
 
@@ -67,11 +66,11 @@ public class NewsDetailActivityTest extends NewsTestBase {
         login("zhangsan", "123456");
         MainActivity main = startMain();
         Intent open = tap(main, list(main, "新闻"), 3);
-        News item = (News) open.getSerializableExtra("content");
+        News item = content(open);
         NewsDetailActivity detail = start(NewsDetailActivity.class, open);
-        waitFor(() -> icon(detail) == R.drawable.shoucang_no);
+        waitFor(() -> saveIcon(detail) == R.drawable.shoucang_no);
         click(detail, R.id.iv_save);
-        waitFor(() -> icon(detail) == R.drawable.shoucang);
+        waitFor(() -> saveIcon(detail) == R.drawable.shoucang);
         List<News> saved = items("zhihuibaotou/login.do?method=getCollection&username=zhangsan");
         assertEquals(item.getContentid(), saved.get(0).getContentid());
         click(detail, R.id.iv_save);
@@ -79,7 +78,7 @@ public class NewsDetailActivityTest extends NewsTestBase {
 
         // a new visit shows it collected; 我的收藏 removes it, and the next visit shows it uncollected
         NewsDetailActivity again = start(NewsDetailActivity.class, open);
-        waitFor(() -> icon(again) == R.drawable.shoucang);
+        waitFor(() -> saveIcon(again) == R.drawable.shoucang);
         SaveActivity save = start(SaveActivity.class,
                 new Intent(main, SaveActivity.class).putExtra("username", "zhangsan"));
         ListView list = (ListView) save.findViewById(R.id.mListView);
@@ -89,7 +88,7 @@ public class NewsDetailActivityTest extends NewsTestBase {
         waitFor(() -> "false".equals(backend("zhihuibaotou/login.do?method=collectStateWithArticle&username=zhangsan&linkid="
                 + item.getContentid())));
         NewsDetailActivity third = start(NewsDetailActivity.class, open);
-        waitFor(() -> icon(third) == R.drawable.shoucang_no);
+        waitFor(() -> saveIcon(third) == R.drawable.shoucang_no);
     }
 
     @Test
@@ -107,9 +106,5 @@ public class NewsDetailActivityTest extends NewsTestBase {
         assertEquals("请填写评论", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals(kept, comments(item));
-    }
-
-    private static int icon(Activity detail) {
-        return shadowOf(detail.findViewById(R.id.iv_save).getBackground()).getCreatedFromResId();
     }
 }

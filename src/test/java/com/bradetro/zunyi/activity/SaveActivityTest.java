@@ -1,0 +1,81 @@
+package com.bradetro.zunyi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bradetro.zunyi.MainActivity;
+import com.bradetro.zunyi.NewsTestBase;
+import com.bradetro.zunyi.R;
+import com.bradetro.zunyi.bean.News;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class SaveActivityTest extends NewsTestBase {
+
+    private static final String SAVED = "zhihuibaotou/login.do?method=getCollection&username=zhangsan";
+
+    @Test
+    public void favouritesOpenByKindAndDeleteAfterConfirming() {
+        login("zhangsan", "123456");
+        MainActivity main = startMain();
+        main.clickMenu(null);
+        Intent intent = tap(main, (ListView) main.menuFragment.getView().findViewById(R.id.lv_menu), 4);
+        SaveActivity save = start(SaveActivity.class, intent);
+        ListView list = (ListView) save.findViewById(R.id.mListView);
+        List<News> saved = items(SAVED);
+        assertTrue(saved.size() >= 5);
+        waitFor(() -> ids(list).equals(ids(saved)));
+
+        // every row but the dividers opens its item on the screen for its kind
+        Set<String> opened = new HashSet<>();
+        Set<Integer> kinds = new HashSet<>();
+        for (int row = 0; row < list.getCount(); row++) {
+            if (row % 4 == 3) continue;
+            News item = (News) list.getAdapter().getItem(row);
+            Intent open = tap(save, list, row);
+            Class<?> screen = item.getType() == 3 ? PictureActivity.class : item.getType() == 1 ? VideoDetailActivity.class
+                    : item.getType() == 2 ? VoteActivity.class : NewsDetailActivity.class;
+            assertEquals(screen.getName(), open.getComponent().getClassName());
+            assertEquals(item.getContentid(), content(open).getContentid());
+            if (item.getType() == 2) assertEquals(item.getVote(), open.getStringExtra("url"));
+            opened.add(item.getContentid());
+            kinds.add(item.getType());
+        }
+        assertEquals(new HashSet<>(ids(saved)), opened);
+        assertEquals(4, kinds.size());
+
+        // deleting asks first: 取消 keeps the favourite, 删除 removes the one the row shows (past a divider)
+        News shown = (News) list.getAdapter().getItem(4);
+        longClickAndAnswer(list, 4, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(ids(saved), ids(items(SAVED)));
+        longClickAndAnswer(list, 4, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ids(list).size() == saved.size() - 1);
+        List<String> left = ids(items(SAVED));
+        assertFalse(left.contains(shown.getContentid()));
+        assertEquals(left, ids(list));
+    }
+
+    @Test
+    public void noFavouritesSaysSo() {
+        SaveActivity save = start(SaveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class).putExtra("username", "lisi"));
+        waitFor(() -> "暂无收藏内容".equals(text(save, R.id.tv_message)));
+    }
+
+    private static void longClickAndAnswer(ListView list, int row, int button) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        settle();
+    }
+}

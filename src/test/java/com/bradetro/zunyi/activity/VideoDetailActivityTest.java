@@ -1,0 +1,72 @@
+package com.bradetro.zunyi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bradetro.zunyi.MainActivity;
+import com.bradetro.zunyi.NewsTestBase;
+import com.bradetro.zunyi.R;
+import com.bradetro.zunyi.bean.News;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.List;
+
+public class VideoDetailActivityTest extends NewsTestBase {
+
+    @Test
+    public void commentsCollectShareAndPlay() {
+        login("zhangsan", "123456");
+        JSONObject before = score("zhangsan");
+        MainActivity main = startMain();
+        ListView videos = list(main, "视频");
+
+        // a collected video: its comments, one more, and a second collect refused
+        Intent open = tap(main, videos, 1);
+        News first = content(open);
+        VideoDetailActivity detail = start(VideoDetailActivity.class, open);
+        ListView comments = (ListView) detail.findViewById(R.id.listview);
+        List<String> kept = comments(first);
+        assertTrue(kept.size() >= 2);
+        waitFor(() -> comments(comments).equals(kept));
+        type(detail, R.id.et_write, "好看");
+        press(detail, "发表");
+        waitFor(() -> comments(comments).size() == kept.size() + 1);
+        assertEquals("zhangsan: 好看", comments(comments).get(0));
+        assertEquals(comments(first), comments(comments));
+        waitFor(() -> saveIcon(detail) == R.drawable.shoucang);
+        click(detail, R.id.iv_save);
+        assertEquals("不要重复收藏哟", ShadowToast.getTextOfLatestToast());
+
+        // another video: collect, share with the score, play
+        open = tap(main, videos, 2);
+        News second = content(open);
+        VideoDetailActivity other = start(VideoDetailActivity.class, open);
+        waitFor(() -> saveIcon(other) == R.drawable.shoucang_no);
+        click(other, R.id.iv_save);
+        waitFor(() -> saveIcon(other) == R.drawable.shoucang);
+        assertEquals("true", backend("zhihuibaotou/login.do?method=collectStateWithArticle&username=zhangsan&linkid="
+                + second.getContentid()));
+        click(other, R.id.iv_share);
+        Intent shared = nextStarted(other).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(second.getShareLink() + "?tjm=ZHHC"));
+        waitFor(() -> score("zhangsan").getIntValue("sharecount") == before.getIntValue("sharecount") + 1);
+        assertEquals(before.getIntValue("score") + 2, score("zhangsan").getIntValue("score"));
+
+        click(other, R.id.iv_vedio);
+        Intent play = nextStarted(other);
+        VideoView video = (VideoView) start(VideoPlayActivity.class, play).findViewById(R.id.vv_video);
+        ShadowVideoView player = shadowOf(video);
+        assertEquals(second.getResourcesrc(), player.getVideoURIString());
+        player.getOnPreparedListener().onPrepared(null);
+        assertTrue(video.isPlaying());
+    }
+}

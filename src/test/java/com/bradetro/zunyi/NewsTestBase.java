@@ -23,17 +23,17 @@ import com.bradetro.zunyi.utils.UrlUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Steps shared by the news job tests: the start, a channel's list, taps, the backend's answers. */
+/** Steps of the news job tests. */
 public abstract class NewsTestBase extends AppTestBase {
 
-    /** Runs WelcomActivity and starts MainActivity with the intent it started. */
+    /** WelcomActivity, then MainActivity with the intent it started. */
     public static MainActivity startMain() {
         WelcomActivity welcome = start(WelcomActivity.class);
         waitFor(() -> welcome.isFinishing());
         return start(MainActivity.class, nextStarted(welcome));
     }
 
-    /** The list of the channel's page among the host's fragments (nested ones too), once loaded. */
+    /** The list of the channel's page among the host's fragments (nested too), once it has items. */
     public static ListView list(FragmentActivity host, String channel) {
         ListView[] list = new ListView[1];
         waitFor(() -> {
@@ -61,17 +61,14 @@ public abstract class NewsTestBase extends AppTestBase {
         return nextStarted(host);
     }
 
-    /** The item a news screen was opened on. */
     public static News content(Intent open) {
         return (News) open.getSerializableExtra("content");
     }
 
-    /** The drawable of a detail screen's collect button: shoucang once collected, else shoucang_no. */
     public static int saveIcon(Activity detail) {
         return shadowOf(detail.findViewById(R.id.iv_save).getBackground()).getCreatedFromResId();
     }
 
-    /** Clicks the view showing this text, as a finger does. */
     public static void press(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -79,17 +76,14 @@ public abstract class NewsTestBase extends AppTestBase {
         settle();
     }
 
-    /** The backend's answer to a path under its base address. */
     public static String backend(String path) {
         return FileUtils.readhttpFile(UrlUtils.BASE + path);
     }
 
-    /** The items of a contentList answer. */
     public static List<News> items(String path) {
         return JSON.parseObject(backend(path)).getJSONArray("contentList").toJavaList(News.class);
     }
 
-    /** The user's counters and score on the backend. */
     public static JSONObject score(String user) {
         return JSON.parseObject(backend("zhihuibaotou/login.do?method=getScore&username=" + user));
     }
@@ -100,20 +94,18 @@ public abstract class NewsTestBase extends AppTestBase {
         return ids;
     }
 
-    /** The ids of the items a news list's adapter holds. */
     public static List<String> ids(ListView list) {
         Adapter adapter = list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         return adapter == null ? new ArrayList<>() : ids(((CommonAdapter<News>) adapter).getList());
     }
 
-    /** "user: text" of each comment the backend keeps on the item, newest first. */
+    /** "user: text" of each comment, as the backend keeps them on the item or as a list shows them. */
     public static List<String> comments(News item) {
         return comments(JSON.parseObject(backend("zhihuibaotou/login.do?method=findCommentList&linkId="
                 + item.getContentid() + "&channelid=" + item.getChannelid())).getJSONArray("k").toJavaList(Comment.class));
     }
 
-    /** "user: text" of each comment a comment list shows. */
     public static List<String> comments(ListView list) {
         return list.getAdapter() == null ? new ArrayList<>() : comments(((CommonAdapter<Comment>) list.getAdapter()).getList());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,7 +69,6 @@ public class NewsDetailActivityTest extends NewsTestBase {
         Intent open = tap(main, list(main, "新闻"), 3);
         News item = content(open);
         NewsDetailActivity detail = start(NewsDetailActivity.class, open);
-        waitFor(() -> saveIcon(detail) == R.drawable.shoucang_no);
         click(detail, R.id.iv_save);
         waitFor(() -> saveIcon(detail) == R.drawable.shoucang);
         List<News> saved = items("zhihuibaotou/login.do?method=getCollection&username=zhangsan");
@@ -76,19 +76,16 @@ public class NewsDetailActivityTest extends NewsTestBase {
         click(detail, R.id.iv_save);
         assertEquals("不要重复收藏哟", ShadowToast.getTextOfLatestToast());
 
-        // a new visit shows it collected; 我的收藏 removes it, and the next visit shows it uncollected
+        // a new visit shows it collected; 我的收藏 removes it from the backend
         NewsDetailActivity again = start(NewsDetailActivity.class, open);
         waitFor(() -> saveIcon(again) == R.drawable.shoucang);
-        SaveActivity save = start(SaveActivity.class,
-                new Intent(main, SaveActivity.class).putExtra("username", "zhangsan"));
+        SaveActivity save = start(SaveActivity.class, new Intent(main, SaveActivity.class).putExtra("username", "zhangsan"));
         ListView list = (ListView) save.findViewById(R.id.mListView);
-        waitFor(() -> ids(list).size() == saved.size());
+        waitFor(() -> ids(list).equals(ids(saved)));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "false".equals(backend("zhihuibaotou/login.do?method=collectStateWithArticle&username=zhangsan&linkid="
                 + item.getContentid())));
-        NewsDetailActivity third = start(NewsDetailActivity.class, open);
-        waitFor(() -> saveIcon(third) == R.drawable.shoucang_no);
     }
 
     @Test

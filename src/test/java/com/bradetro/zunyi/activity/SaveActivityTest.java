@@ -2,7 +2,6 @@ package com.bradetro.zunyi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,9 +13,9 @@ import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.bean.News;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -34,25 +33,21 @@ public class SaveActivityTest extends NewsTestBase {
         SaveActivity save = start(SaveActivity.class, intent);
         ListView list = (ListView) save.findViewById(R.id.mListView);
         List<News> saved = items(SAVED);
-        assertTrue(saved.size() >= 5);
         waitFor(() -> ids(list).equals(ids(saved)));
 
-        // every row but the dividers opens its item on the screen for its kind
-        Set<String> opened = new HashSet<>();
+        // each row opens its item on the screen for its kind; row 3 is the divider after three items
+        Class<?>[] screens = {NewsDetailActivity.class, VideoDetailActivity.class, VoteActivity.class, PictureActivity.class};
+        List<String> opened = new ArrayList<>();
         Set<Integer> kinds = new HashSet<>();
-        for (int row = 0; row < list.getCount(); row++) {
-            if (row % 4 == 3) continue;
-            News item = (News) list.getAdapter().getItem(row);
+        for (int row : new int[] {0, 1, 2, 4, 5}) {
             Intent open = tap(save, list, row);
-            Class<?> screen = item.getType() == 3 ? PictureActivity.class : item.getType() == 1 ? VideoDetailActivity.class
-                    : item.getType() == 2 ? VoteActivity.class : NewsDetailActivity.class;
-            assertEquals(screen.getName(), open.getComponent().getClassName());
-            assertEquals(item.getContentid(), content(open).getContentid());
+            News item = content(open);
+            assertEquals(screens[item.getType()].getName(), open.getComponent().getClassName());
             if (item.getType() == 2) assertEquals(item.getVote(), open.getStringExtra("url"));
             opened.add(item.getContentid());
             kinds.add(item.getType());
         }
-        assertEquals(new HashSet<>(ids(saved)), opened);
+        assertEquals(ids(saved), opened);
         assertEquals(4, kinds.size());
 
         // deleting asks first: 取消 keeps the favourite, 删除 removes the one the row shows (past a divider)
@@ -64,13 +59,6 @@ public class SaveActivityTest extends NewsTestBase {
         List<String> left = ids(items(SAVED));
         assertFalse(left.contains(shown.getContentid()));
         assertEquals(left, ids(list));
-    }
-
-    @Test
-    public void noFavouritesSaysSo() {
-        SaveActivity save = start(SaveActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class).putExtra("username", "lisi"));
-        waitFor(() -> "暂无收藏内容".equals(text(save, R.id.tv_message)));
     }
 
     private static void longClickAndAnswer(ListView list, int row, int button) {

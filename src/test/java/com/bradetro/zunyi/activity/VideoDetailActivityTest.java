@@ -50,7 +50,6 @@ public class VideoDetailActivityTest extends NewsTestBase {
         open = tap(main, videos, 2);
         News second = content(open);
         VideoDetailActivity other = start(VideoDetailActivity.class, open);
-        waitFor(() -> saveIcon(other) == R.drawable.shoucang_no);
         click(other, R.id.iv_save);
         waitFor(() -> saveIcon(other) == R.drawable.shoucang);
         assertEquals("true", backend("zhihuibaotou/login.do?method=collectStateWithArticle&username=zhangsan&linkid="

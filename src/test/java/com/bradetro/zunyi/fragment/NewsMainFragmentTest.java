@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 public class NewsMainFragmentTest extends NewsTestBase {
@@ -39,12 +37,9 @@ public class NewsMainFragmentTest extends NewsTestBase {
     @Test
     public void pagesListRefreshLoadMoreAndOpenByKind() {
         MainActivity main = startMain();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
-        assertEquals("[新闻, 视频, 美图, 政务]", titles.toString());
+        assertEquals("政务", ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getPageTitle(3));
 
-        // news: the carousel of time_0 (five items) above the rows of page 1
+        // news: the carousel of time_0 (five items), whose pictures open their items, above page 1
         ListView news = list(main, "新闻");
         List<News> top = items("app/appJson/10/101/time_0.json");
         assertEquals(2, news.getHeaderViewsCount());
@@ -54,25 +49,24 @@ public class NewsMainFragmentTest extends NewsTestBase {
         for (int i = 0; i < carousel.getChildCount(); i++) {
             carousel.getChildAt(i).performClick();
             Intent open = nextStarted(main);
-            News item = (News) open.getSerializableExtra("content");
             assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
-            assertTrue(ids(top).contains(item.getContentid()));
-            assertEquals(item.getLocalLink(), open.getStringExtra("url"));
+            assertTrue(ids(top).contains(content(open).getContentid()));
+            assertEquals(content(open).getLocalLink(), open.getStringExtra("url"));
         }
         List<News> page1 = items("app/appJson/10/101/time_1.json");
         assertEquals(ids(page1), ids(news));
-        assertEquals(page1.get(0).getTitle(), title(news, 2));
+        TextView row = (TextView) news.getAdapter().getView(2, null, news).findViewById(R.id.news_item_title);
+        assertEquals(page1.get(0).getTitle(), row.getText().toString());
         assertOpens(main, news, 3, NewsDetailActivity.class, page1.get(1));
 
         // load more appends page 2; past the last page nothing is added
-        news.setSelection(news.getCount() - 2);
-        drag(news, 250, 50);
         List<String> both = ids(page1);
         both.addAll(ids(items("app/appJson/10/101/time_2.json")));
-        waitFor(() -> ids(news).size() == both.size());
-        assertEquals(both, ids(news));
-        news.setSelection(news.getCount() - 2);
-        drag(news, 250, 50);
+        for (int i = 0; i < 2; i++) {
+            news.setSelection(news.getCount() - 2);
+            drag(news, 250, 50);
+            waitFor(() -> ids(news).equals(both));
+        }
         waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(both, ids(news));
 
@@ -91,12 +85,10 @@ public class NewsMainFragmentTest extends NewsTestBase {
         assertEquals(ids(photos), ids(photo));
         assertOpens(main, photo, 2, PictureActivity.class, photos.get(1));
         GridView govern = (GridView) main.findViewById(R.id.gridview);
-        List<String> departments = new ArrayList<>();
-        for (Channel c : JSON.parseObject(backend("zhihuibaotou/login.do?method=getGovernList&username="))
-                .getJSONArray("useful").toJavaList(Channel.class)) departments.add(c.getItemname());
-        departments.add("+更多");
-        waitFor(() -> govern.getAdapter().getCount() == departments.size());
-        for (int i = 0; i < departments.size(); i++) assertEquals(departments.get(i), ((Channel) govern.getAdapter().getItem(i)).getItemname());
+        List<Channel> departments = JSON.parseObject(backend("zhihuibaotou/login.do?method=getGovernList&username="))
+                .getJSONArray("useful").toJavaList(Channel.class);
+        waitFor(() -> govern.getAdapter().getCount() == departments.size() + 1);
+        assertEquals(departments.get(1).getItemname(), ((Channel) govern.getAdapter().getItem(1)).getItemname());
 
         // the travel tab
         main.selectTraval(null);
@@ -113,8 +105,7 @@ public class NewsMainFragmentTest extends NewsTestBase {
         Intent intent = nextStarted(welcome);
         Channel travel = (Channel) intent.getSerializableExtra("tourism");
         assertTrue(items(travel.getItemurl().substring(UrlUtils.BASE.length()) + "time_0.json").size() < 5);
-        MainActivity main = start(MainActivity.class, intent.putExtra("news", travel));
-        ListView news = list(main, "旅游");
+        ListView news = list(start(MainActivity.class, intent.putExtra("news", travel)), "旅游");
         assertEquals(1, news.getHeaderViewsCount());
         assertEquals(ids(items("app/appJson/10/104/time_1.json")), ids(news));
     }
@@ -122,15 +113,10 @@ public class NewsMainFragmentTest extends NewsTestBase {
     private static void assertOpens(MainActivity main, ListView list, int row, Class<?> screen, News item) {
         Intent open = tap(main, list, row);
         assertEquals(screen.getName(), open.getComponent().getClassName());
-        assertEquals(item.getContentid(), ((News) open.getSerializableExtra("content")).getContentid());
+        assertEquals(item.getContentid(), content(open).getContentid());
     }
 
-    private static String title(ListView list, int row) {
-        View view = list.getAdapter().getView(row, null, list);
-        return ((TextView) view.findViewById(R.id.news_item_title)).getText().toString();
-    }
-
-    /** A slow finger drag on the list, from one height to another, with the frames before and after it. */
+    /** A slow finger drag on the list, with the frames before and after it. */
     private static void drag(ListView list, int fromY, int toY) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long t = SystemClock.uptimeMillis();

@@ -22,6 +22,7 @@ public final class BackendServer {
     private static HttpServer server;
     private static String base;
     private static Api api;
+    private static boolean offline;
 
     private BackendServer() {
     }
@@ -55,6 +56,12 @@ public final class BackendServer {
     public static synchronized void reset() {
         api = new Api(base, DATA);
         SmsGateway.clear();
+        offline = false;
+    }
+
+    /** While set, every call answers 503, as a server that cannot be reached. */
+    public static synchronized void setOffline(boolean on) {
+        offline = on;
     }
 
     /** The version findVersion answers, and its download URL. */
@@ -79,7 +86,7 @@ public final class BackendServer {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             Request req = new Request(ex);
             synchronized (BackendServer.class) {
-                reply = route(path, req);
+                reply = offline ? new Api.Reply(503, "text/plain;charset=utf-8", new byte[0]) : route(path, req);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -74,7 +74,7 @@ public class GovernFragmentTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<String> names(AdapterView<?> grid) {
+    public static List<String> names(AdapterView<?> grid) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             out.add(((Channel) grid.getAdapter().getItem(i)).getItemname());

@@ -1,0 +1,199 @@
+package com.bradetro.zunyi.activity;
+
+import static com.bradetro.zunyi.fragment.GovernFragmentTest.governPage;
+import static com.bradetro.zunyi.fragment.GovernFragmentTest.names;
+import static com.bradetro.zunyi.fragment.GovernFragmentTest.openMain;
+import static com.bradetro.zunyi.fragment.GovernFragmentTest.parcelled;
+import static com.bradetro.zunyi.fragment.GovernFragmentTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bradetro.zunyi.AppTestBase;
+import com.bradetro.zunyi.MainActivity;
+import com.bradetro.zunyi.R;
+import com.bradetro.zunyi.adapter.base.CommonAdapter;
+import com.bradetro.zunyi.bean.Channel;
+import com.bradetro.zunyi.bean.News;
+import com.bradetro.zunyi.bean.Talk;
+import com.bradetro.zunyi.bean.Topic;
+import com.bradetro.zunyi.fragment.NewsListFragment;
+import com.bradetro.zunyi.fragment.TopicFragment;
+import com.bradetro.zunyi.utils.FileUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+public class GovernFunListActivityTest extends AppTestBase {
+
+    /** Opens the department's tile on the news tab's 政务 page. */
+    static GovernFunListActivity openDepartment(String name) {
+        MainActivity main = openMain();
+        GridView grid = governPage(main).getView().findViewById(R.id.gridview);
+        waitFor(() -> names(grid).contains(name));
+        tap(grid, names(grid).indexOf(name));
+        return start(GovernFunListActivity.class, parcelled(nextStarted(main)));
+    }
+
+    /** The items a list shows (its adapter's, without the dividers and header). */
+    static List<?> rows(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        return adapter == null ? new ArrayList<>() : ((CommonAdapter<?>) adapter.getWrappedAdapter()).getList();
+    }
+
+    /** The board as the backend answers it: each thread's asker and questions and answers. */
+    static List<String> backendBoard(String user, String department) throws Exception {
+        String json = FileUtils.readhttpFile(String.format(UrlUtils.LIUYAN_LIST, user,
+                URLEncoder.encode(department, "utf-8")) + "&p=1");
+        List<String> out = new ArrayList<>();
+        for (Topic t : JSON.parseArray(json, Topic.class)) out.add(thread(t));
+        return out;
+    }
+
+    static String thread(Topic t) {
+        StringBuilder b = new StringBuilder(t.getFrom());
+        for (Talk talk : t.getInfo()) b.append('|').append(talk.getQuestion()).append('>').append(talk.getAnswer());
+        return b.toString();
+    }
+
+    static List<String> board(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (Object t : rows(list)) out.add(thread((Topic) t));
+        return out;
+    }
+
+    /** Types into the latest dialog's field and presses its positive button. */
+    static void answerDialog(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list to its top, pulls it down past its header and lets go: a refresh. */
+    static void pull(ListView list) {
+        list.setSelection(0);
+        settle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (int y = 50; y <= 1500; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 1500, 0));
+    }
+
+    /** Scrolls the board to the thread whose first question is given and returns its row. */
+    static View row(ListView list, String question) {
+        List<?> topics = rows(list);
+        for (int i = 0; i < topics.size(); i++) {
+            if (!question.equals(((Topic) topics.get(i)).getInfo().get(0).getQuestion())) continue;
+            list.setSelection(i + list.getHeaderViewsCount());
+            settle();
+            View row = list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+            LinearLayout talks = row.findViewById(R.id.ll_talk);
+            assertEquals(question, ((TextView) talks.getChildAt(0).findViewById(R.id.tv_question)).getText().toString());
+            return row;
+        }
+        throw new AssertionError("no thread " + question);
+    }
+
+    static ListView boardOf(GovernFunListActivity dept) {
+        ((ViewPager) dept.findViewById(R.id.viewpager)).setCurrentItem(2);
+        settle();
+        for (Fragment f : dept.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TopicFragment) return f.getView().findViewById(R.id.mListView);
+        }
+        throw new AssertionError("no board");
+    }
+
+    @Test
+    public void tabsListTheNewsAndTheBoardTakesQuestionsAndReplies() throws Exception {
+        login("zhangsan", "123456");
+        GovernFunListActivity dept = openDepartment("公安局");
+        assertEquals("公安局", text(dept, R.id.tv_title_top));
+        List<Channel> subs = (List<Channel>) dept.getIntent().getSerializableExtra("channels");
+        ViewPager pager = dept.findViewById(R.id.viewpager);
+        assertEquals(subs.size(), pager.getAdapter().getCount());
+        settle();
+        for (Fragment f : dept.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof NewsListFragment)) continue;
+            String url = ((NewsListFragment) f).getBaseUrl().replace("%s", "1");
+            List<String> titles = new ArrayList<>();
+            for (Object o : JSON.parseObject(FileUtils.readhttpFile(url)).getJSONArray("contentList")) {
+                titles.add(((JSONObject) o).getString("title"));
+            }
+            ListView list = f.getView().findViewById(R.id.mListView);
+            waitFor(() -> {
+                List<String> shown = new ArrayList<>();
+                for (Object n : rows(list)) shown.add(((News) n).getTitle());
+                return shown.equals(titles);
+            });
+        }
+        for (int i = 0; i < subs.size(); i++) assertEquals(subs.get(i).getItemname(), pager.getAdapter().getPageTitle(i));
+
+        ListView board = boardOf(dept);
+        List<String> seeded = backendBoard("zhangsan", "公安局");
+        waitFor(() -> board(board).equals(seeded));
+
+        dept.findViewById(R.id.tv_comment).performClick();
+        answerDialog("办居住证要多久？");
+        List<String> asked = backendBoard("zhangsan", "公安局");
+        assertEquals("zhangsan|办居住证要多久？>", asked.get(0));
+        waitFor(() -> board(board).equals(asked));
+
+        View mine = row(board, "身份证丢了怎么补办？");
+        mine.findViewById(R.id.tv_huifu).performClick();
+        answerDialog("好的，谢谢");
+        waitFor(() -> backendBoard("zhangsan", "公安局").get(2).endsWith("|好的，谢谢>"));
+        pull(board);
+        List<String> replied = backendBoard("zhangsan", "公安局");
+        waitFor(() -> {return board(board).equals(replied);});
+    }
+
+    @Test
+    public void emptyOrRepeatedQuestionsAndEmptyRepliesAreRefused() throws Exception {
+        login("zhangsan", "123456");
+        GovernFunListActivity dept = openDepartment("公安局");
+        ListView board = boardOf(dept);
+        List<String> seeded = backendBoard("zhangsan", "公安局");
+        waitFor(() -> board(board).equals(seeded));
+        assertEquals(View.INVISIBLE, row(board, "户口迁移需要哪些材料？").findViewById(R.id.tv_huifu).getVisibility());
+
+        dept.findViewById(R.id.tv_comment).performClick();
+        answerDialog("   ");
+        assertEquals("提交的问题不能为空", ShadowToast.getTextOfLatestToast());
+        row(board, "身份证丢了怎么补办？").findViewById(R.id.tv_huifu).performClick();
+        answerDialog("");
+        assertEquals("提交的内容为空", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(seeded, backendBoard("zhangsan", "公安局"));
+
+        dept.findViewById(R.id.tv_comment).performClick();
+        answerDialog("第一个问题");
+        waitFor(() -> board(board).size() == seeded.size() + 1);
+        dept.findViewById(R.id.tv_comment).performClick();
+        assertEquals("已经提交过问题了，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(seeded.size() + 1, backendBoard("zhangsan", "公安局").size());
+    }
+}

@@ -158,8 +158,8 @@ public class GovernFunListActivityTest extends AppTestBase {
 
         dept.findViewById(R.id.tv_comment).performClick();
         answerDialog("办居住证要多久？");
+        waitFor(() -> backendBoard("zhangsan", "公安局").get(0).equals("zhangsan|办居住证要多久？>"));
         List<String> asked = backendBoard("zhangsan", "公安局");
-        assertEquals("zhangsan|办居住证要多久？>", asked.get(0));
         waitFor(() -> board(board).equals(asked));
 
         View mine = row(board, "身份证丢了怎么补办？");

@@ -31,6 +31,8 @@ import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,11 +42,13 @@ import java.util.List;
 
 public class GovernFragmentTest extends AppTestBase {
 
-    /** Runs the launcher and starts MainActivity with the intent it gives. */
+    /** Runs the launcher and starts MainActivity with the intent it gives; the launcher is done with. */
     public static MainActivity openMain() {
-        WelcomActivity welcome = start(WelcomActivity.class);
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        return start(MainActivity.class, nextStarted(welcome));
+        ActivityController<WelcomActivity> welcome = Robolectric.buildActivity(WelcomActivity.class).setup();
+        waitFor(() -> shadowOf(welcome.get()).peekNextStartedActivity() != null);
+        Intent main = nextStarted(welcome.get());
+        welcome.pause().stop().destroy();
+        return start(MainActivity.class, main);
     }
 
     /** Swipes the news tab to its 政务 page (page 3) and returns that page. */

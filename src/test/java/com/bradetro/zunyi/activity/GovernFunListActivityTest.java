@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,13 +24,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.MainActivity;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.adapter.base.CommonAdapter;
 import com.bradetro.zunyi.bean.Channel;
-import com.bradetro.zunyi.bean.News;
 import com.bradetro.zunyi.bean.Talk;
 import com.bradetro.zunyi.bean.Topic;
 import com.bradetro.zunyi.fragment.NewsListFragment;
@@ -56,30 +55,45 @@ public class GovernFunListActivityTest extends AppTestBase {
         return start(GovernFunListActivity.class, parcelled(nextStarted(main)));
     }
 
-    /** The items a list shows (its adapter's, without the dividers and header). */
+    /** Swipes the activity's pager to a page and returns the page's fragment of that type. */
+    static <T extends Fragment> T page(FragmentActivity activity, int position, Class<T> type) {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(position);
+        settle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The items a list shows (its adapter's, without dividers and header). */
     static List<?> rows(ListView list) {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         return adapter == null ? new ArrayList<>() : ((CommonAdapter<?>) adapter.getWrappedAdapter()).getList();
     }
 
-    /** The board as the backend answers it: each thread's asker and questions and answers. */
-    static List<String> backendBoard(String user, String department) throws Exception {
-        String json = FileUtils.readhttpFile(String.format(UrlUtils.LIUYAN_LIST, user,
-                URLEncoder.encode(department, "utf-8")) + "&p=1");
+    static List<String> titles(List<?> items) {
         List<String> out = new ArrayList<>();
-        for (Topic t : JSON.parseArray(json, Topic.class)) out.add(thread(t));
+        for (Object item : items) out.add(JSON.parseObject(JSON.toJSONString(item)).getString("title"));
         return out;
     }
 
-    static String thread(Topic t) {
-        StringBuilder b = new StringBuilder(t.getFrom());
-        for (Talk talk : t.getInfo()) b.append('|').append(talk.getQuestion()).append('>').append(talk.getAnswer());
-        return b.toString();
+    static List<String> backendTitles(String url) {
+        return titles(JSON.parseObject(FileUtils.readhttpFile(url)).getJSONArray("contentList"));
     }
 
-    static List<String> board(ListView list) {
+    /** 公安局's board as the backend answers zhangsan: each thread's asker, questions and answers. */
+    static List<String> backendBoard() throws Exception {
+        String url = String.format(UrlUtils.LIUYAN_LIST, "zhangsan", URLEncoder.encode("公安局", "utf-8")) + "&p=1";
+        return board(JSON.parseArray(FileUtils.readhttpFile(url), Topic.class));
+    }
+
+    static List<String> board(List<?> topics) {
         List<String> out = new ArrayList<>();
-        for (Object t : rows(list)) out.add(thread((Topic) t));
+        for (Object o : topics) {
+            StringBuilder b = new StringBuilder(((Topic) o).getFrom());
+            for (Talk t : ((Topic) o).getInfo()) b.append('|').append(t.getQuestion()).append('>').append(t.getAnswer());
+            out.add(b.toString());
+        }
         return out;
     }
 
@@ -111,20 +125,15 @@ public class GovernFunListActivityTest extends AppTestBase {
             list.setSelection(i + list.getHeaderViewsCount());
             settle();
             View row = list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-            LinearLayout talks = row.findViewById(R.id.ll_talk);
-            assertEquals(question, ((TextView) talks.getChildAt(0).findViewById(R.id.tv_question)).getText().toString());
+            View talk = ((LinearLayout) row.findViewById(R.id.ll_talk)).getChildAt(0);
+            assertEquals(question, ((TextView) talk.findViewById(R.id.tv_question)).getText().toString());
             return row;
         }
         throw new AssertionError("no thread " + question);
     }
 
     static ListView boardOf(GovernFunListActivity dept) {
-        ((ViewPager) dept.findViewById(R.id.viewpager)).setCurrentItem(2);
-        settle();
-        for (Fragment f : dept.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TopicFragment) return f.getView().findViewById(R.id.mListView);
-        }
-        throw new AssertionError("no board");
+        return page(dept, 2, TopicFragment.class).getView().findViewById(R.id.mListView);
     }
 
     @Test
@@ -135,40 +144,31 @@ public class GovernFunListActivityTest extends AppTestBase {
         List<Channel> subs = (List<Channel>) dept.getIntent().getSerializableExtra("channels");
         ViewPager pager = dept.findViewById(R.id.viewpager);
         assertEquals(subs.size(), pager.getAdapter().getCount());
+        for (int i = 0; i < subs.size(); i++) assertEquals(subs.get(i).getItemname(), pager.getAdapter().getPageTitle(i));
         settle();
         for (Fragment f : dept.getSupportFragmentManager().getFragments()) {
             if (!(f instanceof NewsListFragment)) continue;
-            String url = ((NewsListFragment) f).getBaseUrl().replace("%s", "1");
-            List<String> titles = new ArrayList<>();
-            for (Object o : JSON.parseObject(FileUtils.readhttpFile(url)).getJSONArray("contentList")) {
-                titles.add(((JSONObject) o).getString("title"));
-            }
+            List<String> news = backendTitles(((NewsListFragment) f).getBaseUrl().replace("%s", "1"));
             ListView list = f.getView().findViewById(R.id.mListView);
-            waitFor(() -> {
-                List<String> shown = new ArrayList<>();
-                for (Object n : rows(list)) shown.add(((News) n).getTitle());
-                return shown.equals(titles);
-            });
+            waitFor(() -> titles(rows(list)).equals(news));
         }
-        for (int i = 0; i < subs.size(); i++) assertEquals(subs.get(i).getItemname(), pager.getAdapter().getPageTitle(i));
 
         ListView board = boardOf(dept);
-        List<String> seeded = backendBoard("zhangsan", "公安局");
-        waitFor(() -> board(board).equals(seeded));
+        List<String> seeded = backendBoard();
+        waitFor(() -> board(rows(board)).equals(seeded));
 
         dept.findViewById(R.id.tv_comment).performClick();
         answerDialog("办居住证要多久？");
-        waitFor(() -> backendBoard("zhangsan", "公安局").get(0).equals("zhangsan|办居住证要多久？>"));
-        List<String> asked = backendBoard("zhangsan", "公安局");
-        waitFor(() -> board(board).equals(asked));
+        waitFor(() -> backendBoard().get(0).equals("zhangsan|办居住证要多久？>"));
+        List<String> asked = backendBoard();
+        waitFor(() -> board(rows(board)).equals(asked));
 
-        View mine = row(board, "身份证丢了怎么补办？");
-        mine.findViewById(R.id.tv_huifu).performClick();
+        row(board, "身份证丢了怎么补办？").findViewById(R.id.tv_huifu).performClick();
         answerDialog("好的，谢谢");
-        waitFor(() -> backendBoard("zhangsan", "公安局").get(2).endsWith("|好的，谢谢>"));
+        waitFor(() -> backendBoard().get(2).endsWith("|好的，谢谢>"));
         pull(board);
-        List<String> replied = backendBoard("zhangsan", "公安局");
-        waitFor(() -> {return board(board).equals(replied);});
+        List<String> replied = backendBoard();
+        waitFor(() -> board(rows(board)).equals(replied));
     }
 
     @Test
@@ -176,8 +176,8 @@ public class GovernFunListActivityTest extends AppTestBase {
         login("zhangsan", "123456");
         GovernFunListActivity dept = openDepartment("公安局");
         ListView board = boardOf(dept);
-        List<String> seeded = backendBoard("zhangsan", "公安局");
-        waitFor(() -> board(board).equals(seeded));
+        List<String> seeded = backendBoard();
+        waitFor(() -> board(rows(board)).equals(seeded));
         assertEquals(View.INVISIBLE, row(board, "户口迁移需要哪些材料？").findViewById(R.id.tv_huifu).getVisibility());
 
         dept.findViewById(R.id.tv_comment).performClick();
@@ -187,13 +187,13 @@ public class GovernFunListActivityTest extends AppTestBase {
         answerDialog("");
         assertEquals("提交的内容为空", ShadowToast.getTextOfLatestToast());
         settle();
-        assertEquals(seeded, backendBoard("zhangsan", "公安局"));
+        assertEquals(seeded, backendBoard());
 
         dept.findViewById(R.id.tv_comment).performClick();
         answerDialog("第一个问题");
-        waitFor(() -> board(board).size() == seeded.size() + 1);
+        waitFor(() -> rows(board).size() == seeded.size() + 1);
         dept.findViewById(R.id.tv_comment).performClick();
         assertEquals("已经提交过问题了，请稍后再试", ShadowToast.getTextOfLatestToast());
-        assertEquals(seeded.size() + 1, backendBoard("zhangsan", "公安局").size());
+        assertEquals(seeded.size() + 1, backendBoard().size());
     }
 }

@@ -1,6 +1,9 @@
 package com.bradetro.zunyi.activity;
 
+import static com.bradetro.zunyi.activity.GovernFunListActivityTest.backendTitles;
+import static com.bradetro.zunyi.activity.GovernFunListActivityTest.page;
 import static com.bradetro.zunyi.activity.GovernFunListActivityTest.rows;
+import static com.bradetro.zunyi.activity.GovernFunListActivityTest.titles;
 import static com.bradetro.zunyi.fragment.GovernFragmentTest.openMain;
 import static com.bradetro.zunyi.fragment.GovernFragmentTest.parcelled;
 import static com.bradetro.zunyi.fragment.GovernFragmentTest.tap;
@@ -10,13 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.MainActivity;
 import com.bradetro.zunyi.R;
@@ -25,7 +25,6 @@ import com.bradetro.zunyi.chat.ui.ChatActivity;
 import com.bradetro.zunyi.chat.ui.ConversationListFragment;
 import com.bradetro.zunyi.fragment.MeetingListFragment;
 import com.bradetro.zunyi.fragment.NewsListFragment;
-import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -47,25 +46,6 @@ public class MessageActivityTest extends AppTestBase {
         click(main, R.id.iv_menu);
         tap(main.menuFragment.getView().findViewById(R.id.lv_menu), 6);
         return nextStarted(main);
-    }
-
-    static <T extends Fragment> T page(MessageActivity messages, int position, Class<T> type) {
-        ((ViewPager) messages.findViewById(R.id.viewpager)).setCurrentItem(position);
-        settle();
-        for (Fragment f : messages.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static List<String> titles(List<?> items) {
-        List<String> out = new ArrayList<>();
-        for (Object item : items) out.add(JSON.parseObject(JSON.toJSONString(item)).getString("title"));
-        return out;
-    }
-
-    static List<String> backendTitles(String url) {
-        return titles(JSON.parseObject(FileUtils.readhttpFile(url)).getJSONArray("contentList"));
     }
 
     /** The conversation rows shown: name, last message, and the unread count while it shows. */

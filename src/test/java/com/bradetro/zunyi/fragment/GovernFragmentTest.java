@@ -67,9 +67,7 @@ public class GovernFragmentTest extends AppTestBase {
         Parcel p = Parcel.obtain();
         intent.writeToParcel(p, 0);
         p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
+        return Intent.CREATOR.createFromParcel(p);
     }
 
     public static void tap(AdapterView<?> grid, int position) {
@@ -140,6 +138,7 @@ public class GovernFragmentTest extends AppTestBase {
         // 排序 → the sort screen (request 9, from the page): drag the first tile onto the third, save
         page.getView().findViewById(R.id.sort).performClick();
         ShadowActivity.IntentForResult sort = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(9, sort.requestCode & 0xffff);
         GovernSortActivity sorter = start(GovernSortActivity.class, parcelled(sort.intent));
         GridView drag = sorter.findViewById(R.id.gridview);
         drag(drag, 0, 2);

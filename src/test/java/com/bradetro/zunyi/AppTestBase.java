@@ -96,9 +96,11 @@ public abstract class AppTestBase {
 
     /** Starts the app as the launcher does: WelcomActivity, then the MainActivity it opens. */
     public static ActivityController<MainActivity> startMain() {
-        WelcomActivity welcome = start(WelcomActivity.class);
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(welcome)).setup();
+        ActivityController<WelcomActivity> welcome = Robolectric.buildActivity(WelcomActivity.class).setup();
+        waitFor(() -> welcome.get().isFinishing());
+        Intent main = nextStarted(welcome.get());
+        welcome.pause().stop().destroy();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     public static MainActivity startApp() {

@@ -26,13 +26,6 @@ import java.util.List;
 /** Steps of the news job tests. */
 public abstract class NewsTestBase extends AppTestBase {
 
-    /** WelcomActivity, then MainActivity with the intent it started. */
-    public static MainActivity startMain() {
-        WelcomActivity welcome = start(WelcomActivity.class);
-        waitFor(() -> welcome.isFinishing());
-        return start(MainActivity.class, nextStarted(welcome));
-    }
-
     /** The list of the channel's page among the host's fragments (nested too), once it has items. */
     public static ListView list(FragmentActivity host, String channel) {
         ListView[] list = new ListView[1];

@@ -2,7 +2,6 @@ package com.bradetro.zunyi.activity;
 
 import static com.bradetro.zunyi.fragment.GovernFragmentTest.governPage;
 import static com.bradetro.zunyi.fragment.GovernFragmentTest.names;
-import static com.bradetro.zunyi.fragment.GovernFragmentTest.openMain;
 import static com.bradetro.zunyi.fragment.GovernFragmentTest.parcelled;
 import static com.bradetro.zunyi.fragment.GovernFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +47,7 @@ public class GovernFunListActivityTest extends AppTestBase {
 
     /** Opens the department's tile on the news tab's 政务 page. */
     static GovernFunListActivity openDepartment(String name) {
-        MainActivity main = openMain();
+        MainActivity main = startApp();
         GridView grid = governPage(main).getView().findViewById(R.id.gridview);
         waitFor(() -> names(grid).contains(name));
         tap(grid, names(grid).indexOf(name));

@@ -4,7 +4,6 @@ import static com.bradetro.zunyi.activity.GovernFunListActivityTest.backendTitle
 import static com.bradetro.zunyi.activity.GovernFunListActivityTest.page;
 import static com.bradetro.zunyi.activity.GovernFunListActivityTest.rows;
 import static com.bradetro.zunyi.activity.GovernFunListActivityTest.titles;
-import static com.bradetro.zunyi.fragment.GovernFragmentTest.openMain;
 import static com.bradetro.zunyi.fragment.GovernFragmentTest.parcelled;
 import static com.bradetro.zunyi.fragment.GovernFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -86,7 +85,7 @@ public class MessageActivityTest extends AppTestBase {
         login("zhangsan", "123456");
         send("lisi", "周末一起去做志愿者吗？");
         send("wangwu", "会议改到下午三点");
-        MainActivity main = openMain();
+        MainActivity main = startApp();
         MessageActivity messages = start(MessageActivity.class, parcelled(tapMyMessages(main)));
 
         ListView mine = page(messages, 0, NewsListFragment.class).getView().findViewById(R.id.mListView);
@@ -113,7 +112,7 @@ public class MessageActivityTest extends AppTestBase {
 
     @Test
     public void myMessagesAsksToLogInAndChatsShowOnlyUsedAndUnread() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = startApp();
         Intent login = tapMyMessages(main);
         assertEquals("您未登录，请先登陆", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

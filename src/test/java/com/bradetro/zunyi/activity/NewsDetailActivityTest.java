@@ -29,7 +29,7 @@ public class NewsDetailActivityTest extends NewsTestBase {
     public void pageCommentsShareScoreAndAdSlot() {
         login("zhangsan", "123456");
         JSONObject before = score("zhangsan");
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         Intent open = tap(main, list(main, "新闻"), 2);
         News item = content(open);
         NewsDetailActivity detail = start(NewsDetailActivity.class, open);
@@ -65,7 +65,7 @@ public class NewsDetailActivityTest extends NewsTestBase {
     @Test
     public void collectThenUncollect() {
         login("zhangsan", "123456");
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         Intent open = tap(main, list(main, "新闻"), 3);
         News item = content(open);
         NewsDetailActivity detail = start(NewsDetailActivity.class, open);

@@ -26,7 +26,7 @@ public class PictureActivityTest extends NewsTestBase {
     @Test
     public void browseDownloadAndComment() throws Exception {
         login("zhangsan", "123456");
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         Intent open = tap(main, list(main, "美图"), 1);
         News item = content(open);
         PictureActivity pictures = start(PictureActivity.class, open);

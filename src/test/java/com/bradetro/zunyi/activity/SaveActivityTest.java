@@ -27,7 +27,7 @@ public class SaveActivityTest extends NewsTestBase {
     @Test
     public void favouritesOpenByKindAndDeleteAfterConfirming() {
         login("zhangsan", "123456");
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         main.clickMenu(null);
         Intent intent = tap(main, (ListView) main.menuFragment.getView().findViewById(R.id.lv_menu), 4);
         SaveActivity save = start(SaveActivity.class, intent);

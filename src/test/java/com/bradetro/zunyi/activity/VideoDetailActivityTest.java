@@ -26,7 +26,7 @@ public class VideoDetailActivityTest extends NewsTestBase {
     public void commentsCollectShareAndPlay() {
         login("zhangsan", "123456");
         JSONObject before = score("zhangsan");
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         ListView videos = list(main, "视频");
 
         // a collected video: its comments, one more, and a second collect refused

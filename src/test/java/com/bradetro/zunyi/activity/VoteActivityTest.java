@@ -26,7 +26,7 @@ public class VoteActivityTest extends NewsTestBase {
     @Test
     public void aNavigationPostsTheVoteOfTheUserOnTheItem() {
         login("zhangsan", "123456");
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         main.selectBm(null);
         settle();
         GridView tiles = (GridView) main.getSupportFragmentManager().findFragmentByTag("BianMingFragment")

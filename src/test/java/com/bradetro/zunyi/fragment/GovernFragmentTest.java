@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSON;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.MainActivity;
 import com.bradetro.zunyi.R;
-import com.bradetro.zunyi.WelcomActivity;
 import com.bradetro.zunyi.activity.GovernEditActivity;
 import com.bradetro.zunyi.activity.GovernSortActivity;
 import com.bradetro.zunyi.activity.LoginActivity;
@@ -31,8 +30,6 @@ import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,14 +39,6 @@ import java.util.List;
 
 public class GovernFragmentTest extends AppTestBase {
 
-    /** Runs the launcher and starts MainActivity with the intent it gives; the launcher is done with. */
-    public static MainActivity openMain() {
-        ActivityController<WelcomActivity> welcome = Robolectric.buildActivity(WelcomActivity.class).setup();
-        waitFor(() -> shadowOf(welcome.get()).peekNextStartedActivity() != null);
-        Intent main = nextStarted(welcome.get());
-        welcome.pause().stop().destroy();
-        return start(MainActivity.class, main);
-    }
 
     /** Swipes the news tab to its 政务 page (page 3) and returns that page. */
     public static GovernFragment governPage(MainActivity main) {
@@ -111,7 +100,7 @@ public class GovernFragmentTest extends AppTestBase {
     @Test
     public void editAndSortAreSavedOnTheBackendAndShown() {
         login("zhangsan", "123456");
-        MainActivity main = openMain();
+        MainActivity main = startApp();
         GovernFragment page = governPage(main);
         GridView grid = page.getView().findViewById(R.id.gridview);
         List<String> before = backendTiles("zhangsan");
@@ -153,7 +142,7 @@ public class GovernFragmentTest extends AppTestBase {
 
     @Test
     public void offlineUsesTheCachedCopyAndMoreAsksToLogIn() {
-        MainActivity main = openMain();
+        MainActivity main = startApp();
         GridView grid = governPage(main).getView().findViewById(R.id.gridview);
         List<String> tiles = backendTiles("");
         waitFor(() -> names(grid).equals(tiles));

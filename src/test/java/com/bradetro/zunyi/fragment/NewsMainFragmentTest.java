@@ -36,7 +36,7 @@ public class NewsMainFragmentTest extends NewsTestBase {
 
     @Test
     public void pagesListRefreshLoadMoreAndOpenByKind() {
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         assertEquals("政务", ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getPageTitle(3));
 
         // news: the carousel of time_0 (five items), whose pictures open their items, above page 1

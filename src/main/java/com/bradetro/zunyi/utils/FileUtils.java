@@ -105,16 +105,16 @@ public class FileUtils {
 	}
 
 	/**
-	 * Total size of the folder's files as text, e.g. "0KB", "512KB", "1.2MB".
+	 * Total size of the folder's files as text, e.g. "0 KB", "512 KB", "1.2 MB", as Settings shows it.
 	 */
 	public static String getCacheSize(File file) {
 		long size = getFolderSize(file);
 		if (size < 1024 * 1024) {
-			return size / 1024 + "KB";
+			return size / 1024 + " KB";
 		} else if (size < 1024 * 1024 * 1024) {
-			return String.format("%.1fMB", size / (1024.0 * 1024));
+			return String.format("%.1f MB", size / (1024.0 * 1024));
 		}
-		return String.format("%.1fGB", size / (1024.0 * 1024 * 1024));
+		return String.format("%.1f GB", size / (1024.0 * 1024 * 1024));
 	}
 
 	private static long getFolderSize(File file) {

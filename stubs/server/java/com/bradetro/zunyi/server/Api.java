@@ -136,6 +136,11 @@ final class Api {
         }
     }
 
+    Object user(String username, String field) {
+        Map<String, Object> u = users.get(username);
+        return u == null ? null : u.get(field);
+    }
+
     Reply upload(String name) {
         Request.Upload u = uploads.get(name);
         return u == null ? Reply.NOT_FOUND : new Reply(200, "application/octet-stream", u.data);

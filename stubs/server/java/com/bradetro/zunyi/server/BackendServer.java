@@ -68,6 +68,11 @@ public final class BackendServer {
         return api.deviceIds.get(username);
     }
 
+    /** A field of the user's record (e.g. "community"), or null. */
+    public static synchronized Object user(String username, String field) {
+        return api.user(username, field);
+    }
+
     /** The parameters of each recordOpenApp call, oldest first. */
     public static synchronized List<Map<String, String>> appOpenings() {
         return api.openings;

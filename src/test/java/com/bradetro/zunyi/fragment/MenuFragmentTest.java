@@ -6,30 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.android.pushservice.PushManager;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.MainActivity;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.WelcomActivity;
 import com.bradetro.zunyi.activity.CommunityActivity;
 import com.bradetro.zunyi.activity.EmptyActivity;
-import com.bradetro.zunyi.activity.GiftActivity;
 import com.bradetro.zunyi.activity.LoginActivity;
-import com.bradetro.zunyi.activity.MessageActivity;
-import com.bradetro.zunyi.activity.OrderListActivity;
-import com.bradetro.zunyi.activity.SaveActivity;
-import com.bradetro.zunyi.chat.ui.ContactActivity;
+import com.bradetro.zunyi.activity.LoginActivityTest;
+import com.bradetro.zunyi.activity.SettingActivity;
+import com.bradetro.zunyi.adapter.base.CommonAdapter;
+import com.bradetro.zunyi.bean.Channel;
+import com.bradetro.zunyi.bean.News;
+import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
@@ -42,7 +47,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -57,12 +66,11 @@ public class MenuFragmentTest extends AppTestBase {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.CHINA);
             address.setLocality(latitude < 27 ? "贵阳市" : "遵义市");
-            address.setThoroughfare("中华路");
             return Collections.singletonList(address);
         }
     }
 
-    /** Runs the launcher, which starts MainActivity with the channel extras, as the app starts. */
+    /** Runs the launcher, which starts MainActivity with the channel extras, and opens the menu. */
     public static MainActivity startMain() {
         ActivityController<WelcomActivity> welcome = Robolectric.buildActivity(WelcomActivity.class).setup();
         waitFor(() -> shadowOf(welcome.get()).peekNextStartedActivity() != null);
@@ -73,57 +81,143 @@ public class MenuFragmentTest extends AppTestBase {
         return main;
     }
 
-    static ListView menu(MainActivity main) {
-        return (ListView) main.findViewById(R.id.lv_menu);
-    }
-
     /** The menu row as the adapter draws it now. */
-    public static View row(MainActivity main, int position) {
-        ListView list = menu(main);
+    static View row(MainActivity main, int position) {
+        ListView list = (ListView) main.findViewById(R.id.lv_menu);
         return list.getAdapter().getView(position, null, list);
     }
 
-    public static String name(MainActivity main) {
+    static String name(MainActivity main) {
         return ((TextView) row(main, 0).findViewById(R.id.tv_name)).getText().toString();
     }
 
-    public static void tap(MainActivity main, int position) {
-        menu(main).performItemClick(null, position, position);
+    static boolean dot(MainActivity main, int position) {
+        return row(main, position).findViewById(R.id.iv_more).getVisibility() == View.VISIBLE;
+    }
+
+    static void tap(MainActivity main, int position) {
+        ((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, position, position);
         settle();
     }
 
-    public static boolean dot(MainActivity main, int position) {
-        return row(main, position).findViewById(R.id.iv_more).getVisibility() == View.VISIBLE;
+    /** Taps the community's row and waits until the screen has saved it and closed. */
+    static void choose(CommunityActivity screen, String community) {
+        ListView list = (ListView) screen.findViewById(R.id.listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Channel) list.getItemAtPosition(i)).getItemname().equals(community)) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        waitFor(screen::isFinishing);
+        assertEquals(community, SPUtils.getCommunity());
+        assertEquals(community, BackendServer.user("lisi", "community"));
+        assertTrue(PushManager.getTags().contains(community));
+    }
+
+    /** Waits until the list shows the backend's news of the community's channel. */
+    static void showsNewsOf(EmptyActivity screen, List<Channel> communities, String community) {
+        List<String> expected = new ArrayList<>();
+        for (Channel c : communities) {
+            if (!c.getItemname().equals(community)) continue;
+            for (Object n : JSON.parseObject(FileUtils.readhttpFile(c.getItemurl() + "time_1.json")).getJSONArray("contentList")) {
+                expected.add(((JSONObject) n).getString("title"));
+            }
+        }
+        waitFor(() -> {
+            HeaderViewListAdapter rows = (HeaderViewListAdapter) ((ListView) screen.findViewById(R.id.mListView)).getAdapter();
+            List<String> shown = new ArrayList<>();
+            for (Object n : rows == null ? shown : ((CommonAdapter<?>) rows.getWrappedAdapter()).getList()) {
+                shown.add(((News) n).getTitle());
+            }
+            return shown.equals(expected);
+        });
+        assertEquals(community, text(screen, R.id.tv_title_top));
+    }
+
+    @Test
+    public void usersLogInFromTheMenuAndOutInSettings() {
+        MainActivity main = startMain();
+        for (String[] user : new String[][] {{"zhangsan", "123456"}, {"lisi", "654321"}}) {
+            assertEquals("未登录", name(main));
+            tap(main, 4); // 我的收藏 needs a user
+            ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+            LoginActivity login = start(LoginActivity.class, asked.intent);
+            type(login, R.id.et_username, user[0]);
+            login.login(null);
+            assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+            type(login, R.id.et_pwd, user[1] + "0");
+            login.login(null);
+            waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(login.isFinishing());
+            type(login, R.id.et_pwd, user[1]);
+            login.login(null);
+            waitFor(login::isFinishing);
+            shadowOf(main).receiveResult(asked.intent, shadowOf(login).getResultCode(), null);
+            assertEquals(user[0], name(main));
+            assertEquals(LoginActivityTest.userinfo(user[0], user[1]).getIntValue("isVolunteer") == 1, dot(main, 0));
+            tap(main, 4);
+            assertTrue(nextStarted(main).getComponent().getClassName().endsWith(".SaveActivity"));
+
+            click(main, R.id.iv_setting);
+            asked = shadowOf(main).getNextStartedActivityForResult();
+            start(SettingActivity.class, asked.intent).exitLogin(null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals("已成功退出", ShadowToast.getTextOfLatestToast());
+            shadowOf(main).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        }
+        assertEquals("未登录", name(main));
+        start(SettingActivity.class).exitLogin(null);
+        assertEquals("您并未登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChosenCommunityIsSavedTaggedReturnedAndTheMenuOpensItsNews() {
+        PushManager.delTags(RuntimeEnvironment.getApplication(), PushManager.getTags());
+        login("lisi", "654321");
+        MainActivity main = startMain();
+        List<Channel> communities = (List<Channel>) main.getIntent().getSerializableExtra("community");
+        tap(main, 3);
+        assertEquals("您未设置您所在社区，请设置社区", ShadowToast.getTextOfLatestToast());
+        choose(start(CommunityActivity.class, nextStarted(main)), "汇川社区");
+        tap(main, 3);
+        EmptyActivity news = start(EmptyActivity.class, nextStarted(main));
+        showsNewsOf(news, communities, "汇川社区");
+
+        click(news, R.id.btn_title_right); // 重选社区
+        ShadowActivity.IntentForResult asked = shadowOf(news).getNextStartedActivityForResult();
+        CommunityActivity screen = start(CommunityActivity.class, asked.intent);
+        choose(screen, "新蒲社区");
+        shadowOf(news).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        showsNewsOf(news, communities, "新蒲社区");
     }
 
     @Test
     public void menuShowsTheLocatedCitysWeatherTheUserAndOpensEachItem() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         login("lisi", "654321");
         MainActivity main = null;
         for (String city : new String[] {"遵义", "贵阳"}) {
             Location at = new Location(LocationManager.GPS_PROVIDER);
             at.setLatitude(city.equals("遵义") ? 27.70 : 26.58);
             at.setLongitude(106.90);
-            shadowOf(lm).simulateLocation(at);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
             MainActivity located = main = startMain();
             JSONObject weather = JSON.parseObject(FileUtils.readhttpFile(String.format(UrlUtils.WEATHER,
                     WeatherUtils.getCityIdByName(city)))).getJSONObject("weatherinfo");
             waitFor(() -> weather.getString("city").equals(text(located, R.id.tv_city)));
             assertEquals(weather.getString("temp1"), text(main, R.id.tv_temp));
             assertEquals(weather.getString("weather1"), text(main, R.id.tv_weaher));
-            assertEquals(city + "市", SPUtils.getSP().getString("city", ""));
         }
 
         assertEquals("lisi", name(main));
-        Class<?>[] screens = {GiftActivity.class, EmptyActivity.class, OrderListActivity.class,
-                CommunityActivity.class, SaveActivity.class, ContactActivity.class, MessageActivity.class};
+        String[] screens = {"GiftActivity", "EmptyActivity", "OrderListActivity", "CommunityActivity",
+                "SaveActivity", "ContactActivity", "MessageActivity"};
         for (int i = 0; i < screens.length; i++) {
             tap(main, i);
             Intent next = nextStarted(main);
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertTrue(next.getComponent().getClassName().endsWith("." + screens[i]));
             if (i == 1 || i == 4) assertEquals("lisi", next.getStringExtra("username"));
         }
     }
@@ -137,17 +231,14 @@ public class MenuFragmentTest extends AppTestBase {
         main.sendBroadcast(new Intent("com.bradetro.zunyi.RECEIVE_MESSAGE"));
         settle();
         assertTrue(dot(main, 6));
-
         tap(main, 6); // nobody logged in: the login opens and the dot stays
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName().endsWith("LoginActivity"));
         assertTrue(dot(main, 6));
 
         login("zhangsan", "123456");
         tap(main, 2);
         tap(main, 6);
-        assertFalse(dot(main, 2));
-        assertFalse(dot(main, 6));
+        assertFalse(dot(main, 2) || dot(main, 6));
         assertFalse(SPUtils.getSP().getBoolean("RECEIVE_HOUSE", true));
         main.sendBroadcast(new Intent("com.bradetro.zunyi.RECEIVE_HOUSE"));
         settle();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -119,12 +120,14 @@ public class MenuFragmentTest extends AppTestBase {
         List<String> expected = new ArrayList<>();
         for (Channel c : communities) {
             if (!c.getItemname().equals(community)) continue;
-            for (Object n : JSON.parseObject(FileUtils.readhttpFile(c.getItemurl() + "time_1.json")).getJSONArray("contentList")) {
+            String page = FileUtils.readhttpFile(c.getItemurl() + "time_1.json");
+            for (Object n : JSON.parseObject(page).getJSONArray("contentList")) {
                 expected.add(((JSONObject) n).getString("title"));
             }
         }
         waitFor(() -> {
-            HeaderViewListAdapter rows = (HeaderViewListAdapter) ((ListView) screen.findViewById(R.id.mListView)).getAdapter();
+            ListView list = (ListView) screen.findViewById(R.id.mListView);
+            HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
             List<String> shown = new ArrayList<>();
             for (Object n : rows == null ? shown : ((CommonAdapter<?>) rows.getWrappedAdapter()).getList()) {
                 shown.add(((News) n).getTitle());
@@ -194,8 +197,8 @@ public class MenuFragmentTest extends AppTestBase {
 
     @Test
     public void menuShowsTheLocatedCitysWeatherTheUserAndOpensEachItem() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         login("lisi", "654321");
         MainActivity main = null;
         for (String city : new String[] {"遵义", "贵阳"}) {
@@ -232,7 +235,8 @@ public class MenuFragmentTest extends AppTestBase {
         settle();
         assertTrue(dot(main, 6));
         tap(main, 6); // nobody logged in: the login opens and the dot stays
-        assertTrue(shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName().endsWith("LoginActivity"));
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertTrue(asked.getComponent().getClassName().endsWith(".LoginActivity"));
         assertTrue(dot(main, 6));
 
         login("zhangsan", "123456");

@@ -1,0 +1,174 @@
+package com.bradetro.zunyi.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bradetro.zunyi.AppTestBase;
+import com.bradetro.zunyi.BaseApplication;
+import com.bradetro.zunyi.MainActivity;
+import com.bradetro.zunyi.R;
+import com.bradetro.zunyi.WelcomActivity;
+import com.bradetro.zunyi.activity.GoodsDetailActivity;
+import com.bradetro.zunyi.activity.HelthActivity;
+import com.bradetro.zunyi.activity.MallActivity;
+import com.bradetro.zunyi.bean.BianMinItem;
+import com.bradetro.zunyi.bean.Channel;
+import com.bradetro.zunyi.bean.Goods;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 17: the mall tab, MallActivity (订餐, 订票) and the medicines; helpers for the other goods tests. */
+public class MallFragmentTest extends AppTestBase {
+
+    /** MainActivity as WelcomActivity starts it, with the channels the backend serves. */
+    public static MainActivity startMain() {
+        WelcomActivity welcome = start(WelcomActivity.class);
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        return start(MainActivity.class, nextStarted(welcome));
+    }
+
+    /** The backend's answer to a GET. */
+    public static JSONObject get(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** One page of a goods channel, as the backend serves it. */
+    public static List<Goods> page(Channel channel, int page) {
+        return get(channel.getItemurl() + "time_" + page + ".json").getJSONArray("contentList").toJavaList(Goods.class);
+    }
+
+    public static List<String> names(List<Goods> goods) {
+        List<String> names = new ArrayList<>();
+        for (Goods g : goods) names.add(g.getName());
+        return names;
+    }
+
+    public static List<String> shown(AdapterView<?> list) {
+        List<Goods> goods = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Goods) goods.add((Goods) list.getItemAtPosition(i));
+        }
+        return names(goods);
+    }
+
+    /** A flick to the end of the list, which stops there. */
+    public static void scrollToEnd(AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        settle();
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Taps the cart icon of a grid cell. */
+    static void addToCart(AdapterView<?> grid, int position) {
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_car).performClick();
+    }
+
+    @Test
+    public void tabsPagesAndCart() {
+        MainActivity main = startMain();
+        main.selectTeChan(null);
+        settle();
+        List<Channel> channels = (List<Channel>) main.getIntent().getSerializableExtra("goods");
+        View mall = main.getSupportFragmentManager().findFragmentByTag("TeChanFragment").getView();
+        AdapterView<?> grid = mall.findViewById(R.id.gridview);
+        LinearLayout tabs = mall.findViewById(R.id.ll_fenlei);
+        assertEquals(3, tabs.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(channels.get(i).getItemname(), ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        List<String> first = names(page(channels.get(0), 1));
+        waitFor(() -> shown(grid).equals(first));
+        scrollToEnd((AbsListView) grid);
+        first.addAll(names(page(channels.get(0), 2)));
+        waitFor(() -> shown(grid).equals(first));
+        scrollToEnd((AbsListView) grid);
+        waitFor(() -> "没有更多的数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(first, shown(grid));
+
+        // the same goods counts up, another starts at 1; the badge counts the goods
+        addToCart(grid, 0);
+        addToCart(grid, 0);
+        addToCart(grid, 1);
+        List<Goods> cart = BaseApplication.getGoodsCar();
+        assertEquals(2, cart.size());
+        assertEquals(first.get(0), cart.get(0).getName());
+        assertEquals(2, cart.get(0).getCount());
+        assertEquals(1, cart.get(1).getCount());
+        assertEquals("2", ((TextView) mall.findViewById(R.id.tv_count)).getText().toString());
+
+        tabs.getChildAt(1).performClick();
+        List<Goods> second = page(channels.get(1), 1);
+        waitFor(() -> shown(grid).equals(names(second)));
+        grid.performItemClick(null, 1, 1);
+        Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(second.get(1).getContentid(), ((Goods) detail.getSerializableExtra("content")).getContentid());
+        GoodsDetailActivity screen = start(GoodsDetailActivity.class, detail);
+        click(screen, R.id.tv_car);
+        shadowOf(main).receiveResult(detail, Activity.RESULT_CANCELED, null);
+        assertEquals("3", ((TextView) mall.findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    @Test
+    public void mealsTicketsAndMedicines() {
+        login("zhangsan", "123456");
+        MainActivity main = startMain();
+        main.selectBm(null);
+        settle();
+        List<Channel> goods = (List<Channel>) main.getIntent().getSerializableExtra("goods");
+        AdapterView<?> services = main.getSupportFragmentManager().findFragmentByTag("BianMingFragment")
+                .getView().findViewById(R.id.gridview);
+        String[] names = {"订餐", "订票"};
+        for (int k = 0; k < 2; k++) {
+            tap(services, names[k]);
+            MallActivity mall = start(MallActivity.class, nextStarted(main));
+            assertEquals(names[k], text(mall, R.id.tv_title_top));
+            AdapterView<?> grid = mall.findViewById(R.id.gridview);
+            List<String> shop = names(page(goods.get(3 + k), 1));
+            waitFor(() -> shown(grid).equals(shop));
+            addToCart(grid, 2);
+            assertEquals(String.valueOf(k + 1), text(mall, R.id.tv_count));
+        }
+
+        tap(services, "健康");
+        Intent intent = nextStarted(main);
+        HelthActivity health = start(HelthActivity.class, intent);
+        click(health, R.id.tv_yaopin);
+        List<Goods> medicines = page(((List<Channel>) intent.getSerializableExtra("medicine")).get(0), 1);
+        AdapterView<?> grid = health.findViewById(R.id.gv_medicine);
+        waitFor(() -> grid.getAdapter() != null && shown(grid).equals(names(medicines)));
+        grid.performItemClick(null, 3, 3);
+        Intent detail = shadowOf(health).getNextStartedActivityForResult().intent;
+        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(medicines.get(3).getContentid(), ((Goods) detail.getSerializableExtra("content")).getContentid());
+    }
+
+    private static void tap(AdapterView<?> grid, String name) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((BianMinItem) grid.getItemAtPosition(i)).getName().equals(name)) grid.performItemClick(null, i, i);
+        }
+    }
+}

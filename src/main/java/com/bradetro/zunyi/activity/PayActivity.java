@@ -404,10 +404,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	private class GetOrderThread extends Thread {
 		@Override
 		public void run() {
-			// Set before any work so a second tap is rejected while the order is being created.
-			isPaying = true;
 			String username = BaseApplication.getUserName();
 			if (!TextUtils.isEmpty(username)) {
+				// Set once there is a user, so a second tap is rejected while the order is being created.
+				isPaying = true;
 				StringBuffer sb = new StringBuffer();
 				sb.append("[");
 				for (int i = 0; i < mList.size(); i++) {

@@ -1,0 +1,131 @@
+package com.bradetro.zunyi.activity;
+
+import static com.bradetro.zunyi.activity.GoodsDetailActivityTest.channels;
+import static com.bradetro.zunyi.activity.GoodsDetailActivityTest.checkout;
+import static com.bradetro.zunyi.fragment.MallFragmentTest.get;
+import static com.bradetro.zunyi.fragment.MallFragmentTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bradetro.zunyi.AppTestBase;
+import com.bradetro.zunyi.BaseApplication;
+import com.bradetro.zunyi.R;
+import com.bradetro.zunyi.bean.Goods;
+import com.bradetro.zunyi.utils.UrlUtils;
+import com.unionpay.UPPayAssistEx;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Job 20: paying, from the cart (the order is made first) and from an existing order. */
+public class PayActivityTest extends AppTestBase {
+
+    @After
+    public void unpaid() {
+        UPPayAssistEx.setPaidForTests(false);
+    }
+
+    /** The user's orders on the backend, newest first. */
+    static JSONArray orders(String user) {
+        return get(String.format(UrlUtils.GET_ORDER_LIST, 1) + user).getJSONArray("contentList");
+    }
+
+    static String newest() {
+        return orders("zhangsan").getJSONObject(0).getString("orderid");
+    }
+
+    static String reported() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void fromTheCartEachMethodGetsANewUnpaidOrder() {
+        login("zhangsan", "123456");
+        List<Goods> shop = page(channels().get(1), 1);
+        BaseApplication.addGoods(shop.get(2));
+        BaseApplication.addGoods(shop.get(2));
+        BaseApplication.addGoods(shop.get(0));
+        GoodsCarActivity cart = start(GoodsCarActivity.class);
+        checkout(cart, "李四", "遵义市红花岗区老城街5号", "13800000002");
+        Intent intent = shadowOf(cart).getNextStartedActivityForResult().intent;
+        PayActivity pay = start(PayActivity.class, intent);
+        int[] methods = {R.id.rb_bank, R.id.rb_weixin, R.id.rb_alipay};
+        for (int method : methods) {
+            String before = newest();
+            click(pay, method);
+            click(pay, R.id.bt_topay);
+            waitFor(() -> !newest().equals(before));
+            JSONObject order = orders("zhangsan").getJSONObject(0);
+            List<Goods> items = order.getJSONArray("goodsinfo").toJavaList(Goods.class);
+            assertEquals(shop.get(2).getContentid(), items.get(0).getContentid());
+            assertEquals(2, items.get(0).getCount());
+            assertEquals(shop.get(0).getContentid(), items.get(1).getContentid());
+            assertEquals(1, items.get(1).getCount());
+            assertEquals(2 * shop.get(2).getPricing() + shop.get(0).getPricing(), order.getDoubleValue("moneysum"), 0.001);
+            assertEquals("李四", order.getString("receiveusername"));
+            assertEquals("遵义市红花岗区老城街5号", order.getString("receiveaddress"));
+            assertEquals("13800000002", order.getString("receivephone"));
+            if (method == R.id.rb_bank) waitFor(() -> "用户取消了支付".equals(reported()));
+            if (method == R.id.rb_weixin) waitFor(() -> "正在进行支付".equals(ShadowToast.getTextOfLatestToast()));
+            if (method == R.id.rb_alipay) waitFor(() -> "支付失败,用户取消".equals(ShadowToast.getTextOfLatestToast()));
+            settle();
+            assertEquals(0, orders("zhangsan").getJSONObject(0).getIntValue("orderflag"));
+            assertTrue(!pay.isFinishing());
+        }
+        assertEquals(1, shadowOf(pay).getResultCode());
+        shadowOf(cart).receiveResult(intent, 1, null);
+        assertEquals(0, BaseApplication.getGoodsCar().size());
+        assertTrue(cart.isFinishing());
+    }
+
+    @Test
+    public void fromAnOrderItPaysThatOrder() {
+        login("zhangsan", "123456");
+        OrderListActivity list = OrderListActivityTest.startList();
+        JSONObject unpaid = orders("zhangsan").getJSONObject(0);
+        assertEquals(0, unpaid.getIntValue("orderflag"));
+        OrderListActivityTest.row(list.findViewById(R.id.mListView), unpaid.getString("orderid"))
+                .findViewById(R.id.tv_commit).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        PayActivity pay = start(PayActivity.class, started.intent);
+        assertEquals("¥" + unpaid.getDouble("moneysum"), text(pay, R.id.tv_price_all));
+        int count = orders("zhangsan").size();
+        click(pay, R.id.bt_topay);
+        // the backend knows the order: UnionPay gets its serial number and answers unpaid
+        waitFor(() -> "用户取消了支付".equals(reported()));
+        assertEquals(count, orders("zhangsan").size());
+        assertTrue(!pay.isFinishing());
+        UPPayAssistEx.setPaidForTests(true);
+        click(pay, R.id.bt_topay);
+        waitFor(() -> pay.isFinishing());
+        assertEquals("支付完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payAnswersAfterLoggingIn() {
+        List<Goods> shop = page(channels().get(0), 1);
+        BaseApplication.addGoods(shop.get(3));
+        PayActivity pay = start(PayActivity.class, new Intent(BaseApplication.getApplication(), PayActivity.class)
+                .putExtra("price", shop.get(3).getPricing()).putExtra("list", (java.io.Serializable) BaseApplication.getGoodsCar()));
+        String before = newest();
+        click(pay, R.id.bt_topay);
+        waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(pay).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        login("zhangsan", "123456");
+        click(pay, R.id.bt_topay);
+        waitFor(() -> !newest().equals(before));
+        assertEquals(shop.get(3).getContentid(), orders("zhangsan").getJSONObject(0).getJSONArray("goodsinfo").getJSONObject(0).getString("contentid"));
+    }
+}

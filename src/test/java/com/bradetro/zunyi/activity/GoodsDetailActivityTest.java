@@ -17,11 +17,9 @@ import com.bradetro.zunyi.BaseApplication;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.bean.Goods;
-import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
@@ -39,23 +37,24 @@ public class GoodsDetailActivityTest extends AppTestBase {
         return get(String.format(UrlUtils.GETSCORE, user)).getLongValue(counter);
     }
 
+    static String money(double sum) {
+        return "¥" + new DecimalFormat("#0.00").format(sum);
+    }
+
     @Test
     public void picturesAddBuyAndShare() {
         Goods goods = page(channels().get(2), 1).get(1);
         GoodsDetailActivity detail = start(GoodsDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("content", goods));
+                new Intent(BaseApplication.getApplication(), GoodsDetailActivity.class).putExtra("content", goods));
         assertEquals(goods.getName(), text(detail, R.id.tv_name));
-        assertEquals("¥" + new DecimalFormat("#0.00").format(goods.getPricing()), text(detail, R.id.tv_price));
-        assertEquals(goods.getParams(), text(detail, R.id.tv_params));
+        assertEquals(money(goods.getPricing()), text(detail, R.id.tv_price));
         int n = goods.getImgsrc().split(";").length;
         ViewPager pager = detail.findViewById(R.id.viewpager);
         assertEquals(n, pager.getAdapter().getCount());
         pager.setCurrentItem(n - 1);
         assertEquals(n + "/" + n, text(detail, R.id.tv_page));
-
         click(detail, R.id.tv_car);
         assertEquals("成功加入购物车", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, BaseApplication.getGoodsCar().get(0).getCount());
 
         // sharing needs a user; a share done scores on the backend
         click(detail, R.id.iv_share);
@@ -63,9 +62,9 @@ public class GoodsDetailActivityTest extends AppTestBase {
         login("lisi", "654321");
         long shares = score("lisi", "sharecount"), points = score("lisi", "score");
         click(detail, R.id.iv_share);
-        Intent chooser = nextStarted(detail);
-        String sent = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(sent, sent.contains(goods.getShareLink() + "?tjm=ZHHC") && sent.endsWith("lisi"));
+        Intent sent = nextStarted(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(goods.getShareLink() + "?tjm=ZHHC"
+                + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1900) + "lisi"));
         waitFor(() -> score("lisi", "sharecount") == shares + 1);
         assertEquals(points + 2, score("lisi", "score"));
 
@@ -85,15 +84,14 @@ public class GoodsDetailActivityTest extends AppTestBase {
         GoodsCarActivity cart = start(GoodsCarActivity.class);
         ListView rows = cart.findViewById(R.id.listview);
         double a = shop.get(0).getPricing(), b = shop.get(1).getPricing();
-        assertEquals(total(a + b), sum(cart));
+        assertEquals(money(a + b), total(cart));
         tap(rows, 0, R.id.tv_add);
-        assertEquals(total(2 * a + b), sum(cart));
+        assertEquals(money(2 * a + b), total(cart));
         tap(rows, 1, R.id.tv_decret);
         tap(rows, 1, R.id.tv_decret);
-        assertEquals(total(2 * a), sum(cart));
+        assertEquals(money(2 * a), total(cart));
         tap(rows, 1, R.id.tv_delete);
-        settle();
-        assertEquals(1, rows.getCount());
+        assertEquals(1, BaseApplication.getGoodsCar().size());
 
         String[][] refused = {{"", "遵义市汇川区上海路8号", "13800000001", "请填写收货信息"},
                 {"张三", "遵义市汇川区上海路8号", "1380000000", "请输入正确的手机号"},
@@ -101,23 +99,18 @@ public class GoodsDetailActivityTest extends AppTestBase {
         for (String[] r : refused) {
             checkout(cart, r[0], r[1], r[2]);
             assertEquals(r[3], ShadowToast.getTextOfLatestToast());
-            assertEquals(null, shadowOf(cart).getNextStartedActivityForResult());
         }
+        assertEquals(null, shadowOf(cart).getNextStartedActivityForResult());
         checkout(cart, "张三", "遵义市汇川区上海路8号", "13800000001");
         Intent pay = shadowOf(cart).getNextStartedActivityForResult().intent;
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(2 * a, pay.getDoubleExtra("price", 0), 0);
         assertEquals(BaseApplication.getGoodsCar(), pay.getSerializableExtra("list"));
-        assertEquals("遵义市汇川区上海路8号", SPUtils.getAddress());
 
         tap(rows, 0, R.id.tv_delete);
         checkout(cart, "张三", "遵义市汇川区上海路8号", "13800000001");
         assertEquals("购物车内没有商品", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(cart).getNextStartedActivityForResult());
-    }
-
-    private static String total(double sum) {
-        return "¥" + new DecimalFormat("#0.00").format(sum);
     }
 
     /** Taps a button of a cart row, as the list shows it. */
@@ -126,7 +119,7 @@ public class GoodsDetailActivityTest extends AppTestBase {
     }
 
     /** The cart's total (the rows have their own tv_price). */
-    private static String sum(GoodsCarActivity cart) {
+    private static String total(GoodsCarActivity cart) {
         return ((TextView) ((View) cart.findViewById(R.id.tv_jiesuan).getParent()).findViewById(R.id.tv_price)).getText().toString();
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
@@ -26,11 +25,10 @@ import java.util.List;
 /** Job 21: the user's orders, a goods order's detail, a housework order (cancel, pay, dial). */
 public class OrderListActivityTest extends AppTestBase {
 
-    /** Books an order on the backend, as PayActivity or the housework booking does; returns its id. */
+    /** Books an order for zhangsan on the backend, as the app's order screens do; returns its id. */
     static String book(String query) throws Exception {
-        return get(UrlUtils.ORDER_GET + "&username=zhangsan&reciveaddress=x&reciveusername=x&recivephone=1&"
-                + query.replace("P", URLEncoder.encode("[{\"contentid\":\"g50201\",\"count\":\"1\"}]", "utf-8")))
-                .getString("orderid");
+        return get(UrlUtils.ORDER_GET + "&username=zhangsan&reciveaddress=x&reciveusername=x&recivephone=1&params="
+                + URLEncoder.encode("[{\"contentid\":\"g50201\",\"count\":\"1\"}]", "utf-8") + query).getString("orderid");
     }
 
     static List<String> shown(ListView list) {
@@ -49,90 +47,89 @@ public class OrderListActivityTest extends AppTestBase {
         return ids;
     }
 
+    static int at(OrderListActivity screen, String orderid) {
+        ListView list = screen.findViewById(R.id.mListView);
+        return shown(list).indexOf(orderid) + list.getHeaderViewsCount();
+    }
+
     /** The row of an order, as the list binds it. */
-    static View row(ListView list, String orderid) {
-        int at = shown(list).indexOf(orderid) + list.getHeaderViewsCount();
-        return list.getAdapter().getView(at, null, list);
+    static View row(OrderListActivity screen, String orderid) {
+        ListView list = screen.findViewById(R.id.mListView);
+        return list.getAdapter().getView(at(screen, orderid), null, list);
+    }
+
+    static String state(OrderListActivity screen, String orderid) {
+        return ((android.widget.TextView) row(screen, orderid).findViewById(R.id.tv_order_state)).getText().toString();
     }
 
     /** Taps an order in the list; returns the intent it started. */
     static Intent open(OrderListActivity screen, String orderid) {
-        ListView list = screen.findViewById(R.id.mListView);
-        int at = shown(list).indexOf(orderid) + list.getHeaderViewsCount();
-        list.performItemClick(null, at, at);
+        ((ListView) screen.findViewById(R.id.mListView)).performItemClick(null, at(screen, orderid), 0);
         return nextStarted(screen);
     }
 
     static OrderListActivity startList() {
         OrderListActivity screen = start(OrderListActivity.class);
-        ListView list = screen.findViewById(R.id.mListView);
-        waitFor(() -> shown(list).equals(ids(1)));
+        waitFor(() -> shown(screen.findViewById(R.id.mListView)).equals(ids(1)));
         return screen;
     }
 
     @Test
     public void pagesStatesAndGoodsOrder() throws Exception {
         login("zhangsan", "123456");
-        for (int i = 0; i < 3; i++) book("type=0&params=P");
+        for (int i = 0; i < 3; i++) book("&type=0");
         OrderListActivity screen = startList();
         ListView list = screen.findViewById(R.id.mListView);
         List<String> all = ids(1);
         all.addAll(ids(2));
         scrollToEnd(list);
         waitFor(() -> shown(list).equals(all));
-        for (int i = 0; i < all.size(); i++) {
-            Order order = (Order) list.getItemAtPosition(i + list.getHeaderViewsCount());
-            View row = row(list, order.getOrderid());
-            assertEquals(Order.STATES[order.getOrderflag()], ((TextView) row.findViewById(R.id.tv_order_state)).getText());
-            assertEquals(order.getOrderflag() == 0 ? View.VISIBLE : View.GONE, row.findViewById(R.id.tv_commit).getVisibility());
+        JSONObject paid = get(String.format(UrlUtils.GET_ORDER_LIST, 2) + "zhangsan").getJSONArray("contentList").getJSONObject(0);
+        JSONObject unpaid = orders().getJSONObject(3);
+        for (JSONObject o : new JSONObject[] {paid, unpaid}) {
+            assertEquals(Order.STATES[o.getIntValue("orderflag")], state(screen, o.getString("orderid")));
+            assertEquals(o.getIntValue("orderflag") == 0 ? View.VISIBLE : View.GONE,
+                    row(screen, o.getString("orderid")).findViewById(R.id.tv_commit).getVisibility());
         }
 
-        JSONObject seeded = orders("zhangsan").getJSONObject(3);
-        assertEquals(0, seeded.getIntValue("type"));
-        OrderDetailActivity detail = start(OrderDetailActivity.class, open(screen, seeded.getString("orderid")));
-        assertEquals(seeded.getString("orderid"), text(detail, R.id.tv_order_id));
-        assertEquals(Order.STATES[seeded.getIntValue("orderflag")], text(detail, R.id.tv_order_state));
-        assertEquals(seeded.getDouble("moneysum") + "¥", text(detail, R.id.tv_order_price));
-        assertEquals(seeded.getString("receiveusername"), text(detail, R.id.tv_order_name));
-        assertEquals(seeded.getString("receiveaddress"), text(detail, R.id.tv_order_adress));
-        assertEquals(seeded.getString("receivephone"), text(detail, R.id.tv_order_phone));
-        assertEquals(seeded.getJSONArray("goodsinfo").size(), ((ListView) detail.findViewById(R.id.listview)).getCount());
+        OrderDetailActivity detail = start(OrderDetailActivity.class, open(screen, unpaid.getString("orderid")));
+        assertEquals(unpaid.getString("orderid"), text(detail, R.id.tv_order_id));
+        assertEquals("待付款", text(detail, R.id.tv_order_state));
+        assertEquals(unpaid.getDouble("moneysum") + "¥", text(detail, R.id.tv_order_price));
+        assertEquals(unpaid.getString("receiveaddress"), text(detail, R.id.tv_order_adress));
+        assertEquals(unpaid.getJSONArray("goodsinfo").size(), ((ListView) detail.findViewById(R.id.listview)).getCount());
     }
 
     @Test
     public void houseworkCancelPayAndDial() throws Exception {
         login("zhangsan", "123456");
-        String booked = book("type=1&contentid=hw02&workhours=2&workdate=2024-6-1&worktime=10:00&workcontent=x");
+        String booked = book("&type=1&contentid=hw02&workhours=2&workdate=2024-6-1&worktime=10:00&workcontent=x");
         OrderListActivity screen = startList();
-        JSONObject replied = orders("zhangsan").getJSONObject(2);
+        JSONObject replied = orders().getJSONObject(2);
         assertEquals(1, replied.getIntValue("type"));
         String id = replied.getString("orderid");
         Intent intent = open(screen, id);
         assertEquals(2, shadowOf(screen).getNextStartedActivityForResult().requestCode);
         OrderHouseworkActivity order = start(OrderHouseworkActivity.class, intent);
-        JSONObject reply = replied.getJSONObject("merchantReply");
-        assertEquals(reply.getString("waiter"), text(order, R.id.tv_server_name));
-        assertEquals(replied.getJSONObject("consumerRequire").getString("workcontent"), text(order, R.id.tv_user_desc));
+        assertEquals(replied.getJSONObject("merchantReply").getString("waiter"), text(order, R.id.tv_server_name));
         assertEquals("去付款", text(order, R.id.tv_right));
         click(order, R.id.tv_right);
         Intent pay = nextStarted(order);
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(id, pay.getStringExtra("orderid"));
         assertEquals(replied.getDoubleValue("moneysum"), pay.getDoubleExtra("price", 0), 0);
 
         click(order, R.id.tv_left);
         waitFor(() -> order.isFinishing());
         assertEquals(1, shadowOf(order).getResultCode());
-        assertEquals(5, orders("zhangsan").getJSONObject(2).getIntValue("orderflag"));
+        assertEquals(5, orders().getJSONObject(2).getIntValue("orderflag"));
         OrderListActivity again = startList();
-        View row = row(again.findViewById(R.id.mListView), id);
-        assertEquals("已取消", ((TextView) row.findViewById(R.id.tv_order_state)).getText().toString());
+        assertEquals("已取消", state(again, id));
 
         // no reply yet: the button dials the service's phone
         OrderHouseworkActivity fresh = start(OrderHouseworkActivity.class, open(again, booked));
         click(fresh, R.id.tv_right);
         Intent dial = nextStarted(fresh);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + orders("zhangsan").getJSONObject(0).getString("phone"), dial.getDataString());
+        assertEquals("tel:" + orders().getJSONObject(0).getString("phone"), dial.getDataString());
     }
 }

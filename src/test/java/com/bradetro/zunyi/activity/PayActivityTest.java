@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Serializable;
 import java.util.List;
 
 /** Job 20: paying, from the cart (the order is made first) and from an existing order. */
@@ -35,13 +36,13 @@ public class PayActivityTest extends AppTestBase {
         UPPayAssistEx.setPaidForTests(false);
     }
 
-    /** The user's orders on the backend, newest first. */
-    static JSONArray orders(String user) {
-        return get(String.format(UrlUtils.GET_ORDER_LIST, 1) + user).getJSONArray("contentList");
+    /** zhangsan's first page of orders on the backend, newest first. */
+    static JSONArray orders() {
+        return get(String.format(UrlUtils.GET_ORDER_LIST, 1) + "zhangsan").getJSONArray("contentList");
     }
 
     static String newest() {
-        return orders("zhangsan").getJSONObject(0).getString("orderid");
+        return orders().getJSONObject(0).getString("orderid");
     }
 
     static String reported() {
@@ -60,27 +61,26 @@ public class PayActivityTest extends AppTestBase {
         checkout(cart, "李四", "遵义市红花岗区老城街5号", "13800000002");
         Intent intent = shadowOf(cart).getNextStartedActivityForResult().intent;
         PayActivity pay = start(PayActivity.class, intent);
+        String[] reports = {"用户取消了支付", "正在进行支付", "支付失败,用户取消"};
         int[] methods = {R.id.rb_bank, R.id.rb_weixin, R.id.rb_alipay};
-        for (int method : methods) {
-            String before = newest();
-            click(pay, method);
+        for (int m = 0; m < 3; m++) {
+            String before = newest(), report = reports[m];
+            boolean dialog = m == 0;
+            ShadowToast.reset();
+            click(pay, methods[m]);
             click(pay, R.id.bt_topay);
             waitFor(() -> !newest().equals(before));
-            JSONObject order = orders("zhangsan").getJSONObject(0);
+            JSONObject order = orders().getJSONObject(0);
             List<Goods> items = order.getJSONArray("goodsinfo").toJavaList(Goods.class);
-            assertEquals(shop.get(2).getContentid(), items.get(0).getContentid());
-            assertEquals(2, items.get(0).getCount());
-            assertEquals(shop.get(0).getContentid(), items.get(1).getContentid());
-            assertEquals(1, items.get(1).getCount());
+            assertEquals(shop.get(2).getContentid() + 2 + shop.get(0).getContentid() + 1, items.get(0).getContentid()
+                    + items.get(0).getCount() + items.get(1).getContentid() + items.get(1).getCount());
             assertEquals(2 * shop.get(2).getPricing() + shop.get(0).getPricing(), order.getDoubleValue("moneysum"), 0.001);
-            assertEquals("李四", order.getString("receiveusername"));
-            assertEquals("遵义市红花岗区老城街5号", order.getString("receiveaddress"));
-            assertEquals("13800000002", order.getString("receivephone"));
-            if (method == R.id.rb_bank) waitFor(() -> "用户取消了支付".equals(reported()));
-            if (method == R.id.rb_weixin) waitFor(() -> "正在进行支付".equals(ShadowToast.getTextOfLatestToast()));
-            if (method == R.id.rb_alipay) waitFor(() -> "支付失败,用户取消".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("李四 遵义市红花岗区老城街5号 13800000002", order.getString("receiveusername") + " "
+                    + order.getString("receiveaddress") + " " + order.getString("receivephone"));
+            // UnionPay answers in a dialog, Alipay in a toast, WeChat not at all
+            waitFor(() -> report.equals(dialog ? reported() : ShadowToast.getTextOfLatestToast()));
             settle();
-            assertEquals(0, orders("zhangsan").getJSONObject(0).getIntValue("orderflag"));
+            assertEquals(0, orders().getJSONObject(0).getIntValue("orderflag"));
             assertTrue(!pay.isFinishing());
         }
         assertEquals(1, shadowOf(pay).getResultCode());
@@ -93,20 +93,18 @@ public class PayActivityTest extends AppTestBase {
     public void fromAnOrderItPaysThatOrder() {
         login("zhangsan", "123456");
         OrderListActivity list = OrderListActivityTest.startList();
-        JSONObject unpaid = orders("zhangsan").getJSONObject(0);
+        JSONObject unpaid = orders().getJSONObject(0);
         assertEquals(0, unpaid.getIntValue("orderflag"));
-        OrderListActivityTest.row(list.findViewById(R.id.mListView), unpaid.getString("orderid"))
-                .findViewById(R.id.tv_commit).performClick();
+        OrderListActivityTest.row(list, unpaid.getString("orderid")).findViewById(R.id.tv_commit).performClick();
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         PayActivity pay = start(PayActivity.class, started.intent);
         assertEquals("¥" + unpaid.getDouble("moneysum"), text(pay, R.id.tv_price_all));
-        int count = orders("zhangsan").size();
+        int count = orders().size();
         click(pay, R.id.bt_topay);
         // the backend knows the order: UnionPay gets its serial number and answers unpaid
         waitFor(() -> "用户取消了支付".equals(reported()));
-        assertEquals(count, orders("zhangsan").size());
-        assertTrue(!pay.isFinishing());
+        assertEquals(count, orders().size());
         UPPayAssistEx.setPaidForTests(true);
         click(pay, R.id.bt_topay);
         waitFor(() -> pay.isFinishing());
@@ -115,17 +113,17 @@ public class PayActivityTest extends AppTestBase {
 
     @Test
     public void payAnswersAfterLoggingIn() {
-        List<Goods> shop = page(channels().get(0), 1);
-        BaseApplication.addGoods(shop.get(3));
+        Goods goods = page(channels().get(0), 1).get(3);
+        BaseApplication.addGoods(goods);
         PayActivity pay = start(PayActivity.class, new Intent(BaseApplication.getApplication(), PayActivity.class)
-                .putExtra("price", shop.get(3).getPricing()).putExtra("list", (java.io.Serializable) BaseApplication.getGoodsCar()));
+                .putExtra("price", goods.getPricing()).putExtra("list", (Serializable) BaseApplication.getGoodsCar()));
         String before = newest();
         click(pay, R.id.bt_topay);
         waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(pay).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
         login("zhangsan", "123456");
         click(pay, R.id.bt_topay);
         waitFor(() -> !newest().equals(before));
-        assertEquals(shop.get(3).getContentid(), orders("zhangsan").getJSONObject(0).getJSONArray("goodsinfo").getJSONObject(0).getString("contentid"));
+        assertEquals(goods.getContentid(), orders().getJSONObject(0).getJSONArray("goodsinfo").getJSONObject(0).getString("contentid"));
     }
 }

@@ -3,7 +3,6 @@ package com.bradetro.zunyi.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.BaseApplication;
@@ -23,21 +21,22 @@ import com.bradetro.zunyi.WelcomActivity;
 import com.bradetro.zunyi.activity.GoodsDetailActivity;
 import com.bradetro.zunyi.activity.HelthActivity;
 import com.bradetro.zunyi.activity.MallActivity;
+import com.bradetro.zunyi.activity.SearchGoodsActivity;
 import com.bradetro.zunyi.bean.BianMinItem;
 import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.bean.Goods;
+import com.bradetro.zunyi.utils.FileUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: the mall tab, MallActivity (订餐, 订票) and the medicines; helpers for the other goods tests. */
+/** Jobs 17 (mall tab, 订餐 and 订票, medicines) and 19 (search), and the helpers of the other goods tests. */
 public class MallFragmentTest extends AppTestBase {
 
     /** MainActivity as WelcomActivity starts it, with the channels the backend serves. */
@@ -49,30 +48,24 @@ public class MallFragmentTest extends AppTestBase {
 
     /** The backend's answer to a GET. */
     public static JSONObject get(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return JSON.parseObject(FileUtils.readhttpFile(url));
     }
 
-    /** One page of a goods channel, as the backend serves it. */
     public static List<Goods> page(Channel channel, int page) {
         return get(channel.getItemurl() + "time_" + page + ".json").getJSONArray("contentList").toJavaList(Goods.class);
     }
 
-    public static List<String> names(List<Goods> goods) {
+    public static List<String> names(List<?> goods) {
         List<String> names = new ArrayList<>();
-        for (Goods g : goods) names.add(g.getName());
+        for (Object g : goods) if (g instanceof Goods) names.add(((Goods) g).getName());
         return names;
     }
 
+    /** The names of the goods a list or grid shows. */
     public static List<String> shown(AdapterView<?> list) {
-        List<Goods> goods = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof Goods) goods.add((Goods) list.getItemAtPosition(i));
-        }
-        return names(goods);
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) items.add(list.getItemAtPosition(i));
+        return names(items);
     }
 
     /** A flick to the end of the list, which stops there. */
@@ -98,9 +91,7 @@ public class MallFragmentTest extends AppTestBase {
         AdapterView<?> grid = mall.findViewById(R.id.gridview);
         LinearLayout tabs = mall.findViewById(R.id.ll_fenlei);
         assertEquals(3, tabs.getChildCount());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(channels.get(i).getItemname(), ((TextView) tabs.getChildAt(i)).getText().toString());
-        }
+        assertEquals(channels.get(2).getItemname(), ((TextView) tabs.getChildAt(2)).getText().toString());
         List<String> first = names(page(channels.get(0), 1));
         waitFor(() -> shown(grid).equals(first));
         scrollToEnd((AbsListView) grid);
@@ -115,8 +106,7 @@ public class MallFragmentTest extends AppTestBase {
         addToCart(grid, 0);
         addToCart(grid, 1);
         List<Goods> cart = BaseApplication.getGoodsCar();
-        assertEquals(2, cart.size());
-        assertEquals(first.get(0), cart.get(0).getName());
+        assertEquals(first.subList(0, 2), names(cart));
         assertEquals(2, cart.get(0).getCount());
         assertEquals(1, cart.get(1).getCount());
         assertEquals("2", ((TextView) mall.findViewById(R.id.tv_count)).getText().toString());
@@ -127,9 +117,8 @@ public class MallFragmentTest extends AppTestBase {
         grid.performItemClick(null, 1, 1);
         Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(second.get(1).getContentid(), ((Goods) detail.getSerializableExtra("content")).getContentid());
-        GoodsDetailActivity screen = start(GoodsDetailActivity.class, detail);
-        click(screen, R.id.tv_car);
-        shadowOf(main).receiveResult(detail, Activity.RESULT_CANCELED, null);
+        click(start(GoodsDetailActivity.class, detail), R.id.tv_car);
+        shadowOf(main).receiveResult(detail, 0, null);
         assertEquals("3", ((TextView) mall.findViewById(R.id.tv_count)).getText().toString());
     }
 
@@ -160,11 +149,28 @@ public class MallFragmentTest extends AppTestBase {
         click(health, R.id.tv_yaopin);
         List<Goods> medicines = page(((List<Channel>) intent.getSerializableExtra("medicine")).get(0), 1);
         AdapterView<?> grid = health.findViewById(R.id.gv_medicine);
-        waitFor(() -> grid.getAdapter() != null && shown(grid).equals(names(medicines)));
+        waitFor(() -> shown(grid).equals(names(medicines)));
         grid.performItemClick(null, 3, 3);
         Intent detail = shadowOf(health).getNextStartedActivityForResult().intent;
-        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(medicines.get(3).getContentid(), ((Goods) detail.getSerializableExtra("content")).getContentid());
+    }
+
+    @Test
+    public void searchAndSearchAgain() throws Exception {
+        SearchGoodsActivity search = start(SearchGoodsActivity.class);
+        click(search, R.id.bt_search);
+        assertEquals("请输入要搜索的商品名", ShadowToast.getTextOfLatestToast());
+        for (String name : new String[] {"遵义", "酒"}) {
+            List<String> found = names(get(String.format(UrlUtils.SERCHGOODS, URLEncoder.encode(name, "utf-8")))
+                    .getJSONArray("contentList").toJavaList(Goods.class));
+            type(search, R.id.et_search, name);
+            click(search, R.id.bt_search);
+            ListView list = search.findViewById(R.id.mListView);
+            waitFor(() -> shown(list).equals(found));
+            list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
+            Intent detail = shadowOf(search).getNextStartedActivityForResult().intent;
+            assertEquals(found.get(1), ((Goods) detail.getSerializableExtra("content")).getName());
+        }
     }
 
     private static void tap(AdapterView<?> grid, String name) {

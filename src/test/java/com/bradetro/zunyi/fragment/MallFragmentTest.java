@@ -17,7 +17,6 @@ import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.BaseApplication;
 import com.bradetro.zunyi.MainActivity;
 import com.bradetro.zunyi.R;
-import com.bradetro.zunyi.WelcomActivity;
 import com.bradetro.zunyi.activity.GoodsDetailActivity;
 import com.bradetro.zunyi.activity.HelthActivity;
 import com.bradetro.zunyi.activity.MallActivity;
@@ -38,13 +37,6 @@ import java.util.List;
 
 /** Jobs 17 (mall tab, 订餐 and 订票, medicines) and 19 (search), and the helpers of the other goods tests. */
 public class MallFragmentTest extends AppTestBase {
-
-    /** MainActivity as WelcomActivity starts it, with the channels the backend serves. */
-    public static MainActivity startMain() {
-        WelcomActivity welcome = start(WelcomActivity.class);
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        return start(MainActivity.class, nextStarted(welcome));
-    }
 
     /** The backend's answer to a GET. */
     public static JSONObject get(String url) {
@@ -83,7 +75,7 @@ public class MallFragmentTest extends AppTestBase {
 
     @Test
     public void tabsPagesAndCart() {
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         main.selectTeChan(null);
         settle();
         List<Channel> channels = (List<Channel>) main.getIntent().getSerializableExtra("goods");
@@ -125,7 +117,7 @@ public class MallFragmentTest extends AppTestBase {
     @Test
     public void mealsTicketsAndMedicines() {
         login("zhangsan", "123456");
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         main.selectBm(null);
         settle();
         List<Channel> goods = (List<Channel>) main.getIntent().getSerializableExtra("goods");

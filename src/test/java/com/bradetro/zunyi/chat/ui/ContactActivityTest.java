@@ -28,10 +28,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -127,13 +125,13 @@ public class ContactActivityTest extends AppTestBase {
     }
 
     @Test
-    public void newMessageNotifiesAndConflictLogsOut() {
+    public void newMessageNotifiesAndConflictLogsOut() throws InterruptedException {
         login("zhangsan", "123456");
         ActivityController<MainActivity> main = startMain();
         MenuItem messagesItem = (MenuItem) menu(main.get()).getAdapter().getItem(6);
         assertEquals(0, messagesItem.getMoreRes());
         EMChatManager.getInstance().sendMessage(new EMMessage("lisi", "zhangsan", "在吗"), null);
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        Thread.sleep(5); // message times are the device clock's milliseconds
         EMChatManager.getInstance().sendMessage(new EMMessage("wangwu", "zhangsan", "明天见"), null);
         settle();
         assertEquals(R.drawable.circle_red_5_5, messagesItem.getMoreRes());

@@ -10,7 +10,7 @@ import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.utils.ToastUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lidroid.xutils.view.annotation.event.OnChildClick;
+import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
  * 缴费
@@ -29,7 +29,7 @@ public class JiaoFeiActivity extends BaseActivity {
     String number;
     String money;
 
-    @OnChildClick(R.id.tv_topay)
+    @OnClick(R.id.tv_topay)
     public void toPay(View v){
         if (check()){
 

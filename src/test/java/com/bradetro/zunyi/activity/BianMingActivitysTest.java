@@ -41,7 +41,7 @@ import java.util.List;
 public class BianMingActivitysTest extends AppTestBase {
 
     /** The titles a news list shows (its adapter adds divider rows between them). */
-    static List<String> titles(ListView list) {
+    public static List<String> titles(ListView list) {
         List<String> out = new ArrayList<>();
         if (list.getAdapter() == null) return out;
         Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -49,7 +49,7 @@ public class BianMingActivitysTest extends AppTestBase {
         return out;
     }
 
-    static List<String> titles(JSONObject answer) {
+    public static List<String> titles(JSONObject answer) {
         List<String> out = new ArrayList<>();
         for (Object o : answer.getJSONArray("contentList")) out.add(((JSONObject) o).getString("title"));
         return out;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -40,11 +39,11 @@ public class VolunteerApplyActivityTest extends AppTestBase {
         for (int u = 0; u < users.length; u++) {
             login(users[u][0], users[u][1]);
             VolunteerApplyActivity apply = start(VolunteerApplyActivity.class, tapTile(main, "志愿者"));
-            fill(apply, "李四" + u, "52030219900101123" + u, "红花岗社区", "遵义市政府", u);
+            fill(apply, "申请人" + u, "52030219900101123" + u, "红花岗社区", "遵义市政府", u);
             click(apply, R.id.btn_commit);
             waitFor(() -> apply.isFinishing());
             assertEquals("申请提交成功", ShadowToast.getTextOfLatestToast());
-            // the backend now answers the login with a volunteer, who gets the actions list
+            // the backend now answers the login with a volunteer
             login(users[u][0], users[u][1]);
             assertTrue(SPUtils.isVolunteer());
         }
@@ -53,19 +52,17 @@ public class VolunteerApplyActivityTest extends AppTestBase {
         VolunteerActionListActivity list = start(VolunteerActionListActivity.class, tapTile(main, "志愿者"));
         ListView rows = (ListView) list.findViewById(R.id.mListView);
         waitFor(() -> rows.getAdapter() != null);
-        assertEquals(actions.size(), rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertEquals(actions.size() + 2, rows.getCount());
         for (int i = 0; i < 2; i++) {
             JSONObject want = actions.getJSONObject(i);
-            int row = i + rows.getHeaderViewsCount();
-            rows.performItemClick(null, row, row);
-            Intent toAction = shadowOf(list).getNextStartedActivityForResult().intent;
-            ActionActivity action = start(ActionActivity.class, toAction);
-            assertEquals(want.getString("title") + want.getString("time") + want.getString("address")
-                    + want.getString("inviteNumber") + want.getString("enrollNumber") + want.getString("desc")
-                    + new String[] {"未报名", "已报名", "已签到"}[want.getIntValue("state")],
-                    text(action, R.id.tv_title) + text(action, R.id.tv_time) + text(action, R.id.tv_adress)
-                    + text(action, R.id.tv_people_bumber) + text(action, R.id.tv_enroll_bumber)
-                    + text(action, R.id.tv_desc) + text(action, R.id.tv_state));
+            rows.performItemClick(null, i + 1, i);
+            ActionActivity action = start(ActionActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+            String shown = "";
+            for (int id : new int[] {R.id.tv_title, R.id.tv_time, R.id.tv_adress, R.id.tv_people_bumber,
+                    R.id.tv_enroll_bumber, R.id.tv_desc, R.id.tv_state}) shown += text(action, id) + "|";
+            assertEquals(want.getString("title") + "|" + want.getString("time") + "|" + want.getString("address") + "|"
+                    + want.getString("inviteNumber") + "|" + want.getString("enrollNumber") + "|" + want.getString("desc")
+                    + "|" + new String[] {"未报名", "已报名", "已签到"}[want.getIntValue("state")] + "|", shown);
         }
     }
 
@@ -85,7 +82,6 @@ public class VolunteerApplyActivityTest extends AppTestBase {
         for (Object[] c : cases) {
             fill(apply, (String) c[0], (String) c[1], (String) c[2], (String) c[3], (Integer) c[4]);
             click(apply, R.id.btn_commit);
-            settle();
             assertEquals(c[5], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(apply.isFinishing());

@@ -5,22 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.MainActivity;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.WelcomActivity;
+import com.bradetro.zunyi.adapter.base.CommonAdapter;
 import com.bradetro.zunyi.bean.BianMinItem;
 import com.bradetro.zunyi.bean.Channel;
+import com.bradetro.zunyi.bean.News;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
@@ -50,69 +54,80 @@ public class BianMingFragmentTest extends AppTestBase {
         return JSON.parseObject(FileUtils.readhttpFile(url));
     }
 
+    /** One field of each item of a backend list. */
+    public static List<String> values(JSONObject answer, String key) {
+        List<String> out = new ArrayList<>();
+        for (Object o : answer.getJSONArray("contentList")) out.add(((JSONObject) o).getString(key));
+        return out;
+    }
+
+    /** The titles a news list shows (its adapter puts divider rows between them). */
+    public static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        if (list.getAdapter() == null) return out;
+        for (Object news : ((CommonAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getList()) {
+            out.add(((News) news).getTitle());
+        }
+        return out;
+    }
+
     static GridView grid(MainActivity main) {
         return (GridView) main.getSupportFragmentManager().findFragmentByTag("BianMingFragment").getView();
     }
 
-    /** Taps the tile with this name and returns the screen it started, or null. */
+    /** Taps the tile with this name; returns the screen it started, or null. */
     public static Intent tapTile(MainActivity main, String name) {
         GridView grid = grid(main);
         for (int i = 0; i < grid.getCount(); i++) {
             if (name.equals(((BianMinItem) grid.getItemAtPosition(i)).getName())) {
-                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+                grid.performItemClick(grid.getChildAt(i), i, i);
                 settle();
                 return nextStarted(main);
             }
         }
-        throw new AssertionError("no tile " + name);
+        throw new AssertionError(name);
     }
 
-    /** The started screen and its extras, channels by id and name. */
+    /** The screen and its extras, a channel as its id and name. */
     static String describe(Intent intent) {
         StringBuilder b = new StringBuilder(intent.getComponent().getShortClassName());
-        if (intent.getExtras() != null) {
-            for (String key : new TreeSet<>(intent.getExtras().keySet())) {
-                b.append(' ').append(key).append('=').append(value(intent.getExtras().get(key)));
-            }
+        Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+        for (String key : new TreeSet<>(extras.keySet())) {
+            Object v = extras.get(key);
+            List<String> channels = new ArrayList<>();
+            for (Object c : v instanceof List ? (List<?>) v : new ArrayList<>()) channels.add(channel(c));
+            b.append(' ').append(key).append('=').append(v instanceof List ? channels : channel(v));
         }
         return b.toString();
     }
 
-    static String value(Object v) {
-        if (v instanceof Channel) return ((Channel) v).getCid() + ((Channel) v).getItemname();
-        if (!(v instanceof List)) return String.valueOf(v);
-        List<String> out = new ArrayList<>();
-        for (Object o : (List<?>) v) out.add(value(o));
-        return out.toString();
+    static String channel(Object c) {
+        if (c instanceof JSONObject) return ((JSONObject) c).getString("cid") + ((JSONObject) c).getString("itemname");
+        return c instanceof Channel ? ((Channel) c).getCid() + ((Channel) c).getItemname() : String.valueOf(c);
     }
 
     @Test
     public void eachTileOpensItsScreen() {
         MainActivity main = openServices();
         login("zhangsan", "123456");
-        // the channels come from the backend's configuration, through WelcomActivity's extras
         JSONObject config = backend(UrlUtils.CHANNEL);
-        JSONArray goods = config.getJSONArray("goods");
         List<String> medicine = new ArrayList<>();
-        for (Object c : config.getJSONArray("medicine")) medicine.add(((JSONObject) c).getString("cid") + ((JSONObject) c).getString("itemname"));
+        for (Object c : config.getJSONArray("medicine")) medicine.add(channel(c));
         String[][] tiles = {
                 {"志愿者", ".activity.VolunteerActionListActivity"},
                 {"健康", ".activity.HelthActivity medicine=" + medicine},
                 {"家政", ".activity.HouseWorkActivity"},
-                {"民调", ".activity.EmptyActivity content=" + config.getJSONObject("votes").getString("cid") + "投票 type=news"},
-                {"订餐", ".activity.MallActivity channel=" + goods.getJSONObject(3).getString("cid") + "订餐 name=订餐"},
-                {"订票", ".activity.MallActivity channel=" + goods.getJSONObject(4).getString("cid") + "订票 name=订票"},
-                {"租房", ".activity.EmptyActivity content=" + config.getJSONArray("local").getJSONObject(0).getString("cid")
-                        + "租房 type=news"},
+                {"民调", ".activity.EmptyActivity content=" + channel(config.get("votes")) + " type=news"},
+                {"订餐", ".activity.MallActivity channel=" + channel(config.getJSONArray("goods").get(3)) + " name=订餐"},
+                {"订票", ".activity.MallActivity channel=" + channel(config.getJSONArray("goods").get(4)) + " name=订票"},
+                {"租房", ".activity.EmptyActivity content=" + channel(config.getJSONArray("local").get(0)) + " type=news"},
                 {"办证", ".activity.BanZhengActivity"},
                 {"缴费", ".activity.JiaoFeiActivity"},
                 {"娱乐", ".activity.MapActivity keywords=娱乐"},
                 {"爆料", ".activity.UploadActivity type=0"},
                 {"更多", ".activity.BianMingActivitys"},
         };
-        for (String[] tile : tiles) {
-            assertEquals(tile[1], describe(tapTile(main, tile[0])));
-        }
+        for (String[] tile : tiles) assertEquals(tile[1], describe(tapTile(main, tile[0])));
     }
 
     @Test
@@ -127,21 +142,17 @@ public class BianMingFragmentTest extends AppTestBase {
         assertEquals("您还不是志愿者，请申请成为志愿者", ShadowToast.getTextOfLatestToast());
     }
 
-    static void touch(View grid, int action, int tile) {
-        View at = ((GridView) grid).getChildAt(tile);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, at.getLeft() + at.getWidth() / 2f,
-                at.getTop() + at.getHeight() / 2f, 0);
-        grid.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** Long-presses one tile, moves the finger over the others given, and lifts it. */
+    /** Long-presses the first tile, moves the finger over the others, and lifts it. */
     static void drag(GridView grid, int... tiles) {
-        touch(grid, MotionEvent.ACTION_DOWN, tiles[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 1; i < tiles.length; i++) touch(grid, MotionEvent.ACTION_MOVE, tiles[i]);
-        touch(grid, MotionEvent.ACTION_UP, tiles[tiles.length - 1]);
+        for (int i = 0; i <= tiles.length; i++) {
+            View at = grid.getChildAt(tiles[Math.min(i, tiles.length - 1)]);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == tiles.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0);
+            grid.dispatchTouchEvent(e);
+            e.recycle();
+            if (i == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         settle();
     }
 
@@ -163,9 +174,7 @@ public class BianMingFragmentTest extends AppTestBase {
         assertEquals(order, shown(grid));
         waitFor(() -> SPUtils.getSP().contains("bmlist"));
         List<String> saved = new ArrayList<>();
-        for (Object o : JSON.parseArray(SPUtils.getSP().getString("bmlist", ""))) {
-            saved.add(((JSONObject) o).getString("name"));
-        }
+        for (Object o : JSON.parseArray(SPUtils.getSP().getString("bmlist", ""))) saved.add(((JSONObject) o).getString("name"));
         assertEquals(order, saved);
         // the drop opens nothing, and "更多" keeps the last place
         assertNull(nextStarted(main));

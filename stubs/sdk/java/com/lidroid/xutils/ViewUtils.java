@@ -1,12 +1,10 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils): binds @ViewInject fields and @OnClick / @OnChildClick methods by reflection.
+// Stand-in for xUtils 2 (com.lidroid.xutils): binds @ViewInject fields and @OnClick methods by reflection.
 package com.lidroid.xutils;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ExpandableListView;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lidroid.xutils.view.annotation.event.OnChildClick;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.lang.reflect.Field;
@@ -40,22 +38,12 @@ public class ViewUtils {
 						root.findViewById(id).setOnClickListener(new Listener(target, method));
 					}
 				}
-				OnChildClick onChildClick = method.getAnnotation(OnChildClick.class);
-				if (onChildClick != null) {
-					for (int id : onChildClick.value()) {
-						// Only an ExpandableListView has child clicks; on another view the method never fires.
-						View view = root.findViewById(id);
-						if (view instanceof ExpandableListView) {
-							((ExpandableListView) view).setOnChildClickListener(new Listener(target, method));
-						}
-					}
-				}
 			}
 		}
 	}
 
 	/** Calls the annotated method with the clicked view. */
-	private static class Listener implements View.OnClickListener, ExpandableListView.OnChildClickListener {
+	private static class Listener implements View.OnClickListener {
 
 		private final Object target;
 		private final Method method;
@@ -75,12 +63,6 @@ public class ViewUtils {
 			} catch (InvocationTargetException e) {
 				throw new RuntimeException(e.getCause());
 			}
-		}
-
-		@Override
-		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-			onClick(v);
-			return true;
 		}
 	}
 }

@@ -35,7 +35,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.MainActivity;
 import com.bradetro.zunyi.R;
-import com.bradetro.zunyi.WelcomActivity;
 import com.bradetro.zunyi.activity.ActionActivity;
 import com.bradetro.zunyi.activity.BanZhengActivity;
 import com.bradetro.zunyi.activity.BianMinActivity;
@@ -81,9 +80,7 @@ public class BianMingFragmentTest extends AppTestBase {
 
     /** Runs WelcomActivity, opens MainActivity with the intent it starts, and selects tab 2. */
     static MainActivity openServices() {
-        WelcomActivity welcome = start(WelcomActivity.class);
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        MainActivity main = start(MainActivity.class, nextStarted(welcome));
+        MainActivity main = startApp();
         main.selectBm(null);
         settle();
         return main;

@@ -196,13 +196,10 @@ public class FileUtils {
 	}
 
 	/**
-	 * The file at path, with its parent folders made and anything already there removed.
+	 * The file at path, with its parent folders made.
 	 */
 	static File newFile(String path) {
 		File file = new File(path);
-		if (file.exists()) {
-			file.delete();
-		}
 		file.getParentFile().mkdirs();
 		return file;
 	}

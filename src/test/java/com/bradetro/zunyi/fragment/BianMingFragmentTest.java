@@ -210,10 +210,12 @@ public class BianMingFragmentTest extends AppTestBase {
         drag(grid, 0, 1, 2);
         order.add(2, order.remove(0));
         assertEquals(order, shown(grid));
-        waitFor(() -> SPUtils.getSP().contains("bmlist"));
-        List<String> saved = new ArrayList<>();
-        for (Object o : JSON.parseArray(SPUtils.getSP().getString("bmlist", ""))) saved.add(((JSONObject) o).getString("name"));
-        assertEquals(order, saved);
+        // each move saves the list on a thread of its own: wait for the last one
+        waitFor(() -> {
+            List<String> saved = new ArrayList<>();
+            for (Object o : JSON.parseArray(SPUtils.getSP().getString("bmlist", "[]"))) saved.add(((JSONObject) o).getString("name"));
+            return order.equals(saved);
+        });
         // the drop opens nothing, and "更多" keeps the last place
         assertNull(nextStarted(main));
         drag(grid, 10, 11);

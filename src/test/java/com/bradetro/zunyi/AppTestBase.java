@@ -11,8 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.activity.LoginActivity;
 import com.bradetro.zunyi.server.BackendServer;
+import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
@@ -119,6 +122,11 @@ public abstract class AppTestBase {
         type(login, R.id.et_pwd, password);
         login.login(null);
         waitFor(() -> login.isFinishing());
+    }
+
+    /** The backend's JSON answer to a GET. */
+    public static JSONObject getJson(String url) {
+        return JSON.parseObject(FileUtils.readhttpFile(url));
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -1,7 +1,6 @@
 package com.bradetro.zunyi.activity;
 
 import static com.bradetro.zunyi.activity.GoodsDetailActivityTest.score;
-import static com.bradetro.zunyi.fragment.MallFragmentTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GiftActivityTest extends AppTestBase {
 
     static String code(String user, String password) {
-        return get(String.format(UrlUtils.LOGIN, user, MD5Utils.getMD5(password)))
+        return getJson(String.format(UrlUtils.LOGIN, user, MD5Utils.getMD5(password)))
                 .getJSONObject("userinfo").getString("recommendcode");
     }
 
@@ -43,8 +42,8 @@ public class GiftActivityTest extends AppTestBase {
     @Test
     public void scoresFlashSaleShareAndCode() {
         login("zhangsan", "123456");
-        JSONObject mine = get(String.format(UrlUtils.GETSCORE, "zhangsan"));
-        JSONObject sale = get(UrlUtils.HOTGOODS).getJSONArray("contentList").getJSONObject(0);
+        JSONObject mine = getJson(String.format(UrlUtils.GETSCORE, "zhangsan"));
+        JSONObject sale = getJson(UrlUtils.HOTGOODS).getJSONArray("contentList").getJSONObject(0);
         GiftActivity gift = start(GiftActivity.class);
         waitFor(() -> text(gift, R.id.tv_score).equals(mine.getString("score"))
                 && text(gift, R.id.tv_miaosha_name).equals("今日秒杀: " + sale.getString("name")));

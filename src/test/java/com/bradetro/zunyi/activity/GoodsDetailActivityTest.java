@@ -1,6 +1,5 @@
 package com.bradetro.zunyi.activity;
 
-import static com.bradetro.zunyi.fragment.MallFragmentTest.get;
 import static com.bradetro.zunyi.fragment.MallFragmentTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +29,11 @@ public class GoodsDetailActivityTest extends AppTestBase {
 
     /** The backend's goods channels, as WelcomActivity reads them. */
     public static List<Channel> channels() {
-        return get(UrlUtils.CHANNEL).getJSONArray("goods").toJavaList(Channel.class);
+        return getJson(UrlUtils.CHANNEL).getJSONArray("goods").toJavaList(Channel.class);
     }
 
     static long score(String user, String counter) {
-        return get(String.format(UrlUtils.GETSCORE, user)).getLongValue(counter);
+        return getJson(String.format(UrlUtils.GETSCORE, user)).getLongValue(counter);
     }
 
     static String money(double sum) {

@@ -77,7 +77,7 @@ public class GovernFunListActivityTest extends AppTestBase {
     }
 
     static List<String> backendTitles(String url) {
-        return titles(JSON.parseObject(FileUtils.readhttpFile(url)).getJSONArray("contentList"));
+        return titles(getJson(url).getJSONArray("contentList"));
     }
 
     /** 公安局's board as the backend answers zhangsan: each thread's asker, questions and answers. */

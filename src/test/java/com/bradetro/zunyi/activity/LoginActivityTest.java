@@ -16,12 +16,10 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.server.SmsGateway;
-import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.MD5Utils;
 import com.bradetro.zunyi.utils.UrlUtils;
 import com.easemob.chat.EMChatManager;
@@ -59,7 +57,7 @@ public class LoginActivityTest extends AppTestBase {
 
     /** The profile the backend answers to a login, or null when it refuses it. */
     public static JSONObject userinfo(String user, String pwd) {
-        return JSON.parseObject(FileUtils.readhttpFile(String.format(UrlUtils.LOGIN, user, MD5Utils.getMD5(pwd))))
+        return getJson(String.format(UrlUtils.LOGIN, user, MD5Utils.getMD5(pwd)))
                 .getJSONObject("userinfo");
     }
 

@@ -1,7 +1,6 @@
 package com.bradetro.zunyi.activity;
 
 import static com.bradetro.zunyi.activity.PayActivityTest.orders;
-import static com.bradetro.zunyi.fragment.MallFragmentTest.get;
 import static com.bradetro.zunyi.fragment.MallFragmentTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,7 @@ public class OrderListActivityTest extends AppTestBase {
 
     /** Books an order for zhangsan on the backend, as the app's order screens do; returns its id. */
     static String book(String query) throws Exception {
-        return get(UrlUtils.ORDER_GET + "&username=zhangsan&reciveaddress=x&reciveusername=x&recivephone=1&params="
+        return getJson(UrlUtils.ORDER_GET + "&username=zhangsan&reciveaddress=x&reciveusername=x&recivephone=1&params="
                 + URLEncoder.encode("[{\"contentid\":\"g50201\",\"count\":\"1\"}]", "utf-8") + query).getString("orderid");
     }
 
@@ -41,7 +40,7 @@ public class OrderListActivityTest extends AppTestBase {
 
     static List<String> ids(int page) {
         List<String> ids = new ArrayList<>();
-        for (Object o : get(String.format(UrlUtils.GET_ORDER_LIST, page) + "zhangsan").getJSONArray("contentList")) {
+        for (Object o : getJson(String.format(UrlUtils.GET_ORDER_LIST, page) + "zhangsan").getJSONArray("contentList")) {
             ids.add(((JSONObject) o).getString("orderid"));
         }
         return ids;
@@ -84,7 +83,7 @@ public class OrderListActivityTest extends AppTestBase {
         all.addAll(ids(2));
         scrollToEnd(list);
         waitFor(() -> shown(list).equals(all));
-        JSONObject paid = get(String.format(UrlUtils.GET_ORDER_LIST, 2) + "zhangsan").getJSONArray("contentList").getJSONObject(0);
+        JSONObject paid = getJson(String.format(UrlUtils.GET_ORDER_LIST, 2) + "zhangsan").getJSONArray("contentList").getJSONObject(0);
         JSONObject unpaid = orders().getJSONObject(3);
         for (JSONObject o : new JSONObject[] {paid, unpaid}) {
             assertEquals(Order.STATES[o.getIntValue("orderflag")], state(screen, o.getString("orderid")));

@@ -2,7 +2,6 @@ package com.bradetro.zunyi.activity;
 
 import static com.bradetro.zunyi.activity.GoodsDetailActivityTest.channels;
 import static com.bradetro.zunyi.activity.GoodsDetailActivityTest.checkout;
-import static com.bradetro.zunyi.fragment.MallFragmentTest.get;
 import static com.bradetro.zunyi.fragment.MallFragmentTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +37,7 @@ public class PayActivityTest extends AppTestBase {
 
     /** zhangsan's first page of orders on the backend, newest first. */
     static JSONArray orders() {
-        return get(String.format(UrlUtils.GET_ORDER_LIST, 1) + "zhangsan").getJSONArray("contentList");
+        return getJson(String.format(UrlUtils.GET_ORDER_LIST, 1) + "zhangsan").getJSONArray("contentList");
     }
 
     static String newest() {

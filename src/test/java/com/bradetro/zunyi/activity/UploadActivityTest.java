@@ -103,7 +103,7 @@ public class UploadActivityTest extends AppTestBase {
             assertArrayEquals(Files.readAllBytes(new File(upload.mFilePaths.get(i)).toPath()), fetch(pics.get(i)));
         }
         // the score post counts one report more
-        waitFor(() -> JSON.parseObject(FileUtils.readhttpFile(String.format(UrlUtils.GETSCORE, "zhangsan")))
+        waitFor(() -> getJson(String.format(UrlUtils.GETSCORE, "zhangsan"))
                 .getIntValue("reportcount") == JSON.parseObject(score).getIntValue("reportcount") + 1);
 
         // MainActivity reloads the list, which shows the new report with its pictures

@@ -86,10 +86,6 @@ public class BianMingFragmentTest extends AppTestBase {
         return main;
     }
 
-    static JSONObject backend(String url) {
-        return JSON.parseObject(FileUtils.readhttpFile(url));
-    }
-
     /** One field of each item of a backend list. */
     static List<String> values(JSONObject answer, String key) {
         List<String> out = new ArrayList<>();
@@ -150,7 +146,7 @@ public class BianMingFragmentTest extends AppTestBase {
     public void eachTileOpensItsScreen() {
         MainActivity main = openServices();
         login("zhangsan", "123456");
-        JSONObject config = backend(UrlUtils.CHANNEL);
+        JSONObject config = getJson(UrlUtils.CHANNEL);
         List<String> medicine = new ArrayList<>();
         for (Object c : config.getJSONArray("medicine")) medicine.add(channel(c));
         String[][] tiles = {
@@ -225,7 +221,7 @@ public class BianMingFragmentTest extends AppTestBase {
 
     @Test
     public void moreServicesBlocksChannelListsAndSearch() throws Exception {
-        JSONArray blocks = backend(UrlUtils.BIANMIN).getJSONArray("bianmin");
+        JSONArray blocks = getJson(UrlUtils.BIANMIN).getJSONArray("bianmin");
         BianMingActivitys more = start(BianMingActivitys.class);
         GridView grid = (GridView) more.findViewById(R.id.bianmin_gv);
         waitFor(() -> grid.getAdapter() != null);
@@ -246,13 +242,13 @@ public class BianMingFragmentTest extends AppTestBase {
                     continue;
                 }
                 ListView rows = (ListView) page(list).findViewById(R.id.mListView);
-                List<String> all = values(backend(channel.getString("itemurl") + "time_1.json"), "title");
+                List<String> all = values(getJson(channel.getString("itemurl") + "time_1.json"), "title");
                 waitFor(() -> titles(rows).equals(all));
                 // searching a title lists the backend's searchData answer; an empty search, the channel again
                 for (String word : new String[] {all.get(1), " "}) {
                     ((TextView) page(list).findViewById(R.id.et_info)).setText(word);
                     page(list).findViewById(R.id.search).performClick();
-                    List<String> found = word.trim().isEmpty() ? all : values(backend(String.format(UrlUtils.SEARCH_DATA,
+                    List<String> found = word.trim().isEmpty() ? all : values(getJson(String.format(UrlUtils.SEARCH_DATA,
                             channel.getString("cid"), URLEncoder.encode(word, "utf-8"))), "title");
                     assertTrue(found.contains(all.get(1)) && (found == all || found.size() < all.size()));
                     waitFor(() -> titles(rows).equals(found));
@@ -263,7 +259,7 @@ public class BianMingFragmentTest extends AppTestBase {
 
     @Test
     public void posterBannerCountsCollectsSharesAndLinks() {
-        JSONArray posters = backend(UrlUtils.BIANMINLUNBO).getJSONArray("contentList");
+        JSONArray posters = getJson(UrlUtils.BIANMINLUNBO).getJSONArray("contentList");
         BianMingActivitys more = start(BianMingActivitys.class, tapTile(openServices(), "更多"));
         waitFor(() -> more.findViewById(R.id.bianmin_vp) != null);
         ViewPager pager = (ViewPager) more.findViewById(R.id.bianmin_vp);
@@ -282,7 +278,7 @@ public class BianMingFragmentTest extends AppTestBase {
             TextView collect = (TextView) poster.findViewById(R.id.bianmin_poster_shoucang);
             waitFor(() -> count.length() > 0);
             // each opening is counted twice (READNEWS and the screen's own call, whose answer it shows)
-            int after = backend(UrlUtils.BASE + "rizhao/login.do?method=recordClickInfo&linkid=" + id
+            int after = getJson(UrlUtils.BASE + "rizhao/login.do?method=recordClickInfo&linkid=" + id
                     + "&channelid=" + want.getString("channelid")).getIntValue("clickcount");
             int shown = Integer.parseInt(count.getText().toString());
             assertTrue(after - shown == 1 || after - shown == 2);
@@ -299,10 +295,10 @@ public class BianMingFragmentTest extends AppTestBase {
             }
 
             String score = String.format(UrlUtils.GETSCORE, "zhangsan");
-            long shares = backend(score).getLongValue("sharecount");
+            long shares = getJson(score).getLongValue("sharecount");
             poster.findViewById(R.id.bianmin_poster_share).performClick();
             assertEquals(Intent.ACTION_CHOOSER, nextStarted(poster).getAction());
-            waitFor(() -> backend(score).getLongValue("sharecount") == shares + 1);
+            waitFor(() -> getJson(score).getLongValue("sharecount") == shares + 1);
 
             // a tel: link asks, then dials; another link opens WebActivity
             WebView web = (WebView) poster.findViewById(R.id.bianmin_poster_webview);
@@ -350,10 +346,10 @@ public class BianMingFragmentTest extends AppTestBase {
         View medicine = tab(helth, R.id.tv_yaopin);
         ListView channels = (ListView) medicine.findViewById(R.id.lv_channel);
         AdapterView<?> grid = (AdapterView<?>) medicine.findViewById(R.id.gv_medicine);
-        JSONArray config = backend(UrlUtils.CHANNEL).getJSONArray("medicine");
+        JSONArray config = getJson(UrlUtils.CHANNEL).getJSONArray("medicine");
         for (int c = 0; c < config.size(); c++) {
             channels.performItemClick(null, c, c);
-            List<String> want = values(backend(config.getJSONObject(c).getString("itemurl") + "time_1.json"), "name");
+            List<String> want = values(getJson(config.getJSONObject(c).getString("itemurl") + "time_1.json"), "name");
             waitFor(() -> goods(grid).equals(want));
             grid.performItemClick(null, 1, 1);
             Goods detail = (Goods) shadowOf(helth).getNextStartedActivityForResult().intent.getSerializableExtra("content");
@@ -363,7 +359,7 @@ public class BianMingFragmentTest extends AppTestBase {
         // two news lists: health news and lectures
         for (int id : new int[] {R.id.tv_zixun, R.id.tv_action}) {
             ListView rows = (ListView) tab(helth, id).findViewById(R.id.mListView);
-            List<String> want = values(backend(String.format(id == R.id.tv_zixun ? UrlUtils.HELTH_ZIXUN : UrlUtils.HELTH_ACTION, 1)), "title");
+            List<String> want = values(getJson(String.format(id == R.id.tv_zixun ? UrlUtils.HELTH_ZIXUN : UrlUtils.HELTH_ACTION, 1)), "title");
             waitFor(() -> titles(rows).equals(want));
         }
     }
@@ -394,7 +390,7 @@ public class BianMingFragmentTest extends AppTestBase {
     @Test
     public void houseworkBookingMakesAnOrder() {
         ListView rows = openHousework();
-        JSONArray items = backend(UrlUtils.HOURSE_WORK).getJSONArray("contentList");
+        JSONArray items = getJson(UrlUtils.HOURSE_WORK).getJSONArray("contentList");
         assertEquals(items.size(), rows.getCount());
         for (int i = 0; i < 2; i++) {
             JSONObject want = items.getJSONObject(i);
@@ -416,7 +412,7 @@ public class BianMingFragmentTest extends AppTestBase {
         }
 
         // the backend priced two housework orders, which the order list shows first
-        JSONArray orders = backend(ORDERS).getJSONArray("contentList");
+        JSONArray orders = getJson(ORDERS).getJSONArray("contentList");
         ListView shown = (ListView) start(OrderListActivity.class).findViewById(R.id.mListView);
         waitFor(() -> shown.getCount() > orders.size());
         for (int i = 0; i < 2; i++) {
@@ -437,7 +433,7 @@ public class BianMingFragmentTest extends AppTestBase {
     }
 
     static int orders() {
-        return backend(ORDERS).getJSONArray("contentList").size();
+        return getJson(ORDERS).getJSONArray("contentList").size();
     }
 
     @Test
@@ -488,7 +484,7 @@ public class BianMingFragmentTest extends AppTestBase {
             assertTrue(SPUtils.isVolunteer());
         }
 
-        JSONArray actions = backend(String.format(UrlUtils.GET_VOLUNTEER_ACTION, 1) + "wangwu").getJSONArray("contentList");
+        JSONArray actions = getJson(String.format(UrlUtils.GET_VOLUNTEER_ACTION, 1) + "wangwu").getJSONArray("contentList");
         VolunteerActionListActivity list = start(VolunteerActionListActivity.class, tapTile(main, "志愿者"));
         ListView rows = (ListView) list.findViewById(R.id.mListView);
         waitFor(() -> rows.getAdapter() != null);
@@ -528,7 +524,7 @@ public class BianMingFragmentTest extends AppTestBase {
     static EmptyActivity newsTile(MainActivity main, String tile, JSONObject channel, String screen) {
         EmptyActivity list = start(EmptyActivity.class, tapTile(main, tile));
         ListView rows = (ListView) page(list).findViewById(R.id.mListView);
-        JSONObject want = backend(channel.getString("itemurl") + "time_1.json");
+        JSONObject want = getJson(channel.getString("itemurl") + "time_1.json");
         waitFor(() -> titles(rows).equals(values(want, "title")));
         for (int i = 0; i < 2; i++) {
             rows.performItemClick(null, i + 1, i);
@@ -543,7 +539,7 @@ public class BianMingFragmentTest extends AppTestBase {
     public void billsCertificatesRentMapAndPolls() throws Exception {
         MainActivity main = openServices();
         login("zhangsan", "123456");
-        JSONObject config = backend(UrlUtils.CHANNEL);
+        JSONObject config = getJson(UrlUtils.CHANNEL);
 
         // 缴费: the pay button answers, and needs both the number and the amount
         JiaoFeiActivity pay = start(JiaoFeiActivity.class, tapTile(main, "缴费"));

@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.BaseApplication;
 import com.bradetro.zunyi.MainActivity;
@@ -24,7 +22,6 @@ import com.bradetro.zunyi.activity.SearchGoodsActivity;
 import com.bradetro.zunyi.bean.BianMinItem;
 import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.bean.Goods;
-import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
@@ -39,12 +36,8 @@ import java.util.List;
 public class MallFragmentTest extends AppTestBase {
 
     /** The backend's answer to a GET. */
-    public static JSONObject get(String url) {
-        return JSON.parseObject(FileUtils.readhttpFile(url));
-    }
-
     public static List<Goods> page(Channel channel, int page) {
-        return get(channel.getItemurl() + "time_" + page + ".json").getJSONArray("contentList").toJavaList(Goods.class);
+        return getJson(channel.getItemurl() + "time_" + page + ".json").getJSONArray("contentList").toJavaList(Goods.class);
     }
 
     public static List<String> names(List<?> goods) {
@@ -153,7 +146,7 @@ public class MallFragmentTest extends AppTestBase {
         click(search, R.id.bt_search);
         assertEquals("请输入要搜索的商品名", ShadowToast.getTextOfLatestToast());
         for (String name : new String[] {"遵义", "酒"}) {
-            List<String> found = names(get(String.format(UrlUtils.SERCHGOODS, URLEncoder.encode(name, "utf-8")))
+            List<String> found = names(getJson(String.format(UrlUtils.SERCHGOODS, URLEncoder.encode(name, "utf-8")))
                     .getJSONArray("contentList").toJavaList(Goods.class));
             type(search, R.id.et_search, name);
             click(search, R.id.bt_search);

@@ -200,8 +200,8 @@ public class MenuFragmentTest extends AppTestBase {
             at.setLongitude(106.90);
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
             MainActivity located = main = startWithMenu();
-            JSONObject weather = JSON.parseObject(FileUtils.readhttpFile(String.format(UrlUtils.WEATHER,
-                    WeatherUtils.getCityIdByName(city)))).getJSONObject("weatherinfo");
+            JSONObject weather = getJson(String.format(UrlUtils.WEATHER,
+                    WeatherUtils.getCityIdByName(city))).getJSONObject("weatherinfo");
             waitFor(() -> weather.getString("city").equals(text(located, R.id.tv_city)));
             assertEquals(weather.getString("temp1"), text(main, R.id.tv_temp));
             assertEquals(weather.getString("weather1"), text(main, R.id.tv_weaher));

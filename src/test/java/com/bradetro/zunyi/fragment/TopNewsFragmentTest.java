@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
@@ -80,7 +79,7 @@ public class TopNewsFragmentTest extends AppTestBase {
     /** The backend's findReport answer around the stored location. */
     public static JSONArray reports(String username, int page) {
         String url = String.format(UrlUtils.TOP, "106.92", "27.7", page, username);
-        return JSON.parseObject(FileUtils.readhttpFile(url)).getJSONArray("k");
+        return getJson(url).getJSONArray("k");
     }
 
     static JSONObject report(String id) {
@@ -106,7 +105,7 @@ public class TopNewsFragmentTest extends AppTestBase {
         waitFor(() -> marquee.getVisibility() == View.VISIBLE);
         List<Channel> channels = (List<Channel>) main.getIntent().getSerializableExtra("community");
         Channel channel = channels.stream().filter(c -> c.getItemname().equals(community)).findFirst().get();
-        JSONObject news = JSON.parseObject(FileUtils.readhttpFile(channel.getItemurl() + "time_1.json"))
+        JSONObject news = getJson(channel.getItemurl() + "time_1.json")
                 .getJSONArray("contentList").getJSONObject(0);
         assertEquals(community, text(main, R.id.tv_title_top));
         assertEquals(community + " : " + news.getString("title") + "," + news.getString("desc"), marquee.getText().toString());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.bradetro.zunyi.AppTestBase;
@@ -23,7 +22,6 @@ import com.bradetro.zunyi.bean.MenuItem;
 import com.bradetro.zunyi.bean.News;
 import com.bradetro.zunyi.bean.Order;
 import com.bradetro.zunyi.server.BackendServer;
-import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 
@@ -58,7 +56,7 @@ public class BaiduPushReceiverTest extends AppTestBase {
 
     /** The first item of a backend list with the given value of key. */
     static JSONObject first(String url, String key, Object value) {
-        for (Object item : JSON.parseObject(FileUtils.readhttpFile(url)).getJSONArray("contentList")) {
+        for (Object item : getJson(url).getJSONArray("contentList")) {
             if (value.equals(((JSONObject) item).get(key))) return (JSONObject) item;
         }
         throw new AssertionError("none with " + key + "=" + value + " at " + url);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import com.alibaba.fastjson.JSON;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.bean.News;
 import com.bradetro.zunyi.bean.TopItem;
@@ -38,8 +37,8 @@ public class DBUtilsTest extends AppTestBase {
 
     @Test
     public void favourites() {
-        String url = JSON.parseObject(FileUtils.readhttpFile(UrlUtils.CHANNEL)).getJSONObject("news").getString("itemurl");
-        List<News> news = JSON.parseObject(FileUtils.readhttpFile(url + "time_1.json")).getJSONArray("contentList")
+        String url = getJson(UrlUtils.CHANNEL).getJSONObject("news").getString("itemurl");
+        List<News> news = getJson(url + "time_1.json").getJSONArray("contentList")
                 .toJavaList(News.class);
         for (News item : news.subList(0, 2)) {
             db.collect(item.getTitle(), "", item.getContentid(), item.getLocalLink(), item.getPicsrc(), "" + item.getType());
@@ -72,8 +71,8 @@ public class DBUtilsTest extends AppTestBase {
 
     @Test
     public void uploads() {
-        List<TopItem> reports = JSON.parseObject(FileUtils.readhttpFile(String.format(UrlUtils.TOP,
-                SPUtils.getLongtitude(), SPUtils.getLatitude(), 1, ""))).getJSONArray("k").toJavaList(TopItem.class);
+        List<TopItem> reports = getJson(String.format(UrlUtils.TOP,
+                SPUtils.getLongtitude(), SPUtils.getLatitude(), 1, "")).getJSONArray("k").toJavaList(TopItem.class);
         for (TopItem report : reports.subList(0, 2)) {
             db.saveUpload(report.getTitle(), report.getUsername(), report.getNickname(), report.getTime(), report.getDesc(),
                     "" + report.getDistance(), report.getLocation(), report.getUsersrc(), String.join(";", report.getManypic()));

@@ -6,13 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
-import com.alibaba.fastjson.JSON;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.activity.NewsDetailActivity;
 import com.bradetro.zunyi.activity.VideoDetailActivity;
 import com.bradetro.zunyi.bean.News;
-import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 import com.galribex.AdViewStream;
 import com.galribex.a.b.d;
@@ -29,8 +27,8 @@ public class SmartMadAdapterTest extends AppTestBase {
 
     /** The first item of a channel ("news", "video") of channel.json, from the backend. */
     static News firstOf(String channel) {
-        String url = JSON.parseObject(FileUtils.readhttpFile(UrlUtils.CHANNEL)).getJSONObject(channel).getString("itemurl");
-        return JSON.parseObject(FileUtils.readhttpFile(url + "time_1.json")).getJSONArray("contentList")
+        String url = getJson(UrlUtils.CHANNEL).getJSONObject(channel).getString("itemurl");
+        return getJson(url + "time_1.json").getJSONArray("contentList")
                 .getObject(0, News.class);
     }
 

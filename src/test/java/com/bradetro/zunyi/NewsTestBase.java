@@ -62,6 +62,13 @@ public abstract class NewsTestBase extends AppTestBase {
         return shadowOf(detail.findViewById(R.id.iv_save).getBackground()).getCreatedFromResId();
     }
 
+    /** Waits until the screen's own worker threads (its check of the collect state among them) have ended and what they posted has run. */
+    public static void loaded(Activity screen) {
+        String prefix = screen.getClass().getName() + "$";
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(prefix)));
+        settle();
+    }
+
     public static void press(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);

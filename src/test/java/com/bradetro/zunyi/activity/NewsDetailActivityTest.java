@@ -69,6 +69,7 @@ public class NewsDetailActivityTest extends NewsTestBase {
         Intent open = tap(main, list(main, "新闻"), 3);
         News item = content(open);
         NewsDetailActivity detail = start(NewsDetailActivity.class, open);
+        loaded(detail);
         click(detail, R.id.iv_save);
         waitFor(() -> saveIcon(detail) == R.drawable.shoucang);
         List<News> saved = items("zhihuibaotou/login.do?method=getCollection&username=zhangsan");

@@ -50,6 +50,7 @@ public class VideoDetailActivityTest extends NewsTestBase {
         open = tap(main, videos, 2);
         News second = content(open);
         VideoDetailActivity other = start(VideoDetailActivity.class, open);
+        loaded(other);
         click(other, R.id.iv_save);
         waitFor(() -> saveIcon(other) == R.drawable.shoucang);
         assertEquals("true", backend("zhihuibaotou/login.do?method=collectStateWithArticle&username=zhangsan&linkid="

@@ -12,11 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.activity.LoginActivity;
 import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
+import com.bradetro.zunyi.utils.UrlUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
 
@@ -127,6 +129,16 @@ public abstract class AppTestBase {
     /** The backend's JSON answer to a GET. */
     public static JSONObject getJson(String url) {
         return JSON.parseObject(FileUtils.readhttpFile(url));
+    }
+
+    /** The user's counters and score on the backend. */
+    public static JSONObject score(String user) {
+        return getJson(String.format(UrlUtils.GETSCORE, user));
+    }
+
+    /** A page of zhangsan's orders on the backend, newest first. */
+    public static JSONArray orders(int page) {
+        return getJson(String.format(UrlUtils.GET_ORDER_LIST, page) + "zhangsan").getJSONArray("contentList");
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -1,5 +1,7 @@
 package com.bradetro.zunyi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.adapter.base.CommonAdapter;
 import com.bradetro.zunyi.bean.Comment;
 import com.bradetro.zunyi.bean.News;
@@ -84,10 +85,6 @@ public abstract class NewsTestBase extends AppTestBase {
         return JSON.parseObject(backend(path)).getJSONArray("contentList").toJavaList(News.class);
     }
 
-    public static JSONObject score(String user) {
-        return JSON.parseObject(backend("zhihuibaotou/login.do?method=getScore&username=" + user));
-    }
-
     public static List<String> ids(List<News> items) {
         List<String> ids = new ArrayList<>();
         for (News n : items) ids.add(n.getContentid());
@@ -104,6 +101,19 @@ public abstract class NewsTestBase extends AppTestBase {
     public static List<String> comments(News item) {
         return comments(JSON.parseObject(backend("zhihuibaotou/login.do?method=findCommentList&linkId="
                 + item.getContentid() + "&channelid=" + item.getChannelid())).getJSONArray("k").toJavaList(Comment.class));
+    }
+
+    /** The screen lists the backend's comments on the item; zhangsan's new one then tops both. */
+    public static void comment(Activity screen, News item, String text) {
+        ListView comments = (ListView) screen.findViewById(R.id.listview);
+        List<String> kept = comments(item);
+        assertTrue(kept.size() >= 2);
+        waitFor(() -> comments(comments).equals(kept));
+        type(screen, R.id.et_write, text);
+        press(screen, "发表");
+        waitFor(() -> comments(comments).size() == kept.size() + 1);
+        assertEquals("zhangsan: " + text, comments(comments).get(0));
+        assertEquals(comments(item), comments(comments));
     }
 
     public static List<String> comments(ListView list) {

@@ -1,6 +1,5 @@
 package com.bradetro.zunyi.activity;
 
-import static com.bradetro.zunyi.activity.GoodsDetailActivityTest.score;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.bean.Goods;
-import com.bradetro.zunyi.utils.MD5Utils;
 import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
@@ -24,8 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GiftActivityTest extends AppTestBase {
 
     static String code(String user, String password) {
-        return getJson(String.format(UrlUtils.LOGIN, user, MD5Utils.getMD5(password)))
-                .getJSONObject("userinfo").getString("recommendcode");
+        return LoginActivityTest.userinfo(user, password).getString("recommendcode");
     }
 
     /** Sends a recommend code through the dialog; returns the toast it ends with. */
@@ -42,7 +39,7 @@ public class GiftActivityTest extends AppTestBase {
     @Test
     public void scoresFlashSaleShareAndCode() {
         login("zhangsan", "123456");
-        JSONObject mine = getJson(String.format(UrlUtils.GETSCORE, "zhangsan"));
+        JSONObject mine = score("zhangsan");
         JSONObject sale = getJson(UrlUtils.HOTGOODS).getJSONArray("contentList").getJSONObject(0);
         GiftActivity gift = start(GiftActivity.class);
         waitFor(() -> text(gift, R.id.tv_score).equals(mine.getString("score"))
@@ -61,13 +58,13 @@ public class GiftActivityTest extends AppTestBase {
         Intent send = nextStarted(gift).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("recommendAPP.html?tjm=" + code("zhangsan", "123456")));
 
-        long recommended = score("lisi", "recommendcount"), points = score("lisi", "score");
+        long recommended = score("lisi").getLongValue("recommendcount"), points = score("lisi").getLongValue("score");
         assertEquals("成功提交推荐码", recommend(gift, code("lisi", "654321")));
-        assertEquals(recommended + 1, score("lisi", "recommendcount"));
-        assertEquals(points + 10, score("lisi", "score"));
+        assertEquals(recommended + 1, score("lisi").getLongValue("recommendcount"));
+        assertEquals(points + 10, score("lisi").getLongValue("score"));
         assertEquals("推荐码不能为空", recommend(gift, " "));
         assertEquals("提交推荐码失败", recommend(gift, "ZY0000"));
-        assertEquals(recommended + 1, score("lisi", "recommendcount"));
+        assertEquals(recommended + 1, score("lisi").getLongValue("recommendcount"));
 
         click(gift, R.id.ll_redpaper);
         RedPaperActivity paper = start(RedPaperActivity.class, nextStarted(gift));

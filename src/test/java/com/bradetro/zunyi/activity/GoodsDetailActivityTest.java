@@ -32,10 +32,6 @@ public class GoodsDetailActivityTest extends AppTestBase {
         return getJson(UrlUtils.CHANNEL).getJSONArray("goods").toJavaList(Channel.class);
     }
 
-    static long score(String user, String counter) {
-        return getJson(String.format(UrlUtils.GETSCORE, user)).getLongValue(counter);
-    }
-
     static String money(double sum) {
         return "¥" + new DecimalFormat("#0.00").format(sum);
     }
@@ -59,13 +55,13 @@ public class GoodsDetailActivityTest extends AppTestBase {
         click(detail, R.id.iv_share);
         assertEquals(LoginActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
         login("lisi", "654321");
-        long shares = score("lisi", "sharecount"), points = score("lisi", "score");
+        long shares = score("lisi").getLongValue("sharecount"), points = score("lisi").getLongValue("score");
         click(detail, R.id.iv_share);
         Intent sent = nextStarted(detail).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(goods.getShareLink() + "?tjm=ZHHC"
                 + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1900) + "lisi"));
-        waitFor(() -> score("lisi", "sharecount") == shares + 1);
-        assertEquals(points + 2, score("lisi", "score"));
+        waitFor(() -> score("lisi").getLongValue("sharecount") == shares + 1);
+        assertEquals(points + 2, score("lisi").getLongValue("score"));
 
         click(detail, R.id.tv_jiesuan);
         assertEquals(GoodsCarActivity.class.getName(), nextStarted(detail).getComponent().getClassName());

@@ -36,15 +36,7 @@ public class NewsDetailActivityTest extends NewsTestBase {
         assertEquals(item.getLocalLink(), shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
 
         // the comments the backend keeps, then one more
-        ListView comments = (ListView) detail.findViewById(R.id.listview);
-        List<String> kept = comments(item);
-        assertTrue(kept.size() >= 2);
-        waitFor(() -> comments(comments).equals(kept));
-        type(detail, R.id.et_write, "说得好 & 对");
-        press(detail, "发表");
-        waitFor(() -> comments(comments).size() == kept.size() + 1);
-        assertEquals("zhangsan: 说得好 & 对", comments(comments).get(0));
-        assertEquals(comments(item), comments(comments));
+        comment(detail, item, "说得好 & 对");
         assertEquals("", text(detail, R.id.et_write));
 
         // share: the share sheet gets the item's link, then the share score is posted

@@ -1,6 +1,5 @@
 package com.bradetro.zunyi.activity;
 
-import static com.bradetro.zunyi.activity.PayActivityTest.orders;
 import static com.bradetro.zunyi.fragment.MallFragmentTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,7 @@ public class OrderListActivityTest extends AppTestBase {
 
     static List<String> ids(int page) {
         List<String> ids = new ArrayList<>();
-        for (Object o : getJson(String.format(UrlUtils.GET_ORDER_LIST, page) + "zhangsan").getJSONArray("contentList")) {
+        for (Object o : orders(page)) {
             ids.add(((JSONObject) o).getString("orderid"));
         }
         return ids;
@@ -83,8 +82,8 @@ public class OrderListActivityTest extends AppTestBase {
         all.addAll(ids(2));
         scrollToEnd(list);
         waitFor(() -> shown(list).equals(all));
-        JSONObject paid = getJson(String.format(UrlUtils.GET_ORDER_LIST, 2) + "zhangsan").getJSONArray("contentList").getJSONObject(0);
-        JSONObject unpaid = orders().getJSONObject(3);
+        JSONObject paid = orders(2).getJSONObject(0);
+        JSONObject unpaid = orders(1).getJSONObject(3);
         for (JSONObject o : new JSONObject[] {paid, unpaid}) {
             assertEquals(Order.STATES[o.getIntValue("orderflag")], state(screen, o.getString("orderid")));
             assertEquals(o.getIntValue("orderflag") == 0 ? View.VISIBLE : View.GONE,
@@ -104,7 +103,7 @@ public class OrderListActivityTest extends AppTestBase {
         login("zhangsan", "123456");
         String booked = book("&type=1&contentid=hw02&workhours=2&workdate=2024-6-1&worktime=10:00&workcontent=x");
         OrderListActivity screen = startList();
-        JSONObject replied = orders().getJSONObject(2);
+        JSONObject replied = orders(1).getJSONObject(2);
         assertEquals(1, replied.getIntValue("type"));
         String id = replied.getString("orderid");
         Intent intent = open(screen, id);
@@ -120,7 +119,7 @@ public class OrderListActivityTest extends AppTestBase {
         click(order, R.id.tv_left);
         waitFor(() -> order.isFinishing());
         assertEquals(1, shadowOf(order).getResultCode());
-        assertEquals(5, orders().getJSONObject(2).getIntValue("orderflag"));
+        assertEquals(5, orders(1).getJSONObject(2).getIntValue("orderflag"));
         OrderListActivity again = startList();
         assertEquals("已取消", state(again, id));
 
@@ -129,6 +128,6 @@ public class OrderListActivityTest extends AppTestBase {
         click(fresh, R.id.tv_right);
         Intent dial = nextStarted(fresh);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + orders().getJSONObject(0).getString("phone"), dial.getDataString());
+        assertEquals("tel:" + orders(1).getJSONObject(0).getString("phone"), dial.getDataString());
     }
 }

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.BaseApplication;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.bean.Goods;
-import com.bradetro.zunyi.utils.UrlUtils;
 import com.unionpay.UPPayAssistEx;
 
 import org.junit.After;
@@ -35,13 +33,8 @@ public class PayActivityTest extends AppTestBase {
         UPPayAssistEx.setPaidForTests(false);
     }
 
-    /** zhangsan's first page of orders on the backend, newest first. */
-    static JSONArray orders() {
-        return getJson(String.format(UrlUtils.GET_ORDER_LIST, 1) + "zhangsan").getJSONArray("contentList");
-    }
-
     static String newest() {
-        return orders().getJSONObject(0).getString("orderid");
+        return orders(1).getJSONObject(0).getString("orderid");
     }
 
     static String reported() {
@@ -69,7 +62,7 @@ public class PayActivityTest extends AppTestBase {
             click(pay, methods[m]);
             click(pay, R.id.bt_topay);
             waitFor(() -> !newest().equals(before));
-            JSONObject order = orders().getJSONObject(0);
+            JSONObject order = orders(1).getJSONObject(0);
             List<Goods> items = order.getJSONArray("goodsinfo").toJavaList(Goods.class);
             assertEquals(shop.get(2).getContentid() + 2 + shop.get(0).getContentid() + 1, items.get(0).getContentid()
                     + items.get(0).getCount() + items.get(1).getContentid() + items.get(1).getCount());
@@ -79,7 +72,7 @@ public class PayActivityTest extends AppTestBase {
             // UnionPay answers in a dialog, Alipay in a toast, WeChat not at all
             waitFor(() -> report.equals(dialog ? reported() : ShadowToast.getTextOfLatestToast()));
             settle();
-            assertEquals(0, orders().getJSONObject(0).getIntValue("orderflag"));
+            assertEquals(0, orders(1).getJSONObject(0).getIntValue("orderflag"));
             assertTrue(!pay.isFinishing());
         }
         assertEquals(1, shadowOf(pay).getResultCode());
@@ -92,18 +85,18 @@ public class PayActivityTest extends AppTestBase {
     public void fromAnOrderItPaysThatOrder() {
         login("zhangsan", "123456");
         OrderListActivity list = OrderListActivityTest.startList();
-        JSONObject unpaid = orders().getJSONObject(0);
+        JSONObject unpaid = orders(1).getJSONObject(0);
         assertEquals(0, unpaid.getIntValue("orderflag"));
         OrderListActivityTest.row(list, unpaid.getString("orderid")).findViewById(R.id.tv_commit).performClick();
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         PayActivity pay = start(PayActivity.class, started.intent);
         assertEquals("¥" + unpaid.getDouble("moneysum"), text(pay, R.id.tv_price_all));
-        int count = orders().size();
+        int count = orders(1).size();
         click(pay, R.id.bt_topay);
         // the backend knows the order: UnionPay gets its serial number and answers unpaid
         waitFor(() -> "用户取消了支付".equals(reported()));
-        assertEquals(count, orders().size());
+        assertEquals(count, orders(1).size());
         UPPayAssistEx.setPaidForTests(true);
         click(pay, R.id.bt_topay);
         waitFor(() -> pay.isFinishing());
@@ -123,6 +116,6 @@ public class PayActivityTest extends AppTestBase {
         login("zhangsan", "123456");
         click(pay, R.id.bt_topay);
         waitFor(() -> !newest().equals(before));
-        assertEquals(goods.getContentid(), orders().getJSONObject(0).getJSONArray("goodsinfo").getJSONObject(0).getString("contentid"));
+        assertEquals(goods.getContentid(), orders(1).getJSONObject(0).getJSONArray("goodsinfo").getJSONObject(0).getString("contentid"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 
 import com.bradetro.zunyi.MainActivity;
 import com.bradetro.zunyi.NewsTestBase;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 public class PictureActivityTest extends NewsTestBase {
 
@@ -55,19 +53,11 @@ public class PictureActivityTest extends NewsTestBase {
                     Files.readAllBytes(new File(FileUtils.CACHEPATH, name).toPath()));
         }
 
-        // the comments: the backend's, an empty one refused, then one more
+        // the comments: an empty one refused, then the backend's and one more
         press(pictures, "评论");
         CommentListActivity commentList = start(CommentListActivity.class, nextStarted(pictures));
-        ListView comments = (ListView) commentList.findViewById(R.id.listview);
-        List<String> kept = comments(item);
-        assertTrue(kept.size() >= 2);
-        waitFor(() -> comments(comments).equals(kept));
         press(commentList, "发表");
         assertEquals("请填写评论", ShadowToast.getTextOfLatestToast());
-        type(commentList, R.id.et_write, "真漂亮");
-        press(commentList, "发表");
-        waitFor(() -> comments(comments).size() == kept.size() + 1);
-        assertEquals("zhangsan: 真漂亮", comments(comments).get(0));
-        assertEquals(comments(item), comments(comments));
+        comment(commentList, item, "真漂亮");
     }
 }

@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.alibaba.fastjson.JSON;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.MainActivity;
 import com.bradetro.zunyi.R;
@@ -22,9 +21,7 @@ import com.bradetro.zunyi.bean.BianMinItem;
 import com.bradetro.zunyi.bean.TopItem;
 import com.bradetro.zunyi.fragment.TopNewsFragmentTest;
 import com.bradetro.zunyi.server.BackendServer;
-import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
-import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -89,7 +86,7 @@ public class UploadActivityTest extends AppTestBase {
         assertEquals(3, upload.mFilePaths.size());
         for (int i = 0; i < 3; i++) assertFalse(upload.mList.get(i).getDrawable() == null);
 
-        String score = FileUtils.readhttpFile(String.format(UrlUtils.GETSCORE, "zhangsan"));
+        int reports = score("zhangsan").getIntValue("reportcount");
         click(upload, R.id.btn_title_right);
         waitFor(() -> upload.isFinishing());
         assertEquals(UploadActivity.FLAG_UPLOAD_SUCCESS, shadowOf(upload).getResultCode());
@@ -103,8 +100,7 @@ public class UploadActivityTest extends AppTestBase {
             assertArrayEquals(Files.readAllBytes(new File(upload.mFilePaths.get(i)).toPath()), fetch(pics.get(i)));
         }
         // the score post counts one report more
-        waitFor(() -> getJson(String.format(UrlUtils.GETSCORE, "zhangsan"))
-                .getIntValue("reportcount") == JSON.parseObject(score).getIntValue("reportcount") + 1);
+        waitFor(() -> score("zhangsan").getIntValue("reportcount") == reports + 1);
 
         // MainActivity reloads the list, which shows the new report with its pictures
         shadowOf(main).receiveResult(toUpload.intent, UploadActivity.FLAG_UPLOAD_SUCCESS, null);

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.util.List;
 
 public class VideoDetailActivityTest extends NewsTestBase {
 
@@ -33,15 +32,7 @@ public class VideoDetailActivityTest extends NewsTestBase {
         Intent open = tap(main, videos, 1);
         News first = content(open);
         VideoDetailActivity detail = start(VideoDetailActivity.class, open);
-        ListView comments = (ListView) detail.findViewById(R.id.listview);
-        List<String> kept = comments(first);
-        assertTrue(kept.size() >= 2);
-        waitFor(() -> comments(comments).equals(kept));
-        type(detail, R.id.et_write, "好看");
-        press(detail, "发表");
-        waitFor(() -> comments(comments).size() == kept.size() + 1);
-        assertEquals("zhangsan: 好看", comments(comments).get(0));
-        assertEquals(comments(first), comments(comments));
+        comment(detail, first, "好看");
         waitFor(() -> saveIcon(detail) == R.drawable.shoucang);
         click(detail, R.id.iv_save);
         assertEquals("不要重复收藏哟", ShadowToast.getTextOfLatestToast());

@@ -294,11 +294,10 @@ public class BianMingFragmentTest extends AppTestBase {
                 assertEquals(String.valueOf(now.equals("已收藏")), FileUtils.readhttpFile(String.format(UrlUtils.ISSAVE, "zhangsan", id)));
             }
 
-            String score = String.format(UrlUtils.GETSCORE, "zhangsan");
-            long shares = getJson(score).getLongValue("sharecount");
+            long shares = score("zhangsan").getLongValue("sharecount");
             poster.findViewById(R.id.bianmin_poster_share).performClick();
             assertEquals(Intent.ACTION_CHOOSER, nextStarted(poster).getAction());
-            waitFor(() -> getJson(score).getLongValue("sharecount") == shares + 1);
+            waitFor(() -> score("zhangsan").getLongValue("sharecount") == shares + 1);
 
             // a tel: link asks, then dials; another link opens WebActivity
             WebView web = (WebView) poster.findViewById(R.id.bianmin_poster_webview);
@@ -364,8 +363,6 @@ public class BianMingFragmentTest extends AppTestBase {
         }
     }
 
-    static final String ORDERS = String.format(UrlUtils.GET_ORDER_LIST, 1) + "zhangsan";
-
     static ListView openHousework() {
         login("zhangsan", "123456");
         ListView rows = (ListView) start(HouseWorkActivity.class, tapTile(openServices(), "家政")).findViewById(R.id.listview);
@@ -412,7 +409,7 @@ public class BianMingFragmentTest extends AppTestBase {
         }
 
         // the backend priced two housework orders, which the order list shows first
-        JSONArray orders = getJson(ORDERS).getJSONArray("contentList");
+        JSONArray orders = orders(1);
         ListView shown = (ListView) start(OrderListActivity.class).findViewById(R.id.mListView);
         waitFor(() -> shown.getCount() > orders.size());
         for (int i = 0; i < 2; i++) {
@@ -433,7 +430,7 @@ public class BianMingFragmentTest extends AppTestBase {
     }
 
     static int orders() {
-        return getJson(ORDERS).getJSONArray("contentList").size();
+        return orders(1).size();
     }
 
     @Test

@@ -111,7 +111,7 @@ public class CommentListActivity extends BaseActivity {
             }else{
                 isConment=true;
                 String verifyURL=UrlUtils.COMMENT;
-                String url=String.format(verifyURL,username,comment,news.getContentid(),news.getChannelid());
+                String url=String.format(verifyURL,NewsDetailActivity.encodeParam(username),NewsDetailActivity.encodeParam(comment),news.getContentid(),news.getChannelid());
                 Observable.just(url).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {

@@ -131,7 +131,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 			ll_ad.invalidate();
 		}
 	}
-	private static String encodeParam(String value){
+	static String encodeParam(String value){
 		if(value==null){
 			return null;
 		}

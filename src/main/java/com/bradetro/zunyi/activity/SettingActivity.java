@@ -13,6 +13,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.bradetro.zunyi.BaseActivity;
 import com.bradetro.zunyi.BaseApplication;
 import com.bradetro.zunyi.R;
+import com.bradetro.zunyi.chat.DemoHelper;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
@@ -112,6 +113,7 @@ public class SettingActivity extends BaseActivity{
 	    				PushManager.delTags(SettingActivity.this,mList);//删除tags
 	    			}
 					SPUtils.onLoginOut();
+					DemoHelper.getInstance().logout(false,null);
 					ToastUtils.showToast(SettingActivity.this, "已成功退出");
 					finish();
 				}

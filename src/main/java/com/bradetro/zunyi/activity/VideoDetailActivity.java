@@ -133,7 +133,7 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
                     isConment = true;
                     String url = String.format(
                             UrlUtils.COMMENT,
-                            username, content, news.getContentid(), news.getChannelid());
+                            NewsDetailActivity.encodeParam(username), NewsDetailActivity.encodeParam(content), news.getContentid(), news.getChannelid());
                     Observable
                             .just(url)
                             .subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
@@ -299,15 +299,22 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
 
     private void other() {
         // 增加积分
-        String url = String.format(
-                UrlUtils.SCORE,
-                SPUtils.getSP().getString("username", ""),
-                0);
+        new HttpWorkTask()
+                .addBodyParams("username", SPUtils.getSP().getString("username", "")).addBodyParams("type", "0")
+                .sendPost(UrlUtils.SCORE, new RequestCallBack() {
+                    @Override
+                    public void onSuccess(ResponseInfo responseInfo) {
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                    }
+                });
         //记录文章点击
         String url_1 = String
                 .format(UrlUtils.READNEWS,
                         news.getContentid());
-        Observable.just(url, url_1).observeOn(Schedulers.io())
+        Observable.just(url_1).observeOn(Schedulers.io())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {

@@ -141,6 +141,10 @@ public class TopicAdapter extends CommonAdapter<Topic> implements
 									int resultCode = obj.getInteger("message");
 									if (resultCode == 200) {
 										// 提交成功
+										Talk talk = new Talk();
+										talk.setQuestion(answer);
+										talk.setAnswer("");
+										topic.getInfo().add(talk);
 										notifyDataSetChanged();
 									} else {
 										ToastUtils

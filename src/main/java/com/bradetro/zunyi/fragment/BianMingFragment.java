@@ -100,7 +100,12 @@ public class BianMingFragment extends Fragment implements AdapterView.OnItemClic
 	}
 	private void addItem() {
 		mBianMingItemList = new ArrayList<BianMinItem>();
-		mBianMingItemList.addAll(allItemList);
+		String bmlist = SPUtils.getSP().getString("bmlist", "");
+		if(TextUtils.isEmpty(bmlist)){
+			mBianMingItemList.addAll(allItemList);
+		}else{
+			mBianMingItemList.addAll(JSONArray.parseArray(bmlist, BianMinItem.class));
+		}
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class SPUtils {
 	 * 退出登录
 	 */
 	public static void onLoginOut() {
-		getSP().edit().remove("username").remove("community").remove("pwd").remove("govern").remove("isVolunteer").remove("bmlist").remove("recommendcode").apply();
+		getSP().edit().remove("username").remove("community").remove("pwd").remove("govern").remove("isVolunteer").remove("bmlist").remove("recommendcode").remove("isLogin").apply();
 
 	}
 

@@ -165,8 +165,12 @@ public class GovernFunListActivityTest extends AppTestBase {
         row(board, "身份证丢了怎么补办？").findViewById(R.id.tv_huifu).performClick();
         answerDialog("好的，谢谢");
         waitFor(() -> backendBoard().get(2).endsWith("|好的，谢谢>"));
-        pull(board);
+        // the reply shows at once, the way the backend keeps it, and after a refresh
         List<String> replied = backendBoard();
+        waitFor(() -> board(rows(board)).equals(replied));
+        LinearLayout talks = row(board, "身份证丢了怎么补办？").findViewById(R.id.ll_talk);
+        assertEquals("好的，谢谢", ((TextView) talks.getChildAt(talks.getChildCount() - 1).findViewById(R.id.tv_question)).getText().toString());
+        pull(board);
         waitFor(() -> board(rows(board)).equals(replied));
     }
 

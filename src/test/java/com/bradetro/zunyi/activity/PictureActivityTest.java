@@ -58,6 +58,6 @@ public class PictureActivityTest extends NewsTestBase {
         CommentListActivity commentList = start(CommentListActivity.class, nextStarted(pictures));
         press(commentList, "发表");
         assertEquals("请填写评论", ShadowToast.getTextOfLatestToast());
-        comment(commentList, item, "真漂亮");
+        comment(commentList, item, "色彩&构图都好 #2");
     }
 }

@@ -32,7 +32,7 @@ public class VideoDetailActivityTest extends NewsTestBase {
         Intent open = tap(main, videos, 1);
         News first = content(open);
         VideoDetailActivity detail = start(VideoDetailActivity.class, open);
-        comment(detail, first, "好看");
+        comment(detail, first, "好看&清楚 #1");
         waitFor(() -> saveIcon(detail) == R.drawable.shoucang);
         click(detail, R.id.iv_save);
         assertEquals("不要重复收藏哟", ShadowToast.getTextOfLatestToast());
@@ -50,7 +50,9 @@ public class VideoDetailActivityTest extends NewsTestBase {
         Intent shared = nextStarted(other).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(second.getShareLink() + "?tjm=ZHHC"));
         waitFor(() -> score("zhangsan").getIntValue("sharecount") == before.getIntValue("sharecount") + 1);
-        assertEquals(before.getIntValue("score") + 2, score("zhangsan").getIntValue("score"));
+        // each opened video gave a read point
+        waitFor(() -> score("zhangsan").getIntValue("readcount") == before.getIntValue("readcount") + 2);
+        assertEquals(before.getIntValue("score") + 2 + 2, score("zhangsan").getIntValue("score"));
 
         click(other, R.id.iv_vedio);
         Intent play = nextStarted(other);

@@ -217,6 +217,8 @@ public class BianMingFragmentTest extends AppTestBase {
         drag(grid, 10, 11);
         drag(grid, 11, 4);
         assertEquals(order, shown(grid));
+        // a restart shows the saved order
+        assertEquals(order, shown(grid(openServices())));
     }
 
     @Test

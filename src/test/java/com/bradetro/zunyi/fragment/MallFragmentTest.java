@@ -1,9 +1,11 @@
 package com.bradetro.zunyi.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,6 +159,15 @@ public class MallFragmentTest extends AppTestBase {
             Intent detail = shadowOf(search).getNextStartedActivityForResult().intent;
             assertEquals(found.get(1), ((Goods) detail.getSerializableExtra("content")).getName());
         }
+        // no hit: the list asks once more after 3 s, then offers the retry button
+        type(search, R.id.et_search, "火锅");
+        click(search, R.id.bt_search);
+        View retry = search.findViewById(R.id.bt_progress);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return retry.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(shown((ListView) search.findViewById(R.id.mListView)).isEmpty());
     }
 
     private static void tap(AdapterView<?> grid, String name) {

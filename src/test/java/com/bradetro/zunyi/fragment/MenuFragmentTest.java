@@ -2,6 +2,7 @@ package com.bradetro.zunyi.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.android.pushservice.PushManager;
+import com.easemob.chat.EMChatManager;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.MainActivity;
 import com.bradetro.zunyi.R;
@@ -153,6 +156,7 @@ public class MenuFragmentTest extends AppTestBase {
             assertEquals(LoginActivityTest.userinfo(user[0], user[1]).getIntValue("isVolunteer") == 1, dot(main, 0));
             tap(main, 4);
             assertTrue(nextStarted(main).getComponent().getClassName().endsWith(".SaveActivity"));
+            waitFor(() -> user[0].equals(EMChatManager.getInstance().getCurrentUser()));
 
             click(main, R.id.iv_setting);
             asked = shadowOf(main).getNextStartedActivityForResult();
@@ -160,9 +164,15 @@ public class MenuFragmentTest extends AppTestBase {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             settle();
             assertEquals("已成功退出", ShadowToast.getTextOfLatestToast());
+            assertNull(EMChatManager.getInstance().getCurrentUser());
             shadowOf(main).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         }
         assertEquals("未登录", name(main));
+        // the 政务 page's "+更多" asks for a login again
+        GridView grid = GovernFragmentTest.governPage(main).getView().findViewById(R.id.gridview);
+        waitFor(() -> grid.getCount() > 0);
+        GovernFragmentTest.tap(grid, grid.getCount() - 1);
+        assertEquals("未登录，请先登录", ShadowToast.getTextOfLatestToast());
         start(SettingActivity.class).exitLogin(null);
         assertEquals("您并未登录", ShadowToast.getTextOfLatestToast());
     }

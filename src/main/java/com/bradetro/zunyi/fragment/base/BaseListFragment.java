@@ -214,6 +214,7 @@ public class BaseListFragment<T> extends Fragment {
 						postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								isTryLoad = true;
 								loadData(0);
 							}
 						}, 3000);

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.utils.CommoUtils;
 import com.bradetro.zunyi.utils.FileUtils;
@@ -20,6 +22,8 @@ import java.util.ArrayList;
  * 启动页：读取频道配置和最新版本后进入MainActivity
  */
 public class WelcomActivity extends BaseActivity {
+	/** 百度推送的API Key：占位，发布前换成推送控制台给的Key */
+	static final String PUSH_API_KEY = "PUSH_API_KEY";
 	ProgressBar mPb_loading;
 	TextView mTv_error;
 	Button mBt_retry;
@@ -36,6 +40,8 @@ public class WelcomActivity extends BaseActivity {
 	public void initData() {
 		//统计日活
 		CommoUtils.updatePhoneInfo(this);
+		//绑定推送，结果由BaiduPushReceiver.onBind上报channelid
+		PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, PUSH_API_KEY);
 		loadChannel();
 	}
 

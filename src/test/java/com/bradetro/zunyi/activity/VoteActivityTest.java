@@ -44,7 +44,7 @@ public class VoteActivityTest extends NewsTestBase {
             assertEquals(items.get(row - 1).getContentid(), item.getContentid());
             WebView page = (WebView) start(VoteActivity.class, open).findViewById(R.id.webview);
             assertEquals(item.getVote(), shadowOf(page).getLastLoadedUrl());
-            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, item.getVote() + "#vote"));
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, item.getVote() + "?vote"));
             assertEquals("javascript:PostVote(\"zhangsan\",\"" + item.getContentid() + "\")", shadowOf(page).getLastLoadedUrl());
         }
     }
@@ -55,7 +55,7 @@ public class VoteActivityTest extends NewsTestBase {
         VoteActivity vote = start(VoteActivity.class, new Intent(RuntimeEnvironment.getApplication(), VoteActivity.class)
                 .putExtra("url", item.getVote()).putExtra("content", item));
         WebView page = (WebView) vote.findViewById(R.id.webview);
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, item.getVote() + "#vote"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, item.getVote() + "?vote"));
         assertEquals(item.getVote(), shadowOf(page).getLastLoadedUrl());
         ShadowActivity.IntentForResult login = shadowOf(vote).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());

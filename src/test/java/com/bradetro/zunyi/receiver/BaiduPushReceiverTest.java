@@ -77,8 +77,9 @@ public class BaiduPushReceiverTest extends AppTestBase {
     public void bindNoticesAndClicks() {
         login("zhangsan", "123456");
         MainActivity main = startApp();
-        bind(0, "3958620271");
-        waitFor(() -> "3958620271".equals(BackendServer.deviceId("zhangsan")));
+        // the start binds push: the device's channel id reaches the backend
+        waitFor(() -> BackendServer.deviceId("zhangsan") != null);
+        assertEquals(SPUtils.getSP().getString("cid", ""), BackendServer.deviceId("zhangsan"));
 
         JSONObject meeting = first(String.format(UrlUtils.MEETING_LIST, 1), "flag", 1);
         notice(PushMessageReceiver.ACTION_NOTIFICATION_ARRIVED, "meeting", meeting);

@@ -2,18 +2,37 @@ package com.baidu.android.pushservice;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 
 /**
- * Stands in for Baidu push's PushManager: keeps the device's tags here and reports each change to
- * the app's PushMessageReceiver (ACTION_RECEIVE, METHOD_SET_TAGS / METHOD_DEL_TAGS).
+ * Stands in for Baidu push's PushManager: startWork binds this device at once, under a channel id
+ * made once and kept on the device, and reports the bind to the app's PushMessageReceiver
+ * (ACTION_RECEIVE, METHOD_BIND). It keeps the device's tags here and reports each change the same
+ * way (METHOD_SET_TAGS / METHOD_DEL_TAGS). It needs no API key.
  */
 public class PushManager {
 	private static final Set<String> tags = new LinkedHashSet<String>();
+
+	public static void startWork(Context context, int loginType, String apiKey) {
+		SharedPreferences sp = context.getSharedPreferences("pushservice", Context.MODE_PRIVATE);
+		String channelId = sp.getString("channel_id", null);
+		if (channelId == null) {
+			channelId = String.valueOf(1000000000L + (new Random().nextLong() & Long.MAX_VALUE) % 9000000000L);
+			sp.edit().putString("channel_id", channelId).commit();
+		}
+		Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra(PushMessageReceiver.EXTRA_METHOD, PushMessageReceiver.METHOD_BIND);
+		intent.putExtra(PushMessageReceiver.EXTRA_ERROR_CODE, 0);
+		intent.putExtra(PushMessageReceiver.EXTRA_CHANNEL_ID, channelId);
+		context.sendBroadcast(intent);
+	}
 
 	public static void setTags(Context context, List<String> list) {
 		tags.addAll(list);

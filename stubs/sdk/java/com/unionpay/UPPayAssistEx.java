@@ -11,27 +11,20 @@ import java.lang.reflect.Method;
 /**
  * Stands in for UnionPay's UPPayAssistEx, as a billing stand-in: startPay answers 0 (plugin
  * ready) and then hands the activity's onActivityResult the extra pay_result = "cancel" (unpaid),
- * on the main thread. setPaidForTests is for tests only (the app never calls it): while set, the
- * result is "success".
+ * on the main thread.
  */
 public class UPPayAssistEx {
 	private static final int REQUEST_CODE = 10;
-	private static boolean paid;
-
-	public static void setPaidForTests(boolean isPaid) {
-		paid = isPaid;
-	}
 
 	public static int startPay(final Activity activity, String spId, String sysProvider, String tn, String mode) {
-		final int resultCode = paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-		final Intent data = new Intent().putExtra("pay_result", paid ? "success" : "cancel");
+		final Intent data = new Intent().putExtra("pay_result", "cancel");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 					m.setAccessible(true);
-					m.invoke(activity, REQUEST_CODE, resultCode, data);
+					m.invoke(activity, REQUEST_CODE, Activity.RESULT_CANCELED, data);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

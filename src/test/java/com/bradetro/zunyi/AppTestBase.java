@@ -20,7 +20,6 @@ import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 import com.easemob.chat.EMChatManager;
-import com.easemob.exceptions.EaseMobException;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,17 +49,6 @@ public abstract class AppTestBase {
         BaseApplication.getGoodsCar().clear();
         BaseApplication.isInit = false;
         SPUtils.initSP(RuntimeEnvironment.getApplication());
-        for (String user : new String[] {"zhangsan", "lisi", "wangwu"}) {
-            try {
-                EMChatManager.getInstance().createAccountOnServer(user, md5Of(user));
-            } catch (EaseMobException alreadyThere) {
-            }
-        }
-    }
-
-    private static String md5Of(String user) {
-        return com.bradetro.zunyi.utils.MD5Utils.getMD5(
-                user.equals("zhangsan") ? "123456" : user.equals("lisi") ? "654321" : "111111");
     }
 
     /** Runs the main looper until the condition holds: HTTP and image loads post back to it. */

@@ -23,9 +23,24 @@ import java.util.Map;
  * user's conversations, and the listeners.
  */
 public class EMChatManager {
+	/**
+	 * The accounts the service starts with: the backend stand-in's seeded users
+	 * (stubs/server/data/state/users.json), with the password the app logs in with (its MD5).
+	 */
+	private static final String[][] SEEDED_ACCOUNTS = {
+			{"zhangsan", "e10adc3949ba59abbe56e057f20f883e"},
+			{"lisi", "c33367701511b4f6020ec61ded352059"},
+			{"wangwu", "96e79218965eb72c92a549dd5a330112"},
+	};
 	private static EMChatManager instance = new EMChatManager();
 
 	private Map<String, String> accounts = new HashMap<String, String>();
+
+	private EMChatManager() {
+		for (String[] account : SEEDED_ACCOUNTS) {
+			accounts.put(account[0], account[1]);
+		}
+	}
 	private String currentUser;
 	// owner → other user → conversation
 	private Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();

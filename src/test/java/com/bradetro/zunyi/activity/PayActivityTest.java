@@ -6,8 +6,12 @@ import static com.bradetro.zunyi.fragment.MallFragmentTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
@@ -18,9 +22,15 @@ import com.unionpay.UPPayAssistEx;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.io.Serializable;
 import java.util.List;
@@ -28,9 +38,33 @@ import java.util.List;
 /** Job 20: paying, from the cart (the order is made first) and from an existing order. */
 public class PayActivityTest extends AppTestBase {
 
+    /**
+     * UnionPay as a paying user meets it, set by the test alone: while paid, startPay answers
+     * success the way the plug-in does; otherwise it runs the stand-in, which answers unpaid.
+     */
+    @Implements(UPPayAssistEx.class)
+    public static class ShadowUnionPay {
+        static boolean paid;
+
+        @Implementation
+        public static int startPay(Activity activity, String spId, String sysProvider, String tn, String mode) {
+            if (!paid) return reflector(UnionPay.class).startPay(activity, spId, sysProvider, tn, mode);
+            new Handler(Looper.getMainLooper()).post(() -> ((PayActivity) activity).onActivityResult(10, Activity.RESULT_OK,
+                    new Intent().putExtra("pay_result", "success")));
+            return 0;
+        }
+    }
+
+    @ForType(UPPayAssistEx.class)
+    interface UnionPay {
+        @Static
+        @Direct
+        int startPay(Activity activity, String spId, String sysProvider, String tn, String mode);
+    }
+
     @After
     public void unpaid() {
-        UPPayAssistEx.setPaidForTests(false);
+        ShadowUnionPay.paid = false;
     }
 
     static String newest() {
@@ -82,6 +116,7 @@ public class PayActivityTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = ShadowUnionPay.class, instrumentedPackages = "com.unionpay")
     public void fromAnOrderItPaysThatOrder() {
         login("zhangsan", "123456");
         OrderListActivity list = OrderListActivityTest.startList();
@@ -97,7 +132,7 @@ public class PayActivityTest extends AppTestBase {
         // the backend knows the order: UnionPay gets its serial number and answers unpaid
         waitFor(() -> "用户取消了支付".equals(reported()));
         assertEquals(count, orders(1).size());
-        UPPayAssistEx.setPaidForTests(true);
+        ShadowUnionPay.paid = true;
         click(pay, R.id.bt_topay);
         waitFor(() -> pay.isFinishing());
         assertEquals("支付完成", ShadowToast.getTextOfLatestToast());

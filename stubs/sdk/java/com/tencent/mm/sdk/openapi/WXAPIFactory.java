@@ -6,16 +6,9 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 
 /**
  * Stands in for WeChat's WXAPIFactory, as a billing stand-in: there is no WeChat app here, so
- * registerApp fails and sendReq sends nothing and answers false (unpaid). setPaidForTests is for
- * tests only (the app never calls it): while set, sendReq answers true.
+ * registerApp fails and sendReq sends nothing and answers false (unpaid).
  */
 public class WXAPIFactory {
-	private static boolean paid;
-
-	public static void setPaidForTests(boolean isPaid) {
-		paid = isPaid;
-	}
-
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
 			@Override
@@ -25,7 +18,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(PayReq req) {
-				return paid;
+				return false;
 			}
 		};
 	}

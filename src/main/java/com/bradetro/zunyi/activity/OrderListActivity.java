@@ -121,8 +121,7 @@ public class OrderListActivity extends BaseActivity {
 		}
 
 		if (news != null && news.size() != 0) {
-		    list.addAll(news);
-		    handler.sendEmptyMessage(0);
+		    handler.obtainMessage(0, news).sendToTarget();
 		} else {
 		    flag = false;
 		    handler.sendEmptyMessage(1);
@@ -135,6 +134,7 @@ public class OrderListActivity extends BaseActivity {
 	public void handleMessage(Message msg) {
 	    switch (msg.what) {
 	    case 0:
+		list.addAll((ArrayList<Order>) msg.obj);
 		if (adapter == null) {
 		    initAdapter();
 		}

@@ -26,12 +26,7 @@ public class PushManager {
 			channelId = String.valueOf(1000000000L + (new Random().nextLong() & Long.MAX_VALUE) % 9000000000L);
 			sp.edit().putString("channel_id", channelId).commit();
 		}
-		Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE);
-		intent.setPackage(context.getPackageName());
-		intent.putExtra(PushMessageReceiver.EXTRA_METHOD, PushMessageReceiver.METHOD_BIND);
-		intent.putExtra(PushMessageReceiver.EXTRA_ERROR_CODE, 0);
-		intent.putExtra(PushMessageReceiver.EXTRA_CHANNEL_ID, channelId);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(result(context, PushMessageReceiver.METHOD_BIND).putExtra(PushMessageReceiver.EXTRA_CHANNEL_ID, channelId));
 	}
 
 	public static void setTags(Context context, List<String> list) {
@@ -49,11 +44,17 @@ public class PushManager {
 		return new ArrayList<String>(tags);
 	}
 
-	private static void report(Context context, String method, List<String> list) {
+	/** A successful result of the call named by method, for the app's receiver. */
+	private static Intent result(Context context, String method) {
 		Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE);
 		intent.setPackage(context.getPackageName());
 		intent.putExtra(PushMessageReceiver.EXTRA_METHOD, method);
 		intent.putExtra(PushMessageReceiver.EXTRA_ERROR_CODE, 0);
+		return intent;
+	}
+
+	private static void report(Context context, String method, List<String> list) {
+		Intent intent = result(context, method);
 		intent.putStringArrayListExtra(PushMessageReceiver.EXTRA_SUCCESS_TAGS, new ArrayList<String>(list));
 		intent.putStringArrayListExtra(PushMessageReceiver.EXTRA_FAIL_TAGS, new ArrayList<String>());
 		context.sendBroadcast(intent);

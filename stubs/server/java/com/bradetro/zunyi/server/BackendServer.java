@@ -23,6 +23,7 @@ public final class BackendServer {
     private static String base;
     private static Api api;
     private static boolean offline;
+    private static boolean errorPage;
 
     private BackendServer() {
     }
@@ -57,11 +58,17 @@ public final class BackendServer {
         api = new Api(base, DATA);
         SmsGateway.clear();
         offline = false;
+        errorPage = false;
     }
 
     /** While set, every call answers 503, as a server that cannot be reached. */
     public static synchronized void setOffline(boolean on) {
         offline = on;
+    }
+
+    /** While set, every call answers 200 with an HTML error page, as a server whose servlet failed. */
+    public static synchronized void setErrorPage(boolean on) {
+        errorPage = on;
     }
 
     /** The version findVersion answers, and its download URL. */
@@ -96,7 +103,9 @@ public final class BackendServer {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             Request req = new Request(ex);
             synchronized (BackendServer.class) {
-                reply = offline ? new Api.Reply(503, "text/plain;charset=utf-8", new byte[0]) : route(path, req);
+                reply = offline ? new Api.Reply(503, "text/plain;charset=utf-8", new byte[0])
+                        : errorPage ? new Api.Reply(200, "text/html;charset=utf-8", "<html><body>Error</body></html>".getBytes(StandardCharsets.UTF_8))
+                        : route(path, req);
             }
         } catch (Exception e) {
             e.printStackTrace();

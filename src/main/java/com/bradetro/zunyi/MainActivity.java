@@ -38,6 +38,7 @@ import com.bradetro.zunyi.fragment.NewsListFragment;
 import com.bradetro.zunyi.fragment.NewsMainFragment;
 import com.bradetro.zunyi.fragment.TopNewsFragment;
 import com.bradetro.zunyi.protocol.NewsProtocol;
+import com.bradetro.zunyi.utils.CommoUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UIUtils;
 import com.easemob.EMEventListener;
@@ -427,9 +428,8 @@ public class MainActivity extends FragmentActivity implements
 
 				final String serviceVersion = getIntent().getStringExtra("version");
 				if(!TextUtils.isEmpty(serviceVersion)){
-					// String.compareTo compares character by character. A prompt appears only when
-					// the installed name sorts before the server one.
-					if(appVersion.compareTo(serviceVersion) < 0){
+					// A prompt appears only when the installed version is older than the server one.
+					if(CommoUtils.compareVersion(appVersion, serviceVersion) < 0){
 
 						// A one-element array lets the Runnable assign the dialog from inside an
 						// inner class.

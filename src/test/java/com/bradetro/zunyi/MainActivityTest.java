@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -103,11 +107,13 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void aNewerBackendVersionIsOfferedAtStartAndInSettings() {
-        BackendServer.setVersion("1.2", BackendServer.start() + "app/zunyi.apk");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        BackendServer.setVersion("1.10", BackendServer.start() + "app/zunyi.apk");
         MainActivity main = startApp();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(prompt).getMessage().toString().contains("1.2"));
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("1.10"));
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(BackendServer.start() + "app/zunyi.apk", nextStarted(main).getDataString());
@@ -117,7 +123,24 @@ public class MainActivityTest extends AppTestBase {
         settings.toUpData(null);
         UpDataActiviy check = start(UpDataActiviy.class, nextStarted(settings));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1.2"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1.10"));
+        // without the stock browser the link opens in whichever app views it
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(BackendServer.start() + "app/zunyi.apk"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, browser);
+        shadowOf((Application) app).checkActivities(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(view.getData(), nextStarted(check).getData());
+        shadowOf((Application) app).checkActivities(false);
+
+        BackendServer.setErrorPage(true);
+        start(UpDataActiviy.class);
+        waitFor(() -> "服务器异常,解析错误".equals(ShadowToast.getTextOfLatestToast()));
+        BackendServer.setErrorPage(false);
 
         BackendServer.setVersion("1.0", "");
         ShadowAlertDialog.reset();

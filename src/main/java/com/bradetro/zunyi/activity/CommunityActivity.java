@@ -100,7 +100,12 @@ public class CommunityActivity extends BaseActivity {
                             if(TextUtils.isEmpty(content)){
                                 ToastUtils.showToast(CommunityActivity.this,"网络连接异常，请检查网络");
                             }else{
-                                int code = JSONObject.parseObject(content).getInteger("message");
+                                int code = 0;
+                                try {
+                                    code = JSONObject.parseObject(content).getIntValue("message");
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 if(code==200){
                                     SPUtils.getSP().edit().putString("community",community).apply();
                                     //设置百度推送的communtiy

@@ -81,8 +81,13 @@ public class EditInfoActivity extends BaseActivity {
                 .addBodyParams("pwd", pwd).sendPost(UrlUtils.LOGIN_POST, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                JSONObject json = JSON.parseObject(responseInfo.result);
-                if (json.getInteger("message") == 200) {
+                JSONObject json = null;
+                try {
+                    json = JSON.parseObject(responseInfo.result);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (json != null && json.getIntValue("message") == 200) {
                     UserInfo userinfo = JSON.parseObject(json.getString("userinfo"), UserInfo.class);
                     utils.display(iv_user_icon,userinfo.getSrc());
                     nicikName = userinfo.getNickname();
@@ -180,7 +185,7 @@ public class EditInfoActivity extends BaseActivity {
             httpWorkTask.addBodyParams("usericon", file);
         }
         httpWorkTask.addBodyParams("username", SPUtils.getUsername())
-                .addBodyParams("nickname", URLEncoder.encode(nicikName))
+                .addBodyParams("nickname", URLEncoder.encode(nicikName == null ? "" : nicikName))
                 .addBodyParams("sex", sex + "").sendPost(UrlUtils.UPDATA_USERR_INFO, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.BaseActivity;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.utils.FileUtils;
@@ -52,16 +51,21 @@ public class FindPasswordActivity extends BaseActivity {
 
 	public void resetPwd() {
 		String password = MD5Utils.getMD5(pwd);
-		final String url = String.format(UrlUtils.RESETPWD, username, password, phone, check);
+		final String url = String.format(UrlUtils.RESETPWD, username, phone, check);
+		final String form = "pwd=" + password;
 		new Thread() {
 			public void run() {
-				String content = FileUtils.readhttpFile(url);
+				String content = FileUtils.readhttpFile(url, false, form);
 				if (TextUtils.isEmpty(content)) {
 					// 网络异常提示
 					ToastUtils.showToast(FindPasswordActivity.this, getResources().getString(R.string.internet_error));
 				} else {
-					JSONObject json = JSON.parseObject(content);
-					int message = json.getInteger("message");
+					int message = 0;
+					try {
+						message = JSON.parseObject(content).getIntValue("message");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					switch (message) {
 					case 200:
 						ToastUtils.showToast(FindPasswordActivity.this, "\u91cd\u7f6e\u5bc6\u7801\u6210\u529f");
@@ -145,8 +149,12 @@ public class FindPasswordActivity extends BaseActivity {
 					// 网络异常提示
 					ToastUtils.showToast(FindPasswordActivity.this, "\u83b7\u53d6\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
 				} else {
-					JSONObject json = JSON.parseObject(content);
-					int message = json.getInteger("message");
+					int message = 0;
+					try {
+						message = JSON.parseObject(content).getIntValue("message");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					switch (message) {
 					case 200:
 						isGetCheck = true;

@@ -319,6 +319,7 @@ public class RegistActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mActivity.mProgressDialog.dismiss();
                         ToastUtils.showToast(mActivity, "服务器异常,解析错误");
                     }
                     break;

@@ -1,6 +1,7 @@
 package com.bradetro.zunyi.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.bradetro.zunyi.BaseActivity;
 import com.bradetro.zunyi.R;
+import com.bradetro.zunyi.utils.CommoUtils;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
@@ -71,8 +73,10 @@ public class UpDataActiviy extends BaseActivity{
 					url = obj.getString("src");										
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showToast(UpDataActiviy.this, "服务器异常,解析错误");
+					return;
 				}
-				if(appVersion.compareTo(serviceVersion)>=0){
+				if(CommoUtils.compareVersion(appVersion, serviceVersion)>=0){
 					ToastUtils.showToast(UpDataActiviy.this, "已经是最新版本");
 				}else{
 					//弹出更新按钮
@@ -90,7 +94,13 @@ public class UpDataActiviy extends BaseActivity{
 							intent.setData(content_url);
 							intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
 							dialog.dismiss();
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								// no stock browser: any app that views the link
+								intent.setComponent(null);
+								startActivity(intent);
+							}
 						}
 					});
 					builder.setNegativeButton("忽略", new DialogInterface.OnClickListener() {

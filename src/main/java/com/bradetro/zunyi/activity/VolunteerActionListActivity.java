@@ -149,9 +149,7 @@ ActionProtocol	protocol;
 					}
 					if (list.size() == 0) {
 						bt_progress.setVisibility(View.VISIBLE);
-					} else {
-						if (System.currentTimeMillis() - duringTime < 5000)
-							break;
+					} else if (System.currentTimeMillis() - duringTime >= 5000) {
 						ToastUtils.showToast(VolunteerActionListActivity.this, "没有更多数据了");
 						duringTime = System.currentTimeMillis();
 					}

@@ -28,14 +28,26 @@ public class FileUtils {
 		return readhttpFile(url, false);
 	}
 
-	/**
-	 * GET url and return the body, or "" on any failure. useCaches is handed to the connection.
-	 */
 	public static String readhttpFile(String url, boolean useCaches) {
+		return readhttpFile(url, useCaches, null);
+	}
+
+	/**
+	 * GET url, or POST it the url-encoded form when form is not null, and return the body, or ""
+	 * on any failure. useCaches is handed to the connection.
+	 */
+	public static String readhttpFile(String url, boolean useCaches, String form) {
 		HttpURLConnection conn = null;
 		try {
 			conn = openConnection(url);
 			conn.setUseCaches(useCaches);
+			if (form != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
+			}
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return new String(readBytes(conn.getInputStream()), "UTF-8");
 			}

@@ -8,7 +8,7 @@ public class UrlUtils {
     public static final String ISSAVE = BASE + "zhihuibaotou/login.do?method=collectStateWithArticle&username=%s&linkid=%s";
     public static final String CHECKNUMBER = BASE + "zhihuibaotou/login.do?method=getSMSVerificationCode&username=%s&phone=%s";
     public static final String LOGIN = BASE + "zhihuibaotou/login.do?method=check&username=%s&pwd=%s";
-    public static final String RESETPWD = BASE + "zhihuibaotou/login.do?method=resetPassway&username=%s&pwd=%s&phone=%s&messagecode=%s";
+    public static final String RESETPWD = BASE + "zhihuibaotou/login.do?method=resetPassway&username=%s&phone=%s&messagecode=%s";
     public static final String COMMUNITY_AROUND = BASE + "zhihuibaotou/login.do?method=getCommunityMessageList&jingdu=%s&weidu=%s";
     public static final String SAVE = BASE + "zhihuibaotou/login.do?method=collect&username=%s&linkid=%s&localLink=%s&channelid=%s";
     public static final String NOTIFY_ALIPAY = BASE + "zhihuibaotou/notify_url.jsp";

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.R;
+import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.server.SmsGateway;
 import com.bradetro.zunyi.utils.MD5Utils;
 import com.bradetro.zunyi.utils.UrlUtils;
@@ -131,6 +132,11 @@ public class LoginActivityTest extends AppTestBase {
         fill(regist, "zhangsan", "abcdef", "13900000000");
         toast("该用户名已被占用");
         assertFalse(regist.isFinishing());
+        BackendServer.setErrorPage(true);
+        fill(regist, "zhouba", "abcdef", "13900000008");
+        toast("服务器异常,解析错误");
+        assertFalse(regist.mProgressDialog.isShowing());
+        BackendServer.setErrorPage(false);
 
         regist.toShengMing(null);
         assertEquals("法律声明", text(start(LegalStatementActivity.class, nextStarted(regist)), R.id.tv_title_top));
@@ -175,6 +181,10 @@ public class LoginActivityTest extends AppTestBase {
         reset(find, "abcdef", "abcdef", code);
         toast("重置密码失败,用户名和手机号不匹配");
         assertFalse(find.isFinishing());
+        BackendServer.setErrorPage(true);
+        reset(find, "abcdef", "abcdef", code);
+        toast("重置密码失败");
+        BackendServer.setErrorPage(false);
         assertNotNull(userinfo("zhangsan", "123456"));
     }
 }

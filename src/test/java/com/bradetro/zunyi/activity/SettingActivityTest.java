@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.R;
+import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 
@@ -96,6 +97,19 @@ public class SettingActivityTest extends AppTestBase {
         JSONObject after = userinfo("zhangsan", "123456");
         assertEquals("老张", after.getString("nickname"));
         assertEquals(before.getString("src"), after.getString("src"));
+    }
+
+    @Test
+    public void aProfileThatFailedToLoadStillSaves() {
+        login("zhangsan", "123456");
+        BackendServer.setErrorPage(true);
+        SettingActivity settings = start(SettingActivity.class);
+        settings.showinfo(null);
+        EditInfoActivity edit = start(EditInfoActivity.class, nextStarted(settings));
+        waitFor(() -> "获取个人信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        BackendServer.setErrorPage(false);
+        edit.saveInfo(null);
+        waitFor(() -> "成功保存信息".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static int pushImage(SettingActivity settings) {

@@ -193,6 +193,11 @@ public class MenuFragmentTest extends AppTestBase {
         click(news, R.id.btn_title_right); // 重选社区
         ShadowActivity.IntentForResult asked = shadowOf(news).getNextStartedActivityForResult();
         CommunityActivity screen = start(CommunityActivity.class, asked.intent);
+        BackendServer.setErrorPage(true);
+        ListView rows = (ListView) screen.findViewById(R.id.listview);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        waitFor(() -> "设置社区失败".equals(ShadowToast.getTextOfLatestToast()));
+        BackendServer.setErrorPage(false);
         choose(screen, "新蒲社区");
         shadowOf(news).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         showsNewsOf(news, communities, "新蒲社区");

@@ -72,6 +72,10 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> BackendServer.appOpenings().size() == 1);
         assertEquals("861234567890123", BackendServer.appOpenings().get(0).get("phoneid"));
         assertEquals("020000aabbcc", BackendServer.appOpenings().get(0).get("mac"));
+        shadowOf(phone).setDeviceId(null); // a device without a phone id reports its opening too
+        CommoUtils.updatePhoneInfo(main);
+        waitFor(() -> BackendServer.appOpenings().size() == 2);
+        assertEquals("", BackendServer.appOpenings().get(1).get("phoneid"));
 
         String[] tags = {"NewsFragment", "TopNewsFragment", "BianMingFragment", "TeChanFragment", "TravalFragment"};
         int[] tabs = {R.id.iv_redian, R.id.iv_shenbian, R.id.iv_bianmin, R.id.iv_techan, R.id.iv_traval};

@@ -24,7 +24,7 @@ public abstract class BaseProtocol<T> {
 		this.key=key;
 	}
 	public void beginRefresh(){
-		SPUtils.getCacheSp().edit().clear();
+		SPUtils.getCacheSp().edit().clear().apply();
 	}
 	
     public ArrayList<T> getArrayList(String url) {

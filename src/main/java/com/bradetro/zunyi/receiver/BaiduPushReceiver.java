@@ -46,7 +46,10 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 						public void onSuccess(ResponseInfo responseInfo) {}
 						
 						@Override
-						public void onFailure(HttpException e, String msg) {}
+						public void onFailure(HttpException e, String msg) {
+							// sent again at the next bind
+							SPUtils.getSP().edit().remove("cid").apply();
+						}
 					});
 				}
 			}

@@ -44,13 +44,18 @@ public class CommoUtils {
 				ip = "";
 			}
 
+			String deviceId = CommoUtils.getDeviceId(context);
+			if (deviceId == null) {
+				deviceId = "";
+			}
+
 			if (!NetworkUtils.isConnectivity(context)
 					|| CommoUtils.getMac() == null
 					|| CommoUtils.getLocalIpAddress(context) == null) {
 			} else {
 
 				String url_temp = String.format(url,
-						URLEncoder.encode(CommoUtils.getDeviceId(context)),
+						URLEncoder.encode(deviceId),
 						URLEncoder.encode(mac), URLEncoder.encode(ip),
 						URLEncoder.encode(phone));
 
@@ -70,7 +75,12 @@ public class CommoUtils {
 	public static String getDeviceId(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		return telephonyManager.getDeviceId();
+		try {
+			return telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			// without the phone permission there is no device id
+			return null;
+		}
 
 	}
 

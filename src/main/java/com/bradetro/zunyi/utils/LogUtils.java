@@ -11,8 +11,8 @@ public class LogUtils {
 	public static final int FLAG_V = 0;
 
 	private static boolean isDebug = true;
-	private static int max = FLAG_I;
-	private static int min = FLAG_E;
+	private static int max = FLAG_E;
+	private static int min = FLAG_I;
 
 	public static void v(String tag, String msg) {
 		if (isDebug && min <= FLAG_V && max >= FLAG_V) {

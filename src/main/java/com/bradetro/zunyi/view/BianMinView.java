@@ -52,8 +52,8 @@ public abstract class BianMinView extends RelativeLayout {
 				// MyOnPageChangeListener starts a new chain.
 				if (toNext) {
 					mVp.setCurrentItem(index);
-					// index runs from 0 to imagelist.size() inclusive before it wraps back to 0.
-					if (index == imagelist.size()) {
+					// index runs from 0 to imagelist.size() - 1 before it wraps back to 0.
+					if (index == imagelist.size() - 1) {
 						index = 0;
 					} else {
 						index++;
@@ -179,6 +179,8 @@ public abstract class BianMinView extends RelativeLayout {
 				// Pending ticks are removed first so that only one timer chain runs after each
 				// drag.
 				handler.removeMessages(1);
+				// the next tick moves on from the page shown, also after a swipe
+				index = (mVp.getCurrentItem() + 1) % imagelist.size();
 				start(delay, gap);
 				break;
 			}
@@ -215,5 +217,25 @@ public abstract class BianMinView extends RelativeLayout {
 		this.gap = gap;
 		this.delay = delay;
 		handler.sendEmptyMessageDelayed(1, delay);
+	}
+
+	boolean paused;
+
+	// The ticks hold this view and its activity, so they stop while it is off the window and go on
+	// when it is back.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		paused = handler.hasMessages(1);
+		handler.removeMessages(1);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (paused) {
+			paused = false;
+			start();
+		}
 	}
 }

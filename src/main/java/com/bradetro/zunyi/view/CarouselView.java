@@ -140,6 +140,8 @@ public abstract class CarouselView extends RelativeLayout {
 				toNext = true;
 				// Clearing queued ticks before start keeps a single chain running.
 				handler.removeMessages(1);
+				// the next tick moves on from the page shown, also after a swipe
+				index = (mVp.getCurrentItem() + 1) % imagelist.size();
 				start(delay, gap);
 				break;
 			}
@@ -178,6 +180,26 @@ public abstract class CarouselView extends RelativeLayout {
 		handler.sendEmptyMessageDelayed(1, delay);
 	}
 
+	boolean paused;
+
+	// The ticks hold this view and its activity, so they stop while it is off the window and go on
+	// when it is back.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		paused = handler.hasMessages(1);
+		handler.removeMessages(1);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (paused) {
+			paused = false;
+			start();
+		}
+	}
+
 	class CarouseViewHandler extends Handler{
 
 		@Override
@@ -186,9 +208,8 @@ public abstract class CarouselView extends RelativeLayout {
 			case 1:
 				if (toNext) {
 					mVp.setCurrentItem(index);
-					// After the last page index reaches imagelist.size(), and the next tick resets
-					// it to 0.
-					if (index == imagelist.size()) {
+					// After the last page the next tick goes back to the first.
+					if (index == imagelist.size() - 1) {
 						index = 0;
 					} else {
 						index++;

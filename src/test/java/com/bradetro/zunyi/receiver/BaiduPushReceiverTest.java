@@ -118,6 +118,10 @@ public class BaiduPushReceiverTest extends AppTestBase {
         login("zhangsan", "123456");
         bind(10001, "2222");
         assertNull(BackendServer.deviceId("zhangsan"));
+        BackendServer.setOffline(true); // a bind the backend missed is sent at the next one
+        bind(0, "3333");
+        waitFor(() -> "".equals(SPUtils.getSP().getString("cid", "")));
+        BackendServer.setOffline(false);
         bind(0, "3333");
         waitFor(() -> "3333".equals(BackendServer.deviceId("zhangsan")));
         assertEquals("3333", SPUtils.getSP().getString("cid", ""));

@@ -204,11 +204,13 @@ public class TopNewsAdapter extends CommonAdapter<TopItem> {
 						if (TextUtils.isEmpty(content)) {
 							msg = "点赞失败，网络异常";
 						} else {
-							JSONObject obj = JSON.parseObject(content);
-							int resultCode = obj.getInteger("message");
+							JSONObject obj = JSON.isValidObject(content) ? JSON.parseObject(content)
+									: new JSONObject();
+							int resultCode = obj.getIntValue("message");
 							// The server's "message" field is 200 for a new like and 402 for a
 							// repeat like. Only the label shows count + 1; item.getPraisecount()
-							// keeps its old value.
+							// keeps its old value. A reply without the field, or one that is no
+							// JSON object, counts as a plain failure.
 							if (resultCode == 200) {
 								msg = "点赞成功";
 								final int count = (item.getPraisecount() + 1);

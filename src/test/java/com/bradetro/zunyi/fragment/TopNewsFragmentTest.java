@@ -25,6 +25,7 @@ import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.bean.TopItem;
 import com.bradetro.zunyi.chat.ui.AddContactActivity;
 import com.bradetro.zunyi.chat.ui.ChatActivity;
+import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
@@ -202,5 +203,10 @@ public class TopNewsFragmentTest extends AppTestBase {
         tap(row, R.id.tv_chat);
         assertEquals("不能跟自己聊天", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(main));
+
+        // a like the server answers with an error page fails with a toast
+        BackendServer.setErrorPage(true);
+        tap(row, R.id.tv_zan);
+        waitFor(() -> "点赞失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -135,10 +135,12 @@ public class TopicAdapter extends CommonAdapter<Topic> implements
 								public void onSuccess(
 										ResponseInfo<String> responseInfo) {
 									String result = responseInfo.result;
-									JSONObject obj = JSON.parseObject(result);
+									JSONObject obj = JSON.isValidObject(result) ? JSON.parseObject(result)
+											: new JSONObject();
 									// Only code 200 counts as success and triggers a rebind; any
-									// other code shows a failure toast.
-									int resultCode = obj.getInteger("message");
+									// other code, a missing one or a reply that is no JSON object
+									// included, shows a failure toast.
+									int resultCode = obj.getIntValue("message");
 									if (resultCode == 200) {
 										// 提交成功
 										Talk talk = new Talk();

@@ -32,6 +32,7 @@ import com.bradetro.zunyi.bean.Talk;
 import com.bradetro.zunyi.bean.Topic;
 import com.bradetro.zunyi.fragment.NewsListFragment;
 import com.bradetro.zunyi.fragment.TopicFragment;
+import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 
@@ -198,5 +199,11 @@ public class GovernFunListActivityTest extends AppTestBase {
         dept.findViewById(R.id.tv_comment).performClick();
         assertEquals("已经提交过问题了，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertEquals(seeded.size() + 1, backendBoard().size());
+
+        // a reply the server answers with an error page fails with a toast
+        BackendServer.setErrorPage(true);
+        row(board, "身份证丢了怎么补办？").findViewById(R.id.tv_huifu).performClick();
+        answerDialog("好的");
+        waitFor(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

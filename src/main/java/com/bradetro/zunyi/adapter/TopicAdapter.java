@@ -57,9 +57,10 @@ public class TopicAdapter extends CommonAdapter<Topic> implements
 			holder.setText(R.id.tv_time, item.getDatetime());
 		}
 		List<Talk> talks = item.getInfo();
-		// Topics without talks return here, before the talk list is cleared and the reply button
-		// is set.
+		// Topics without talks show none and no reply button, as a new row does, and return here.
 		if (talks == null || talks.size() == 0) {
+			((LinearLayout) holder.getView(R.id.ll_talk)).removeAllViews();
+			holder.setVisible(R.id.tv_huifu, View.INVISIBLE);
 			return;
 		}
 		// 维护talk列表

@@ -66,10 +66,13 @@ public class BianMinMyAdapter extends BaseAdapter {
 		final String showIco = bianMinInfo.getShowico();
 		String itemName = bianMinInfo.getItemname();
 
+		// A recycled cell's view is tagged with the icon it now shows; a download for an earlier
+		// item finishing late is not set on it.
+		holder.imageView.setTag(showIco);
 		if (!TextUtils.isEmpty(showIco)) {
 			// 在子线程下载图片，通过Handler把Bitmap交给主线程设置给ImageView
 			// Message.what = 连接码
-			final MyHandler handler = new MyHandler(holder.imageView);
+			final MyHandler handler = new MyHandler(holder.imageView, showIco);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -103,15 +106,17 @@ public class BianMinMyAdapter extends BaseAdapter {
 	// 自定义 Handler 他有能力接受Message
 	class MyHandler extends Handler {
 		ImageView imageView;
+		String showIco;
 
-		public MyHandler(ImageView bianMinImg) {
+		public MyHandler(ImageView bianMinImg, String showIco) {
 			this.imageView = bianMinImg;
+			this.showIco = showIco;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == 0 && showIco.equals(imageView.getTag())) {
 				Bitmap bmp = (Bitmap) msg.obj;
 				imageView.setImageBitmap(bmp);
 				imageView.setAlpha((float) 0.7);

@@ -29,6 +29,7 @@ public class ActionAdapter extends CommonAdapter<Action> {
 		holder.setText(R.id.tv_people_bumber, item.getInviteNumber());
 		holder.setText(R.id.tv_enroll_bumber, item.getEnrollNumber());
 		if (!TextUtils.isEmpty(item.getPicsrc())) {
+			holder.setVisible(R.id.iv_img, View.VISIBLE);
 			utils.display(holder.getView(R.id.iv_img),item.getPicsrc());
 		}else {
 			holder.setVisible(R.id.iv_img, View.GONE);

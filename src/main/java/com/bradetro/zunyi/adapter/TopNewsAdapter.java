@@ -73,7 +73,7 @@ public class TopNewsAdapter extends CommonAdapter<TopItem> {
 			holder.setImageResource(R.id.iv_usericon, R.drawable.img_defulit);
 			utils.display(holder.getView(R.id.iv_usericon), item.getUsersrc());
 		} else {
-			holder.setBackgroundRes(R.id.iv_usericon, R.drawable.icon_person);
+			holder.setImageResource(R.id.iv_usericon, R.drawable.icon_person);
 		}
 		if (!TextUtils.isEmpty(item.getDesc())) {
 

@@ -78,6 +78,8 @@ public class TopNewsAdapter extends CommonAdapter<TopItem> {
 		if (!TextUtils.isEmpty(item.getDesc())) {
 
 			holder.setText(R.id.tv_desc, item.getDesc());
+		} else {
+			holder.setText(R.id.tv_desc, "");
 		}
 
 		View.OnClickListener listener = new View.OnClickListener() {

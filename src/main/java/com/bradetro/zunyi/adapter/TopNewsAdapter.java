@@ -51,7 +51,7 @@ public class TopNewsAdapter extends CommonAdapter<TopItem> {
 	public void convert(ViewHolder holder, final TopItem item, int position) {
 		if (item.getUsername().equals(item.getNickname())
 				|| item.getNickname() == null) {
-			holder.setText(R.id.tv_username, item.getNickname() + "\n"
+			holder.setText(R.id.tv_username, item.getUsername() + "\n"
 					+ item.getTime());
 		} else {
 			holder.setText(R.id.tv_username, item.getNickname() + " ("

@@ -25,6 +25,7 @@ public class BianMingAdapter extends CommonAdapter<BianMinItem> {
 		if(isShowCheckBox){
 			final CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);
 			holder.setVisible(R.id.checkbox, View.VISIBLE);
+			checkBox.setChecked(item.isCheck());
 			holder.setOnClickListener(R.id.checkbox, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

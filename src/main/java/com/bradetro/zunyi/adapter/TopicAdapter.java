@@ -49,6 +49,8 @@ public class TopicAdapter extends CommonAdapter<Topic> implements
 	public void convert(ViewHolder holder, Topic item, int position) {
 		if (!TextUtils.isEmpty(item.getUsericon())) {
 			utils.display(holder.getView(R.id.iv_user_icon), item.getUsericon());
+		} else {
+			holder.setImageResource(R.id.iv_user_icon, R.drawable.img_defulit);
 		}
 		if (!TextUtils.isEmpty(item.getFrom())) {
 			holder.setText(R.id.tv_username, item.getFrom());

@@ -51,7 +51,7 @@ public class TopNewsAdapter extends CommonAdapter<TopItem> {
 	public void convert(ViewHolder holder, final TopItem item, int position) {
 		if (item.getUsername().equals(item.getNickname())
 				|| item.getNickname() == null) {
-			holder.setText(R.id.tv_username, item.getNickname() + "\n"
+			holder.setText(R.id.tv_username, item.getUsername() + "\n"
 					+ item.getTime());
 		} else {
 			holder.setText(R.id.tv_username, item.getNickname() + " ("
@@ -73,11 +73,13 @@ public class TopNewsAdapter extends CommonAdapter<TopItem> {
 			holder.setImageResource(R.id.iv_usericon, R.drawable.img_defulit);
 			utils.display(holder.getView(R.id.iv_usericon), item.getUsersrc());
 		} else {
-			holder.setBackgroundRes(R.id.iv_usericon, R.drawable.icon_person);
+			holder.setImageResource(R.id.iv_usericon, R.drawable.icon_person);
 		}
 		if (!TextUtils.isEmpty(item.getDesc())) {
 
 			holder.setText(R.id.tv_desc, item.getDesc());
+		} else {
+			holder.setText(R.id.tv_desc, "");
 		}
 
 		View.OnClickListener listener = new View.OnClickListener() {
@@ -204,11 +206,13 @@ public class TopNewsAdapter extends CommonAdapter<TopItem> {
 						if (TextUtils.isEmpty(content)) {
 							msg = "点赞失败，网络异常";
 						} else {
-							JSONObject obj = JSON.parseObject(content);
-							int resultCode = obj.getInteger("message");
+							JSONObject obj = JSON.isValidObject(content) ? JSON.parseObject(content)
+									: new JSONObject();
+							int resultCode = obj.getIntValue("message");
 							// The server's "message" field is 200 for a new like and 402 for a
 							// repeat like. Only the label shows count + 1; item.getPraisecount()
-							// keeps its old value.
+							// keeps its old value. A reply without the field, or one that is no
+							// JSON object, counts as a plain failure.
 							if (resultCode == 200) {
 								msg = "点赞成功";
 								final int count = (item.getPraisecount() + 1);

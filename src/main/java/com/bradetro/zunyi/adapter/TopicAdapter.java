@@ -49,6 +49,8 @@ public class TopicAdapter extends CommonAdapter<Topic> implements
 	public void convert(ViewHolder holder, Topic item, int position) {
 		if (!TextUtils.isEmpty(item.getUsericon())) {
 			utils.display(holder.getView(R.id.iv_user_icon), item.getUsericon());
+		} else {
+			holder.setImageResource(R.id.iv_user_icon, R.drawable.img_defulit);
 		}
 		if (!TextUtils.isEmpty(item.getFrom())) {
 			holder.setText(R.id.tv_username, item.getFrom());
@@ -57,9 +59,10 @@ public class TopicAdapter extends CommonAdapter<Topic> implements
 			holder.setText(R.id.tv_time, item.getDatetime());
 		}
 		List<Talk> talks = item.getInfo();
-		// Topics without talks return here, before the talk list is cleared and the reply button
-		// is set.
+		// Topics without talks show none and no reply button, as a new row does, and return here.
 		if (talks == null || talks.size() == 0) {
+			((LinearLayout) holder.getView(R.id.ll_talk)).removeAllViews();
+			holder.setVisible(R.id.tv_huifu, View.INVISIBLE);
 			return;
 		}
 		// 维护talk列表
@@ -135,10 +138,12 @@ public class TopicAdapter extends CommonAdapter<Topic> implements
 								public void onSuccess(
 										ResponseInfo<String> responseInfo) {
 									String result = responseInfo.result;
-									JSONObject obj = JSON.parseObject(result);
+									JSONObject obj = JSON.isValidObject(result) ? JSON.parseObject(result)
+											: new JSONObject();
 									// Only code 200 counts as success and triggers a rebind; any
-									// other code shows a failure toast.
-									int resultCode = obj.getInteger("message");
+									// other code, a missing one or a reply that is no JSON object
+									// included, shows a failure toast.
+									int resultCode = obj.getIntValue("message");
 									if (resultCode == 200) {
 										// 提交成功
 										Talk talk = new Talk();

@@ -18,8 +18,11 @@ import com.bradetro.zunyi.adapter.base.CommonAdapter;
 import com.bradetro.zunyi.bean.Comment;
 import com.bradetro.zunyi.bean.News;
 import com.bradetro.zunyi.fragment.base.BaseListFragment;
+import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,13 +106,20 @@ public abstract class NewsTestBase extends AppTestBase {
                 + item.getContentid() + "&channelid=" + item.getChannelid())).getJSONArray("k").toJavaList(Comment.class));
     }
 
-    /** The screen lists the backend's comments on the item; zhangsan's new one then tops both. */
+    /**
+     * The screen lists the backend's comments on the item; zhangsan's new one then tops both, after
+     * a try that the backend answers with an error page.
+     */
     public static void comment(Activity screen, News item, String text) {
         ListView comments = (ListView) screen.findViewById(R.id.listview);
         List<String> kept = comments(item);
         assertTrue(kept.size() >= 2);
         waitFor(() -> comments(comments).equals(kept));
         type(screen, R.id.et_write, text);
+        BackendServer.setErrorPage(true); // a post the backend fails says so, and the next one goes
+        press(screen, "发表");
+        waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+        BackendServer.setErrorPage(false);
         press(screen, "发表");
         waitFor(() -> comments(comments).size() == kept.size() + 1);
         assertEquals("zhangsan: " + text, comments(comments).get(0));

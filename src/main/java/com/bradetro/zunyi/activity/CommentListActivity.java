@@ -119,7 +119,8 @@ public class CommentListActivity extends BaseActivity {
                         if(TextUtils.isEmpty(content)){
                             ToastUtils.showToast(CommentListActivity.this,"评论失败，请检查网络连接");
                         }else{
-                            int message = JSONObject.parseObject(content).getInteger("message");
+                            // an answer that is no JSON object, or has no message, is a failure
+                            int message = JSONObject.isValidObject(content) ? JSONObject.parseObject(content).getIntValue("message") : 0;
                             if(200==message){
                                 ToastUtils.showToast(CommentListActivity.this,"评论成功");
                                 initComment();

@@ -98,6 +98,7 @@ public class MallActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				mList.addAll((ArrayList<Goods>) msg.obj);
 				if (mList.size() > 0) {
 					adapter.notifyDataSetChanged();
 				}
@@ -140,9 +141,9 @@ public class MallActivity extends BaseActivity {
 			handler.sendEmptyMessage(1);
 		}
 		if (goods != null && goods.size() != 0) {
-			mList.addAll(goods);
-			LogUtils.i("sznew", "界面更新了，list.size()=" + mList.size());
-			handler.sendEmptyMessage(0);
+			// the grid's list changes on the main thread, where the grid reads it
+			LogUtils.i("sznew", "界面更新了，list.size()=" + (mList.size() + goods.size()));
+			handler.obtainMessage(0, goods).sendToTarget();
 		} else {
 			flag = false;
 			handler.sendEmptyMessage(1);
@@ -170,8 +171,13 @@ public class MallActivity extends BaseActivity {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) { // 当不滚动时
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					// 加载更多
-					loadData(1);
+					// 加载更多，在子线程中
+					new Thread() {
+						@Override
+						public void run() {
+							loadData(1);
+						}
+					}.start();
 				}
 			}
 		}

@@ -175,7 +175,8 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 								public void call(String url) {
 									final String content= FileUtils.readhttpFile(url);
 									if(!TextUtils.isEmpty(content)){
-										int message=JSONObject.parseObject(content).getInteger("message");
+										// an answer that is no JSON object, or has no message, is a failure
+										int message=JSONObject.isValidObject(content)?JSONObject.parseObject(content).getIntValue("message"):0;
 										if(200==message){
 											ToastUtils.showToast(NewsDetailActivity.this, "评论成功");
                                             initGomment();

@@ -180,7 +180,7 @@ public class OrderHouseworkActivity extends BaseActivity implements View.OnClick
 		intent.setData(Uri.parse("tel:"+v.getTag()));
 		startActivity(intent);
 	    }else{
-		startActivityForResult(new Intent(this, PayActivity.class).putExtra("price", mOrder.getMoneysum()).putExtra("orderid", mOrder.getOrderid()),1);		
+		startActivityForResult(new Intent(this, PayActivity.class).putExtra("price", mOrder.getPremoney()).putExtra("orderid", mOrder.getOrderid()),1);		
 	    }
 	    break;
 	default:

@@ -95,7 +95,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void initData() {
-		getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", 0);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 		tv_title_top.setText(getString(R.string.pay));
 		mList = (List<Goods>) getIntent().getSerializableExtra("list");
@@ -113,9 +113,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			ToastUtils.showToast(this, "支付正在进行中，请不要重复点击");
 			return;
 		} else {
-			// Read on every tap. When the extra is present, the existing order is paid directly
-			// and no new order is created.
-			orderno = getIntent().getStringExtra("orderid");
+			// Read on every tap until an order exists. When the extra is present, the existing order
+			// is paid directly and no new order is created; one made here is paid again on a retry.
+			if (TextUtils.isEmpty(orderno)) {
+				orderno = getIntent().getStringExtra("orderid");
+			}
 			if (TextUtils.isEmpty(orderno)) {
 				oderThread = new GetOrderThread();
 				oderThread.start();

@@ -60,8 +60,8 @@ public class PictureActivity extends BaseActivity implements
 			if (desc != null) {
 				mTv_content.setText(desc);
 			}
-			mTv_title_news.setText(news.getTitle());
 		}
+		mTv_title_news.setText(news.getTitle());
 		mViewPager.setOnPageChangeListener(this);
 	}
 

@@ -221,13 +221,14 @@ public class UploadActivity extends BaseActivity implements DialogInterface.OnCa
 					//得到bitmap
 					Bitmap bitmap = BitMapUtils.
 							decodeSampledBitmapFromFile(file.getPath(), 480, 800);
+					// the file is saved upright, as the preview shows it
+					if (rote != 0) {// 旋转角度不等于0，则旋转图片
+						bitmap =BitMapUtils.rote(bitmap, rote);
+					}
 					//将bitmap转化成file
 					BitMapUtils.saveBmp2File(bitmap, file.getPath());
 					//查看本地是否存在的方法
 		            if (file.exists()){
-		            	if (rote != 0) {// 旋转角度不等于0，则旋转图片
-							bitmap =BitMapUtils.rote(bitmap, rote);
-						}
 			            mList.get(count).setImageBitmap(bitmap);//在图片列表中把bitmap分别设置到父布局
 			            mFilePaths.add(file.getPath());//将文件的路径存起来，再压缩完之后一起上传
 			            count++;			            		    		
@@ -337,7 +338,9 @@ public class UploadActivity extends BaseActivity implements DialogInterface.OnCa
 								
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
-									boolean result = JSONObject.parseObject(responseInfo.result).getBoolean("result");
+									// an answer that is no JSON object, or has no result, is a failure
+									boolean result = JSONObject.isValidObject(responseInfo.result)
+											&& JSONObject.parseObject(responseInfo.result).getBooleanValue("result");
 									isSetTotal = false;
 									if(result){
 										ToastUtils.showToast(UploadActivity.this, "上传成功");

@@ -144,9 +144,10 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
                             if (TextUtils.isEmpty(content)) {
                                 ToastUtils.showToast(VideoDetailActivity.this, "评论失败，请检查网络连接");
                             } else {
-                                int message = JSONObject
+                                // an answer that is no JSON object, or has no message, is a failure
+                                int message = JSONObject.isValidObject(content) ? JSONObject
                                         .parseObject(content)
-                                        .getInteger("message");
+                                        .getIntValue("message") : 0;
                                 if (200 == message) {
                                     ToastUtils.showToast(VideoDetailActivity.this, "评论成功");
                                     initGomment();

@@ -114,7 +114,7 @@ public class OrderListActivityTest extends AppTestBase {
         click(order, R.id.tv_right);
         Intent pay = nextStarted(order);
         assertEquals(id, pay.getStringExtra("orderid"));
-        assertEquals(replied.getDoubleValue("moneysum"), pay.getDoubleExtra("price", 0), 0);
+        assertEquals(replied.getDoubleValue("premoney"), pay.getDoubleExtra("price", 0), 0); // as the list charges
 
         click(order, R.id.tv_left);
         waitFor(() -> order.isFinishing());

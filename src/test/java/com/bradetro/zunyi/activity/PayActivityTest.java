@@ -77,7 +77,7 @@ public class PayActivityTest extends AppTestBase {
     }
 
     @Test
-    public void fromTheCartEachMethodGetsANewUnpaidOrder() {
+    public void fromTheCartTheOrderIsMadeOnceAndEachMethodGetsItUnpaid() {
         login("zhangsan", "123456");
         List<Goods> shop = page(channels().get(1), 1);
         BaseApplication.addGoods(shop.get(2));
@@ -87,15 +87,20 @@ public class PayActivityTest extends AppTestBase {
         checkout(cart, "李四", "遵义市红花岗区老城街5号", "13800000002");
         Intent intent = shadowOf(cart).getNextStartedActivityForResult().intent;
         PayActivity pay = start(PayActivity.class, intent);
-        String[] reports = {"用户取消了支付", "正在进行支付", "支付失败,用户取消"};
-        int[] methods = {R.id.rb_bank, R.id.rb_weixin, R.id.rb_alipay};
+        String[] reports = {"正在进行支付", "用户取消了支付", "支付失败,用户取消"};
+        int[] methods = {R.id.rb_weixin, R.id.rb_bank, R.id.rb_alipay};
+        int count = orders(1).size();
         for (int m = 0; m < 3; m++) {
-            String before = newest(), report = reports[m];
-            boolean dialog = m == 0;
+            String report = reports[m];
+            boolean dialog = m == 1;
             ShadowToast.reset();
             click(pay, methods[m]);
             click(pay, R.id.bt_topay);
-            waitFor(() -> !newest().equals(before));
+            // the first tap makes the order (WeChat then answers nothing), a retry pays it again:
+            // UnionPay answers in a dialog, Alipay in a toast
+            waitFor(() -> report.equals(dialog ? reported() : ShadowToast.getTextOfLatestToast()));
+            settle();
+            assertEquals(count + 1, orders(1).size());
             JSONObject order = orders(1).getJSONObject(0);
             List<Goods> items = order.getJSONArray("goodsinfo").toJavaList(Goods.class);
             assertEquals(shop.get(2).getContentid() + 2 + shop.get(0).getContentid() + 1, items.get(0).getContentid()
@@ -103,9 +108,6 @@ public class PayActivityTest extends AppTestBase {
             assertEquals(2 * shop.get(2).getPricing() + shop.get(0).getPricing(), order.getDoubleValue("moneysum"), 0.001);
             assertEquals("李四 遵义市红花岗区老城街5号 13800000002", order.getString("receiveusername") + " "
                     + order.getString("receiveaddress") + " " + order.getString("receivephone"));
-            // UnionPay answers in a dialog, Alipay in a toast, WeChat not at all
-            waitFor(() -> report.equals(dialog ? reported() : ShadowToast.getTextOfLatestToast()));
-            settle();
             assertEquals(0, orders(1).getJSONObject(0).getIntValue("orderflag"));
             assertTrue(!pay.isFinishing());
         }

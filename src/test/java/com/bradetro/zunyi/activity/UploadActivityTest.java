@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -81,9 +85,17 @@ public class UploadActivityTest extends AppTestBase {
         ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(new File(IMG, "blue.png").toPath(), new File(photo.getPath()).toPath());
+        // a camera that keeps the photo lying on its side and notes the turn in EXIF
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(3, upload.mFilePaths.size());
+        Bitmap upright = BitmapFactory.decodeFile(upload.mFilePaths.get(2));
+        assertEquals("30x60", upright.getWidth() + "x" + upright.getHeight());
         for (int i = 0; i < 3; i++) assertFalse(upload.mList.get(i).getDrawable() == null);
 
         int reports = score("zhangsan").getIntValue("reportcount");
@@ -169,5 +181,13 @@ public class UploadActivityTest extends AppTestBase {
         assertFalse(upload.isFinishing());
         assertEquals(stored, BackendServer.reports().size());
         assertNull(nextStarted(upload));
+
+        // so is a post that the backend answers with an error page
+        SPUtils.getSP().edit().putString("username", "zhangsan").apply();
+        ShadowToast.reset();
+        BackendServer.setErrorPage(true);
+        click(upload, R.id.btn_title_right);
+        waitFor(() -> "服务器异常，上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(upload.mDialog.isShowing());
     }
 }

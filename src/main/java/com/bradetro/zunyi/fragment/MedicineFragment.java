@@ -55,14 +55,19 @@ public class MedicineFragment extends Fragment {
     long duringTime=0;
     
     /**
-     * Message 0 means new goods were appended to mList. Message 1 means a page came back empty or
-     * no further pages are requested.
+     * Message 0 carries a page of goods, and the channel url it was loaded for under "url". Message
+     * 1 means a page came back empty or no further pages are requested.
      */
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0://刷新
+                // A page of a channel that is no longer the checked one is dropped.
+                if(!baseUrl.equals(msg.getData().getString("url"))){
+                	break;
+                }
+                mList.addAll((ArrayList<Goods>) msg.obj);
                 // 设置数据
                 if(mList.size()>0){
                 	 // The adapter is created on the first non-empty result, so the grid has no
@@ -129,6 +134,8 @@ public class MedicineFragment extends Fragment {
 				// The "%s" is filled with the page number later. For example, page 2 gives the
 				// item url followed by "time_2.json".
 				baseUrl=channels.get(position).getItemurl()+"time_%s.json";
+				// Each channel caches its pages under its own name, as the first one does.
+				protocol=new GoodsProtocol(channels.get(position).getItemname());
 				// Switching channel restarts at page 1 with an emptied list.
 				loadData(0);
 				channelAdapter.notifyDataSetChanged();
@@ -162,17 +169,25 @@ public class MedicineFragment extends Fragment {
 	 * A state of 0 empties the list and resets to page 1. A state of 1 advances one page.
 	 */
 	private void loadData(final int satate) {
+		// The list changes only on the main thread, with the grid told at once.
+		if(satate==0){
+			//置空
+			if(mList!=null){
+				mList.clear();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
+			}else{
+				mList=new ArrayList<Goods>();
+			}
+		}
+		// The channel this load is for, as the handler checks it.
+		final String from=baseUrl;
         new Thread(){
             public void run() {
             	ArrayList<Goods> goods=null;
                 switch (satate) {
                 case 0://刷新
-                	 //置空
-                    if(mList!=null){
-                    	mList.clear();
-                    }else{
-                    	mList=new ArrayList<Goods>();
-                    }
                     flag=true;
                     // 设置页数，第一页
                     page=1;
@@ -186,19 +201,23 @@ public class MedicineFragment extends Fragment {
                 // After an empty page, flag stays false until the next refresh, so load-more only
                 // reports that there is no more data.
                 if(flag){
-                	url=String.format(baseUrl, page);
+                	url=String.format(from, page);
                     goods = protocol.getArrayList(url, page+".json");
                 }else{
                     handler.sendEmptyMessage(1);
                 }
                 // A null or empty page is treated as the end of the data.
                 if(goods==null||goods.size()==0){
-                    flag=false;
+                    // Only the checked channel's own load ends its paging.
+                    if(from.equals(baseUrl)){
+                    	flag=false;
+                    }
                     handler.sendEmptyMessage(1);
                 }else{
-                    mList.addAll(goods);
-                    LogUtils.i("sznew", "界面更新了，list.size()="+mList.size());
-                    handler.sendEmptyMessage(0);
+                    Message msg=handler.obtainMessage(0, goods);
+                    msg.getData().putString("url", from);
+                    LogUtils.i("sznew", "界面更新了，goods.size()="+goods.size());
+                    handler.sendMessage(msg);
                     
                 }
                 

@@ -59,6 +59,7 @@ import com.bradetro.zunyi.bean.ConsumerRequire;
 import com.bradetro.zunyi.bean.Goods;
 import com.bradetro.zunyi.bean.News;
 import com.bradetro.zunyi.bean.Order;
+import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
@@ -315,7 +316,7 @@ public class BianMingFragmentTest extends AppTestBase {
         }
     }
 
-    /** The goods a grid shows; MedicineFragment fills its list on its loading thread. */
+    /** The goods a grid shows. */
     static List<String> goods(AdapterView<?> grid) {
         List<String> out = new ArrayList<>();
         try {
@@ -333,7 +334,7 @@ public class BianMingFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void healthTabs() {
+    public void healthTabs() throws Exception {
         MainActivity main = openServices();
         login("zhangsan", "123456");
         HelthActivity helth = start(HelthActivity.class, tapTile(main, "健康"));
@@ -356,6 +357,16 @@ public class BianMingFragmentTest extends AppTestBase {
             Goods detail = (Goods) shadowOf(helth).getNextStartedActivityForResult().intent.getSerializableExtra("content");
             assertEquals(want.get(1), detail.getName());
         }
+        // a channel tapped while another one loads shows its own goods only
+        List<String> first = values(getJson(config.getJSONObject(0).getString("itemurl") + "time_1.json"), "name");
+        synchronized (BackendServer.class) {
+            channels.performItemClick(null, 1, 1);
+            channels.performItemClick(null, 0, 0);
+            Thread.sleep(500);
+        }
+        waitFor(() -> goods(grid).equals(first));
+        settle();
+        assertEquals(first, goods(grid));
 
         // two news lists: health news and lectures
         for (int id : new int[] {R.id.tv_zixun, R.id.tv_action}) {

@@ -229,8 +229,8 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Cleared once a page comes back null or empty. Load-more then skips the network until a
-	 * refresh (state 0) sets it again.
+	 * Cleared once a page of the selected tab comes back null or empty. Load-more then skips the
+	 * network until a refresh (state 0) sets it again.
 	 */
 	boolean flag;// 是否还有更多
 	String url;
@@ -265,7 +265,10 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 					handler.sendEmptyMessage(1);
 				}
 				if (list == null || list.size() == 0) {
-					flag = false;
+					// Only the selected tab's own load ends its paging.
+					if (lastpotion == position) {
+						flag = false;
+					}
 					handler.sendEmptyMessage(1);
 				} else {
 					// A page is delivered only if the user is still on the tab that requested it.

@@ -24,6 +24,7 @@ import com.bradetro.zunyi.activity.SearchGoodsActivity;
 import com.bradetro.zunyi.bean.BianMinItem;
 import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.bean.Goods;
+import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
@@ -70,7 +71,7 @@ public class MallFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void tabsPagesAndCart() {
+    public void tabsPagesAndCart() throws Exception {
         MainActivity main = startApp();
         main.selectTeChan(null);
         settle();
@@ -108,6 +109,22 @@ public class MallFragmentTest extends AppTestBase {
         click(start(GoodsDetailActivity.class, detail), R.id.tv_car);
         shadowOf(main).receiveResult(detail, 0, null);
         assertEquals("3", ((TextView) mall.findViewById(R.id.tv_count)).getText().toString());
+
+        // the next tab pages on, though the left tab's empty last page comes back after the tap
+        List<String> more = names(second);
+        more.addAll(names(page(channels.get(1), 2)));
+        scrollToEnd((AbsListView) grid);
+        waitFor(() -> shown(grid).equals(more));
+        List<String> third = names(page(channels.get(2), 1));
+        synchronized (BackendServer.class) {
+            scrollToEnd((AbsListView) grid);
+            tabs.getChildAt(2).performClick();
+            Thread.sleep(500);
+        }
+        waitFor(() -> shown(grid).equals(third));
+        third.addAll(names(page(channels.get(2), 2)));
+        scrollToEnd((AbsListView) grid);
+        waitFor(() -> shown(grid).equals(third));
     }
 
     @Test

@@ -66,6 +66,8 @@ public class MenuFragment extends Fragment  {
     private MenuAdapter mAdapter;
     //是否已获取到天气
     boolean isGetWeather;
+    // Started with each view, stopped when the view goes.
+    AMapLocationClient mLocationClient;
     /**
      * Created on the thread that builds the fragment, so handleMessage runs there and may touch
      * views. msg.obj must be a JSON string holding a "weatherinfo" object. If parsing fails, the
@@ -100,6 +102,12 @@ public class MenuFragment extends Fragment  {
         initData();
         initWeather();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocationClient.stopLocation();
     }
 
     private void initView(View view) {
@@ -304,7 +312,8 @@ public class MenuFragment extends Fragment  {
                                 .putString("longtitude",longtitude+"")
                                 .putString("city", city)
                                 .putString("location",location).apply();
-                        if(!isGetWeather){
+                        // An empty city (the address was not found) asks for no weather.
+                        if(!isGetWeather && !TextUtils.isEmpty(city)){
                             String url = String.format(UrlUtils.WEATHER,
                                     WeatherUtils.getCityIdByName(city.substring(0,city.length()-1)));
                             // The HTTP read runs on the io scheduler. The result goes back through
@@ -332,7 +341,7 @@ public class MenuFragment extends Fragment  {
             }
         };
         //初始化定位
-        AMapLocationClient mLocationClient = new AMapLocationClient(BaseApplication.getInstance());
+        mLocationClient = new AMapLocationClient(BaseApplication.getInstance());
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
         //声明mLocationOption对象
@@ -351,8 +360,8 @@ public class MenuFragment extends Fragment  {
         //设置定位间隔,单位毫秒
         mLocationOption.setInterval(20000);
         mLocationClient.setLocationOption(mLocationOption);
-        // The client is held only in this local variable. Once started, it keeps delivering fixes
-        // at the 20000 ms interval.
+        // Once started, it keeps delivering fixes at the 20000 ms interval until onDestroyView
+        // stops it.
         mLocationClient.startLocation();
     }
 }

@@ -16,6 +16,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.GridView;
@@ -45,6 +46,7 @@ import com.bradetro.zunyi.utils.WeatherUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,13 +63,13 @@ import java.util.Locale;
 @Config(shadows = MenuFragmentTest.CityGeocoder.class)
 public class MenuFragmentTest extends AppTestBase {
 
-    /** Reverse geocoding for the location stand-in: south of 27° is 贵阳, the rest 遵义. */
+    /** Reverse geocoding for the location stand-in: south of 27° is 贵阳, north of 40° no city, the rest 遵义. */
     @Implements(Geocoder.class)
     public static class CityGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.CHINA);
-            address.setLocality(latitude < 27 ? "贵阳市" : "遵义市");
+            address.setLocality(latitude < 27 ? "贵阳市" : latitude > 40 ? "" : "遵义市");
             return Collections.singletonList(address);
         }
     }
@@ -226,6 +229,26 @@ public class MenuFragmentTest extends AppTestBase {
             assertTrue(next.getComponent().getClassName().endsWith("." + screens[i]));
             if (i == 1 || i == 4) assertEquals("lisi", next.getStringExtra("username"));
         }
+    }
+
+    static void locate(double latitude) {
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(latitude);
+        at.setLongitude(106.90);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
+    }
+
+    @Test
+    public void aFixWithNoCityAsksNoWeatherAndALeftMenuLocatesNoMore() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locate(45);
+        ActivityController<MainActivity> main = startMain();
+        waitFor(() -> "45.0".equals(SPUtils.getLatitude()));
+        main.pause().stop().destroy();
+        locate(27.7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        for (int i = 0; i < 3; i++) settle();
+        assertEquals("45.0", SPUtils.getLatitude());
     }
 
     @Test

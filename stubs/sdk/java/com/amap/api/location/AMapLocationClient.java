@@ -1,6 +1,6 @@
 // Stand-in for the AMap location SDK (com.amap.api.location): takes the device's last known location from
 // LocationManager (GPS, then network, then passive), reverse-geocodes it with Geocoder on a background thread
-// and calls the listener on the main thread; repeats every interval unless once-location.
+// and calls the listener on the main thread; repeats every interval unless once-location, until stopLocation.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class AMapLocationClient {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private AMapLocationListener listener;
 	private AMapLocationClientOption option = new AMapLocationClientOption();
+	private volatile boolean stopped;
 
 	public AMapLocationClient(Context context) {
 		this.context = context;
@@ -34,6 +35,7 @@ public class AMapLocationClient {
 	}
 
 	public void startLocation() {
+		stopped = false;
 		new Thread() {
 			@Override
 			public void run() {
@@ -41,6 +43,9 @@ public class AMapLocationClient {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (stopped) {
+							return;
+						}
 						listener.onLocationChanged(location);
 						if (!option.onceLocation && option.interval > 0) {
 							mainHandler.postDelayed(new Runnable() {
@@ -54,6 +59,12 @@ public class AMapLocationClient {
 				});
 			}
 		}.start();
+	}
+
+	/** No fix is delivered after this, and no further one is sought, until startLocation. */
+	public void stopLocation() {
+		stopped = true;
+		mainHandler.removeCallbacksAndMessages(null);
 	}
 
 	private AMapLocation locate() {

@@ -1,5 +1,6 @@
 package com.bradetro.zunyi.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,6 +178,8 @@ public class TopNewsFragment extends Fragment {
 	};
 
 	private void loadTop(){
+		// Taken here: the screen may be left before the thread ends, and getActivity is then null.
+		final Activity activity = getActivity();
 		new Thread(){
 			public void run() {
 				// The header is built at most once per fragment instance. After that, refreshes
@@ -204,18 +207,18 @@ public class TopNewsFragment extends Fragment {
 								News news = list.get(0);
 								// The views are built on this worker thread but attached only on
 								// the UI thread below.
-								headview = LayoutInflater.from(getActivity()).inflate(R.layout.item_community_around, null, false);
+								headview = LayoutInflater.from(activity).inflate(R.layout.item_community_around, null, false);
 								TextView news_item_title = (TextView)headview.findViewById(R.id.news_item_title);
 								news_item_title.setText(news.getTitle());
-								news_item_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_item));
+								news_item_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size_item));
 								TextView news_item_description = (TextView)headview.findViewById(R.id.news_item_description);
 								news_item_description.setText(news.getDesc());
-								news_item_description.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_item));
+								news_item_description.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size_item));
 								TextView tv_community_name = (TextView)headview.findViewById(R.id.tv_community_name);
 								tv_community_name.setText(communityName);
-								tv_community_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_item));
+								tv_community_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size_item));
 								ImageView news_item_img = (ImageView)headview.findViewById(R.id.news_item_img);
-								BitmapUtils utils = new BitmapUtils(getActivity());
+								BitmapUtils utils = new BitmapUtils(activity);
 								// picsrc may list several images separated by ";", and only the
 								// first is shown. A value with no ";" is used whole.
 								utils.display(news_item_img, news.getPicsrc().split(";")[0]);
@@ -232,14 +235,14 @@ public class TopNewsFragment extends Fragment {
 								});
 								// The marquee, list header and title must be changed on the main
 								// thread.
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										marquee.setText(communityName + " : " + news.getTitle() + "," + news.getDesc());
-										marquee.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_item));
+										marquee.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size_item));
 										marquee.setVisibility(View.VISIBLE);
 										mListView.addHeaderView(headview);
-										((MainActivity)getActivity()).setTileTop(communityName);
+										((MainActivity)activity).setTileTop(communityName);
 									}
 								});
 							}
@@ -273,8 +276,8 @@ public class TopNewsFragment extends Fragment {
 
 				if (flag) {
 					// These defaults apply only when the preference keys are absent.
-					String latitude = SPUtils.getSP().getString("latitude", "106.90");
-					String longtitude = SPUtils.getSP().getString("longtitude", "27.7");
+					String latitude = SPUtils.getSP().getString("latitude", "27.7");
+					String longtitude = SPUtils.getSP().getString("longtitude", "106.90");
 					String username = getArguments().getString("username");
 					if (TextUtils.isEmpty(username))
 						url = String.format(baseUrl, longtitude, latitude, page,"");

@@ -29,7 +29,7 @@ public class SPUtils {
 	}
 
 	public static String getLongtitude() {
-		return getSP().getString("longtitude", "27.70");
+		return getSP().getString("longtitude", "106.90");
 	}
 
 	public static String getAddress() {
@@ -45,7 +45,7 @@ public class SPUtils {
 
 
 	public static String getLatitude() {
-		return getSP().getString("latitude", "106.90");
+		return getSP().getString("latitude", "27.70");
 	}
 
 	public static String getUsername() {

@@ -1,9 +1,13 @@
 package com.bradetro.zunyi.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,12 +29,15 @@ import com.bradetro.zunyi.bean.Channel;
 import com.bradetro.zunyi.bean.TopItem;
 import com.bradetro.zunyi.chat.ui.AddContactActivity;
 import com.bradetro.zunyi.chat.ui.ChatActivity;
+import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.CustomListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -202,5 +209,17 @@ public class TopNewsFragmentTest extends AppTestBase {
         tap(row, R.id.tv_chat);
         assertEquals("不能跟自己聊天", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(main));
+    }
+
+    @Test
+    public void leavingWhileTheCommunityLoadsCrashesNothing() {
+        ActivityController<MainActivity> main = startMain();
+        synchronized (BackendServer.class) {
+            main.get().selectAround(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            main.pause().stop().destroy();
+        }
+        for (int i = 0; i < 5; i++) settle();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

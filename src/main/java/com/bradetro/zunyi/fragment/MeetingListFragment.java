@@ -80,14 +80,11 @@ public class MeetingListFragment extends Fragment {
 				if(list.size()==0){
 					bt_progress.setVisibility(View.VISIBLE);
 				}else{
-					// The toast shows at most once every 5000 ms. Inside that window it returns
-					// early and skips onRefreshComplete.
+					// The toast shows at most once every 5000 ms.
 					if(System.currentTimeMillis()-duringTime>=5000){
 						ToastUtils.showToast(getActivity(), "没有更多数据了");
 						duringTime=System.currentTimeMillis();
-					}else{
-						return;
-					}	
+					}
 				}
 				mListView.onRefreshComplete();
 				break;

@@ -221,9 +221,7 @@ public class BaseListFragment<T> extends Fragment {
 					}
 				} else {
 					// Shows the "no more data" toast at most once every 5 seconds.
-					if ((System.currentTimeMillis() - time) < 5000) {
-						return;
-					} else {
+					if ((System.currentTimeMillis() - time) >= 5000) {
 						ToastUtils.showToast(getActivity(), "没有更多数据了");
 						time = System.currentTimeMillis();
 					}

@@ -212,7 +212,8 @@ public class GovernFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     /**
-     * 1 = loaded, show the grid. 2 = nothing loaded, hide sort and show retry. 3 = clear the grid.
+     * 1 = loaded, show the grid and sort. 2 = nothing loaded, hide sort and show retry. 3 = clear
+     * the grid.
      */
     private class GovernHandler extends Handler {
         @Override
@@ -220,6 +221,7 @@ public class GovernFragment extends Fragment implements AdapterView.OnItemClickL
             switch (msg.what) {
                 case 1:
                     adapter.notifyDataSetChanged();
+                    btnSort.setVisibility(View.VISIBLE);
                     bt_progress.setVisibility(View.GONE);
                     mProgressBar.setVisibility(View.INVISIBLE);
                     break;

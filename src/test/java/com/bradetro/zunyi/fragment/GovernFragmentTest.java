@@ -161,5 +161,6 @@ public class GovernFragmentTest extends AppTestBase {
         BackendServer.setOffline(false);
         none.findViewById(R.id.bt_progress).performClick();
         waitFor(() -> names((GridView) none.findViewById(R.id.gridview)).equals(tiles));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.sort).getVisibility());
     }
 }

@@ -124,14 +124,19 @@ public class PlayFragment extends Fragment implements View.OnClickListener{
 				String url = String.format(UrlUtils.GETSCORE, 
 						SPUtils.getSP().getString("username", ""));
 				String content = FileUtils.readhttpFile(url);
-				if (!TextUtils.isEmpty(content)) {
-					JSONObject obj = JSON.parseObject(content);
-					readcount = obj.getInteger("readcount");
-					sharecount = obj.getInteger("sharecount");
-					recommendcount = obj.getInteger("recommendcount");
-					reportcount = obj.getInteger("reportcount");
-					score = obj.getInteger("score");
-					handler.sendEmptyMessage(1);
+				// An answer that is not JSON, or lacks a count, leaves the shown counters as they are.
+				try {
+					if (!TextUtils.isEmpty(content)) {
+						JSONObject obj = JSON.parseObject(content);
+						readcount = obj.getInteger("readcount");
+						sharecount = obj.getInteger("sharecount");
+						recommendcount = obj.getInteger("recommendcount");
+						reportcount = obj.getInteger("reportcount");
+						score = obj.getInteger("score");
+						handler.sendEmptyMessage(1);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			};
 		}.start();
@@ -230,7 +235,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener{
 							}
 							@Override
 							public void onFailure(HttpException e, String s) {
-								ToastUtils.showToast(getActivity(), getString(R.string.internet_error));
+								ToastUtils.showToast(getActivity(), BaseApplication.getApplication().getString(R.string.internet_error));
 							}
 						});
 					}
@@ -284,8 +289,8 @@ public class PlayFragment extends Fragment implements View.OnClickListener{
 			case 0://秒杀商品信息
 				if (framgnet.mList != null && framgnet.mList.get(0) != null) {
 					Goods goods = framgnet.mList.get(0);
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmm");
-					SimpleDateFormat standSdf = new SimpleDateFormat("MM月dd日hh:mm");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
+					SimpleDateFormat standSdf = new SimpleDateFormat("MM月dd日HH:mm");
 					String time_start_str = goods.getKillstart();
 					String time_end_str = goods.getKillend();
 					long time_start = 0;

@@ -1,21 +1,25 @@
 package com.bradetro.zunyi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Process;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bradetro.zunyi.AppTestBase;
 import com.bradetro.zunyi.R;
 import com.bradetro.zunyi.bean.Goods;
+import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: the gift screen (score counters, flash sale, share, recommend code) and its two screens. */
@@ -73,5 +77,14 @@ public class GiftActivityTest extends AppTestBase {
         assertTrue(paper.isFinishing());
         click(gift, R.id.tv_howto);
         assertEquals("说明", text(start(StoreInstructionActivity.class, nextStarted(gift)), R.id.tv_title_top));
+    }
+
+    @Test
+    public void anErrorPageForTheScoreCrashesNothing() {
+        login("zhangsan", "123456");
+        BackendServer.setErrorPage(true);
+        start(GiftActivity.class);
+        for (int i = 0; i < 5; i++) settle();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

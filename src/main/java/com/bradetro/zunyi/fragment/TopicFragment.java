@@ -130,7 +130,8 @@ public class TopicFragment extends BaseListFragment<Topic> implements View.OnCli
 
 								@Override
 								public void onFailure(HttpException e, String s) {
-									ToastUtils.showToast(getActivity(), getString(R.string.internet_error));
+									// The application's string: the screen may have been left.
+									ToastUtils.showToast(getActivity(), BaseApplication.getApplication().getString(R.string.internet_error));
 									isUpload = false;
 								}
 							});

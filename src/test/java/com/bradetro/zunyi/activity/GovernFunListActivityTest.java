@@ -32,10 +32,13 @@ import com.bradetro.zunyi.bean.Talk;
 import com.bradetro.zunyi.bean.Topic;
 import com.bradetro.zunyi.fragment.NewsListFragment;
 import com.bradetro.zunyi.fragment.TopicFragment;
+import com.bradetro.zunyi.server.BackendServer;
 import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,5 +201,20 @@ public class GovernFunListActivityTest extends AppTestBase {
         dept.findViewById(R.id.tv_comment).performClick();
         assertEquals("已经提交过问题了，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertEquals(seeded.size() + 1, backendBoard().size());
+    }
+
+    @Test
+    public void aQuestionThatFailsAfterTheScreenIsLeftCrashesNothing() {
+        login("zhangsan", "123456");
+        ActivityController<GovernFunListActivity> dept = Robolectric.buildActivity(GovernFunListActivity.class,
+                openDepartment("公安局").getIntent()).setup();
+        boardOf(dept.get());
+        dept.get().findViewById(R.id.tv_comment).performClick();
+        BackendServer.setOffline(true);
+        synchronized (BackendServer.class) {
+            answerDialog("办居住证要多久？");
+            dept.pause().stop().destroy();
+        }
+        waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -88,7 +88,10 @@ public class NewsMainFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult( requestCode, resultCode, data);
-		governFragment.onActivityResult( requestCode, resultCode, data);
+		// Null while no 政务 page has been made here: the channels were missing, or the pager
+		// restored its pages without getItem.
+		if (governFragment != null)
+			governFragment.onActivityResult( requestCode, resultCode, data);
 	}
 
 

@@ -63,17 +63,17 @@ public class BianMingFragment extends Fragment implements AdapterView.OnItemClic
 		// Binds the @ViewInject fields to this view. mGridView is null before this runs.
 		ViewUtils.inject(this, getView());
 		// The null checks keep the list and its current order when the view is rebuilt on the same
-		// fragment instance.
+		// fragment instance; the new grid still gets the adapter and the listeners.
 		if(allItemList == null){
 			initItem();
 		}
 		if(mBianMingItemList == null){
 			addItem();
 			adapter = new BianMingAdapter(getActivity(), mBianMingItemList);
-			mGridView.setAdapter(adapter);
-			mGridView.setOnItemClickListener(this);
-			mGridView.setOnChangeListener(this);
 		}
+		mGridView.setAdapter(adapter);
+		mGridView.setOnItemClickListener(this);
+		mGridView.setOnChangeListener(this);
 		
 		mList = (List<Channel>) getActivity().getIntent().getSerializableExtra("local");
 		

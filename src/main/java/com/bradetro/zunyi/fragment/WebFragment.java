@@ -70,8 +70,7 @@ public class WebFragment extends Fragment implements View.OnClickListener{
 		webview.loadUrl(url);
 
 		String bottom = getArguments().getString("bottom");
-		// The bar is added only when "bottom" equals "housework", and only once per fragment
-		// instance.
+		// The bar is added only when "bottom" equals "housework", and only once per view.
 		if(!TextUtils.isEmpty(bottom)&& bottom.equals("housework")){
 			if(bottomView == null){
 				houseWork = ((HouseWork)getArguments().getSerializable("housework"));
@@ -82,6 +81,13 @@ public class WebFragment extends Fragment implements View.OnClickListener{
 				ll__bottom.addView(bottomView);
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A new view gets a bar of its own.
+		bottomView = null;
 	}
 
 	@Override

@@ -37,6 +37,8 @@ import com.bradetro.zunyi.utils.FileUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,5 +207,20 @@ public class GovernFunListActivityTest extends AppTestBase {
         row(board, "身份证丢了怎么补办？").findViewById(R.id.tv_huifu).performClick();
         answerDialog("好的");
         waitFor(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aQuestionThatFailsAfterTheScreenIsLeftCrashesNothing() {
+        login("zhangsan", "123456");
+        ActivityController<GovernFunListActivity> dept = Robolectric.buildActivity(GovernFunListActivity.class,
+                openDepartment("公安局").getIntent()).setup();
+        boardOf(dept.get());
+        dept.get().findViewById(R.id.tv_comment).performClick();
+        BackendServer.setOffline(true);
+        synchronized (BackendServer.class) {
+            answerDialog("办居住证要多久？");
+            dept.pause().stop().destroy();
+        }
+        waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

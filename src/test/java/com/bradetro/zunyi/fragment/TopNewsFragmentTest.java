@@ -1,9 +1,13 @@
 package com.bradetro.zunyi.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -32,6 +36,8 @@ import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.CustomListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -208,5 +214,17 @@ public class TopNewsFragmentTest extends AppTestBase {
         BackendServer.setErrorPage(true);
         tap(row, R.id.tv_zan);
         waitFor(() -> "点赞失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingWhileTheCommunityLoadsCrashesNothing() {
+        ActivityController<MainActivity> main = startMain();
+        synchronized (BackendServer.class) {
+            main.get().selectAround(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            main.pause().stop().destroy();
+        }
+        for (int i = 0; i < 5; i++) settle();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

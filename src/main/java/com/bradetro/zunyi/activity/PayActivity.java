@@ -462,10 +462,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 																					R.string.internet_error));
 											isPaying = false;
 										} else {
-											JSONObject obj = JSON
-													.parseObject(result);
+											// an answer that is no JSON object, or has no result, is a failure
+											JSONObject obj = JSON.isValidObject(result) ? JSON
+													.parseObject(result) : new JSONObject();
 											boolean check_state = obj
-													.getBoolean("result");
+													.getBooleanValue("result");
 											if (!check_state) {
 												isPaying = false;
 											} else {

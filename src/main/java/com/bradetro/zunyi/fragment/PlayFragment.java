@@ -227,7 +227,8 @@ public class PlayFragment extends Fragment implements View.OnClickListener{
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								String result = responseInfo.result;
-								if (JSON.parseObject(result).getInteger("message") == 200) {
+								// An answer that is no JSON object, or has no message, is a failure.
+								if (JSON.isValidObject(result) && JSON.parseObject(result).getIntValue("message") == 200) {
 									ToastUtils.showToast(getActivity(), "成功提交推荐码");
 								}else {
 									ToastUtils.showToast(getActivity(), "提交推荐码失败");

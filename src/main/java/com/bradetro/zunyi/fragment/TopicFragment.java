@@ -118,7 +118,8 @@ public class TopicFragment extends BaseListFragment<Topic> implements View.OnCli
 									String result = responseInfo.result;
 									// A "message" of 200 counts as success. Only then is the list
 									// reloaded and the wait started.
-									if(JSON.parseObject(result).getInteger("message") == 200){
+									// An answer that is no JSON object, or has no message, is a failure.
+									if(JSON.isValidObject(result) && JSON.parseObject(result).getIntValue("message") == 200){
 										loadData(0);
 										lastUploadTime = System.currentTimeMillis();
 									}else {

@@ -195,6 +195,11 @@ public class GovernFunListActivityTest extends AppTestBase {
         settle();
         assertEquals(seeded, backendBoard());
 
+        BackendServer.setErrorPage(true); // a question the server answers with an error page fails
+        dept.findViewById(R.id.tv_comment).performClick();
+        answerDialog("第一个问题");
+        waitFor(() -> "提问失败".equals(ShadowToast.getTextOfLatestToast()));
+        BackendServer.setErrorPage(false);
         dept.findViewById(R.id.tv_comment).performClick();
         answerDialog("第一个问题");
         waitFor(() -> rows(board).size() == seeded.size() + 1);

@@ -119,6 +119,8 @@ public class BaseListFragment<T> extends Fragment {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// The fragment may have left its activity since the images were fetched.
+						if (getActivity() == null) return;
 						carouselView=getCarouseView();
 						mListView.addHeaderView(carouselView);
 					}

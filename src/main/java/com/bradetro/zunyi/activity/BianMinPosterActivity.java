@@ -62,8 +62,8 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
     ProgressDialog mDialog;
     boolean isSave;
     private int statusBarColor = -1;
-    String path1 = "rizhao/login.do?method=recordClickInfo&linkid=";
-    String path2 = "&channelid=";
+    String clickCountPath = "rizhao/login.do?method=recordClickInfo&linkid=";
+    String channelIdParam = "&channelid=";
     String username;
     InnerHandler handler = new InnerHandler();
 
@@ -244,9 +244,9 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
                         ToastUtils.showToast(BianMinPosterActivity.this, getResources().getString(R.string.internet_error));
                     }
                     try {
-                        JSONObject obj = JSON.parseObject(content);
-                        int count = obj.getInteger("message");
-                        if (count == 200) {
+                        JSONObject json = JSON.parseObject(content);
+                        int code = json.getInteger("message");
+                        if (code == 200) {
                             isSave = false;
                             ToastUtils.showToast(BianMinPosterActivity.this, "取消成功");
                             runOnUiThread(new Runnable() {
@@ -255,7 +255,7 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
                                     shoucang.setText("收藏");
                                 }
                             });
-                        } else if (count == 500) {
+                        } else if (code == 500) {
                             ToastUtils.showToast(BianMinPosterActivity.this, "取消失败");
                         }
                     } catch (Exception e) {
@@ -275,9 +275,9 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
                             ToastUtils.showToast(BianMinPosterActivity.this, getResources().getString(R.string.internet_error));
                         }
                         try {
-                            JSONObject obj = JSON.parseObject(content);
-                            int count = obj.getInteger("message");
-                            if (count == 200) {
+                            JSONObject json = JSON.parseObject(content);
+                            int code = json.getInteger("message");
+                            if (code == 200) {
                                 isSave = true;
                                 ToastUtils.showToast(BianMinPosterActivity.this, "收藏成功");
                                 runOnUiThread(new Runnable() {
@@ -286,7 +286,7 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
                                         shoucang.setText("已收藏");
                                     }
                                 });
-                            } else if (count == 500) {
+                            } else if (code == 500) {
                                 ToastUtils.showToast(BianMinPosterActivity.this, "收藏失败");
                             }
                         } catch (Exception e) {
@@ -299,8 +299,8 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
     }
 
     private void other() {
-        String url2 = String.format(UrlUtils.READNEWS, news.getContentid());
-        Observable.just(url2).observeOn(Schedulers.io()).subscribe(new Action1<String>() {
+        String readUrl = String.format(UrlUtils.READNEWS, news.getContentid());
+        Observable.just(readUrl).observeOn(Schedulers.io()).subscribe(new Action1<String>() {
             @Override
             public void call(String url) {
                 FileUtils.readhttpFile(url);
@@ -312,8 +312,8 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
             new Thread() {
                 @Override
                 public void run() {
-                    final String url3 = String.format(UrlUtils.ISSAVE, username, news.getContentid());
-                    String content = FileUtils.readhttpFile(url3);
+                    final String isSaveUrl = String.format(UrlUtils.ISSAVE, username, news.getContentid());
+                    String content = FileUtils.readhttpFile(isSaveUrl);
                     if (TextUtils.isEmpty(content)) {
                         ToastUtils.showToast(BianMinPosterActivity.this, getResources().getString(R.string.internet_error));
                     } else if ("true".equals(content)) {
@@ -374,9 +374,9 @@ public class BianMinPosterActivity extends AppActivity implements PlatformAction
             super.run();
 
 
-            Log.i("fuyy", "url" + UrlUtils.BASE + path1 + news.getContentid() + path2 + news.getChannelid());
+            Log.i("fuyy", "url" + UrlUtils.BASE + clickCountPath + news.getContentid() + channelIdParam + news.getChannelid());
 
-            String dataStr = HttpTool_BianMin.getStr(UrlUtils.BASE + path1 + news.getContentid() + path2 + news.getChannelid());
+            String dataStr = HttpTool_BianMin.getStr(UrlUtils.BASE + clickCountPath + news.getContentid() + channelIdParam + news.getChannelid());
             Log.i("fuyy", "dataStr" + dataStr);
             BianMinPosterCount counts = JsonTool_BianMin.getCount(dataStr);
             handler.obtainMessage(2, counts).sendToTarget();

@@ -46,19 +46,16 @@ public class BianMinActivity extends BaseActivity {
 			transaction.addToBackStack(null);
 			transaction.commit();
 		}else{
-			Toast.makeText(this,"暂无数据", 0).show();
+			Toast.makeText(this,"暂无数据", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	private String getItemname() {
-		String itemname = getIntent().getExtras().get("itemname").toString();
-		return itemname;
+		return getIntent().getExtras().get("itemname").toString();
 	}
 
 	public ArrayList<ChannelInfo> getChannelList() {
-		ArrayList<ChannelInfo> channelList = (ArrayList<ChannelInfo>)getIntent().getExtras().get("channelList");
-		
-		return channelList;
+		return (ArrayList<ChannelInfo>)getIntent().getExtras().get("channelList");
 	}
 
 	@Override

@@ -259,7 +259,7 @@ public class EditInfoActivity extends BaseActivity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 16;
         if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (mFile != null && mFile.exists()) {
                     isSetIcon=true;
                     bmp = BitmapFactory.decodeFile(mFile.getPath(), options);
@@ -269,7 +269,7 @@ public class EditInfoActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data == null) {
                     ToastUtils.showToast(EditInfoActivity.this, "选择图片文件出错");
                 } else {

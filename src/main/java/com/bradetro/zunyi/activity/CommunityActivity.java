@@ -93,10 +93,9 @@ public class CommunityActivity extends BaseActivity {
                         @Override
                         public void run() {
                             final String community=datas.get(position).getItemname();
-                            String url=UrlUtils.COMMUNITY;
-                            String verifyURL = String.format(url, BaseApplication.getUserName(),community);
+                            String url = String.format(UrlUtils.COMMUNITY, BaseApplication.getUserName(),community);
                             ToastUtils.showToast(CommunityActivity.this,"正在设置社区，请稍后");
-                            String content= FileUtils.readhttpFile(verifyURL);
+                            String content= FileUtils.readhttpFile(url);
                             if(TextUtils.isEmpty(content)){
                                 ToastUtils.showToast(CommunityActivity.this,"网络连接异常，请检查网络");
                             }else{

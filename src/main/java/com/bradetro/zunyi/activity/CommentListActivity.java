@@ -59,8 +59,7 @@ public class CommentListActivity extends BaseActivity {
             Observable.create(new Observable.OnSubscribe<List<Comment>>() {
                 @Override
                 public void call(Subscriber<? super List<Comment>> subscriber) {
-                    String verifyURL=UrlUtils.GETCOMMENT;
-                    String url=String.format(verifyURL, news.getContentid(),news.getChannelid());
+                    String url=String.format(UrlUtils.GETCOMMENT, news.getContentid(),news.getChannelid());
                     String content= FileUtils.readhttpFile(url);
                     List<Comment> list=null;
                     try {
@@ -110,8 +109,7 @@ public class CommentListActivity extends BaseActivity {
                 ToastUtils.showToast(this,"评论正在提交，请不要重复点击");
             }else{
                 isConment=true;
-                String verifyURL=UrlUtils.COMMENT;
-                String url=String.format(verifyURL,NewsDetailActivity.encodeParam(username),NewsDetailActivity.encodeParam(comment),news.getContentid(),news.getChannelid());
+                String url=String.format(UrlUtils.COMMENT,NewsDetailActivity.encodeParam(username),NewsDetailActivity.encodeParam(comment),news.getContentid(),news.getChannelid());
                 Observable.just(url).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {

@@ -148,8 +148,8 @@ public class GoodsCarActivity extends BaseActivity implements View.OnClickListen
 
 	private double getPrice() {
 		double price = 0;
-		for (Goods Goods : mList) {
-			price += Goods.getPricing() * Goods.getCount();
+		for (Goods goods : mList) {
+			price += goods.getPricing() * goods.getCount();
 		}
 		return price;
 	}

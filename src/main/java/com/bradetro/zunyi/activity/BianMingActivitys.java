@@ -30,7 +30,6 @@ import com.bradetro.zunyi.utils.NetworkUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
 import com.bradetro.zunyi.view.BianMinView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,8 +56,8 @@ public class BianMingActivitys extends BaseActivity implements View.OnClickListe
         layout= (RelativeLayout) findViewById(R.id.bianmin_rl);
         button = (Button) findViewById(R.id.btn_warn);
         button.setOnClickListener(this);
-        TextView textView1 = (TextView) findViewById(R.id.tv_title_top);
-        textView1.setText("智慧包头");
+        TextView tv_title_top = (TextView) findViewById(R.id.tv_title_top);
+        tv_title_top.setText("智慧包头");
         if (NetworkUtils.isConnectivity(this)) {
             startMyThread();
             setListenerForView();
@@ -92,7 +91,7 @@ public class BianMingActivitys extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(BianMingActivitys.this, BianMinPosterActivity.class);
-                intent.putExtra("newsList", (Serializable) newsList.get(position));
+                intent.putExtra("newsList", newsList.get(position));
                 startActivity(intent);
             }
         };

@@ -111,7 +111,6 @@ public class GovernEditActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.dismiss();
 				try {
-					String result = responseInfo.result;
 					// Success requires the JSON field "message" to equal 200. A missing field or
 					// unparsable body ends in the catch with the same failure toast.
 					int message = JSONObject.parseObject(responseInfo.result).getInteger("message");

@@ -64,8 +64,8 @@ public class EmptyActivity extends BaseActivity implements View.OnClickListener 
 		}
 		String type = getIntent().getStringExtra("type");
 		if ("news".equals(type)) {
-			NewsAdapter ad = new NewsAdapter(this, new ArrayList<>());
-			fragment = new NewsListFragment(channel.getItemurl() + "time_%s.json", ad, new NewsProtocol(channel.getItemname()), false);
+			NewsAdapter adapter = new NewsAdapter(this, new ArrayList<>());
+			fragment = new NewsListFragment(channel.getItemurl() + "time_%s.json", adapter, new NewsProtocol(channel.getItemname()), false);
 			if ("\u79df\u623f".equals(channel.getItemname())) {
 				btn_title_right.setText("\u7533\u8bf7\u5ec9\u79df");
 				btn_title_right.setOnClickListener(new View.OnClickListener() {

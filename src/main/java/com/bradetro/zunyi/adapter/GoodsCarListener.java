@@ -4,6 +4,6 @@ package com.bradetro.zunyi.adapter;
  * Callbacks from the cart rows. count is the new value already shown in the row.
  */
 public interface GoodsCarListener {
-    void onCountChange(int positon,int count);
+    void onCountChange(int position,int count);
     void onDelete(int position);
 }

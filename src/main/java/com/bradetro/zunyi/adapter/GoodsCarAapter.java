@@ -32,14 +32,14 @@ public class GoodsCarAapter extends CommonAdapter<Goods> {
     public void convert(final ViewHolder holder,final Goods item, final int position) {
         // A listener is made for each bind and holds this row's holder, so a click acts on this
         // row's current count.
-        CarOnClickListener listener=new CarOnClickListener(holder);
+        CarOnClickListener clickListener=new CarOnClickListener(holder);
         utils.display(holder.getView(R.id.iv_icon),item.getPicsrc());
         holder.setText(R.id.tv_name,item.getName())
                 .setText(R.id.tv_count,item.getCount()+"")
                 .setText(R.id.tv_price,"¥"+df.format(item.getPricing()))
-                .setOnClickListener(R.id.tv_delete,listener)
-                .setOnClickListener(R.id.tv_decret,listener)
-                .setOnClickListener(R.id.tv_add,listener)
+                .setOnClickListener(R.id.tv_delete,clickListener)
+                .setOnClickListener(R.id.tv_decret,clickListener)
+                .setOnClickListener(R.id.tv_add,clickListener)
 
         ;
     }

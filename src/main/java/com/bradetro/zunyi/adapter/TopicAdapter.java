@@ -102,12 +102,12 @@ public class TopicAdapter extends CommonAdapter<Topic> implements
 		switch (v.getId()) {
 		case R.id.tv_huifu:
 			final Topic topic = (Topic) v.getTag();
-			final EditText inputServer = new EditText(mContext);
-			inputServer.setHint("请输入内容");
-			inputServer.setBackgroundColor(mContext.getResources().getColor(
+			final EditText answerInput = new EditText(mContext);
+			answerInput.setHint("请输入内容");
+			answerInput.setBackgroundColor(mContext.getResources().getColor(
 					R.color.transparent));
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			builder.setTitle("回复").setView(inputServer)
+			builder.setTitle("回复").setView(answerInput)
 					.setNegativeButton("取消", null);
 			builder.setPositiveButton("回复", new DialogInterface.OnClickListener() {
 
@@ -115,7 +115,7 @@ public class TopicAdapter extends CommonAdapter<Topic> implements
 				public void onClick(DialogInterface dialog, int which) {
 					// Blank input is rejected with a toast. The dialog still closes, as the
 					// positive button dismisses it.
-					String answer = inputServer.getText().toString().trim();
+					String answer = answerInput.getText().toString().trim();
 					if (TextUtils.isEmpty(answer)) {
 						ToastUtils.showToast(
 								(Activity) mContext, "提交的内容为空");

@@ -38,31 +38,31 @@ public class NewsAdapter extends MultiItemCommonAdapter<News> {
     @Override
     public int getLayoutId(int position, News news) {
         // Types with no case below, such as 1 or 2, use the no-picture layout.
-        int layot= R.layout.item_news_no_pic;
+        int layout= R.layout.item_news_no_pic;
         switch (getItemViewType(position)){
             // 9 is the divider type from getItemViewType.
             case 9:
-                layot=R.layout.view_diver;
+                layout=R.layout.view_diver;
                 break;
             case 0:
-                layot=R.layout.item_news_normal_pic_left;
+                layout=R.layout.item_news_normal_pic_left;
                 break;
             case 3:
-                layot=R.layout.item_news_normal_bigpic;
+                layout=R.layout.item_news_normal_bigpic;
                 break;
             case 4:
-                layot=R.layout.item_news_pic_two;
+                layout=R.layout.item_news_pic_two;
                 break;
             case 5:
-                layot=R.layout.item_news_pic_three;
+                layout=R.layout.item_news_pic_three;
                 break;
             case 8:
-                layot=R.layout.item_news_normal_pic_right;
+                layout=R.layout.item_news_normal_pic_right;
                 break;
             default:
                 break;
         }
-        return layot;
+        return layout;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class BianMingAdapter extends CommonAdapter<BianMinItem> {
 		holder.setText(R.id.tv_name, item.getName());
 		holder.setImageResource(R.id.iv_icon, item.getIconRes());
 		if(isShowCheckBox){
-			final CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);
+			final CheckBox checkBox = holder.getView(R.id.checkbox);
 			holder.setVisible(R.id.checkbox, View.VISIBLE);
 			checkBox.setChecked(item.isCheck());
 			holder.setOnClickListener(R.id.checkbox, new View.OnClickListener() {

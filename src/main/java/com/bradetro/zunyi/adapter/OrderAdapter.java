@@ -64,7 +64,7 @@ public class OrderAdapter extends CommonAdapter<Order> {
         }
 
         holder.setText(R.id.tv_order_state,state);
-        LinearLayout ll_goods=(LinearLayout) holder.getView(R.id.ll_goods);
+        LinearLayout ll_goods=holder.getView(R.id.ll_goods);
         // Clear first, or a recycled row would keep the previous order's goods views.
         ll_goods.removeAllViews();
         List<Goods> goodsInfos=item.getGoodsinfo();

@@ -116,7 +116,7 @@ public class TopNewsAdapter extends CommonAdapter<TopItem> {
 		holder.setOnClickListener(R.id.iv_usericon, listener);
 		holder.setOnClickListener(R.id.tv_username, listener);
 
-		LinearLayout ll = (LinearLayout) holder.getView(R.id.ll_imgs);
+		LinearLayout ll = holder.getView(R.id.ll_imgs);
 		// Rows are recycled, so the previous item's pictures are removed before new ones are
 		// added.
 		ll.removeAllViews();

@@ -66,7 +66,7 @@ public class TopicAdapter extends CommonAdapter<Topic> implements
 			return;
 		}
 		// 维护talk列表
-		LinearLayout ll_talk = (LinearLayout) holder.getView(R.id.ll_talk);
+		LinearLayout ll_talk = holder.getView(R.id.ll_talk);
 		ll_talk.removeAllViews();
 		View view;
 		TextView tv_question;

@@ -41,19 +41,19 @@ public class NewsAdapter extends MultiItemCommonAdapter<News> {
         int layout= R.layout.item_news_no_pic;
         switch (getItemViewType(position)){
             // 9 is the divider type from getItemViewType.
-            case 9:
+            case News.DIVER:
                 layout=R.layout.view_diver;
                 break;
             case 0:
                 layout=R.layout.item_news_normal_pic_left;
                 break;
-            case 3:
+            case News.PIC_BIG:
                 layout=R.layout.item_news_normal_bigpic;
                 break;
-            case 4:
+            case News.PIC_TWO:
                 layout=R.layout.item_news_pic_two;
                 break;
-            case 5:
+            case News.PIC_THREE:
                 layout=R.layout.item_news_pic_three;
                 break;
             case 8:
@@ -138,7 +138,7 @@ public class NewsAdapter extends MultiItemCommonAdapter<News> {
         int type=0;
         // Every (gap+1)th row is a divider. With gap 3 these are positions 3, 7 and 11.
         if((position+1)%(gap+1)==0)
-            type=9;//分隔线
+            type=News.DIVER;//分隔线
         else {
             //得到文字类型的position
             int p=position-(position+1)/(gap+1);

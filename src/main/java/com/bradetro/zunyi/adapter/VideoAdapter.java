@@ -37,7 +37,7 @@ public class VideoAdapter extends MultiItemCommonAdapter<News> {
 		switch (getItemViewType(position)) {
 		case 8:
 			return R.layout.item_news_vedio_pic_right;
-		case 9:
+		case News.DIVER:
 			return R.layout.view_diver;
 		default:
 			break;
@@ -116,7 +116,7 @@ public class VideoAdapter extends MultiItemCommonAdapter<News> {
 	public int getItemViewType(int position, News news) {
 		// every (gap + 1)-th row is a divider
 		if((position+1) % (gap+1) == 0){
-			return 9;
+			return News.DIVER;
 		}else{
 			return 8;
 		}

@@ -44,7 +44,7 @@ public class NewsAdapter extends MultiItemCommonAdapter<News> {
             case News.DIVER:
                 layout=R.layout.view_diver;
                 break;
-            case 0:
+            case News.PIC_LEFT:
                 layout=R.layout.item_news_normal_pic_left;
                 break;
             case News.PIC_BIG:
@@ -56,7 +56,7 @@ public class NewsAdapter extends MultiItemCommonAdapter<News> {
             case News.PIC_THREE:
                 layout=R.layout.item_news_pic_three;
                 break;
-            case 8:
+            case News.PIC_RIGHT:
                 layout=R.layout.item_news_normal_pic_right;
                 break;
             default:
@@ -145,9 +145,9 @@ public class NewsAdapter extends MultiItemCommonAdapter<News> {
             type=mDatas.get(p).getTypes();
             // Type 0 with item position 0 becomes 8, the right-picture layout. Other type-0 items
             // keep the left-picture layout.
-            if(type==0){
+            if(type==News.PIC_LEFT){
                 if(mDatas.get(p).getPosition()==0)
-                    type=8;
+                    type=News.PIC_RIGHT;
             }
         }
         return type;

@@ -35,7 +35,7 @@ public class VideoAdapter extends MultiItemCommonAdapter<News> {
 		// Type 8 rows use the video layout; type 9 rows are dividers with nothing to bind in
 		// convert.
 		switch (getItemViewType(position)) {
-		case 8:
+		case News.PIC_RIGHT:
 			return R.layout.item_news_vedio_pic_right;
 		case News.DIVER:
 			return R.layout.view_diver;
@@ -118,7 +118,7 @@ public class VideoAdapter extends MultiItemCommonAdapter<News> {
 		if((position+1) % (gap+1) == 0){
 			return News.DIVER;
 		}else{
-			return 8;
+			return News.PIC_RIGHT;
 		}
 
 	}

@@ -12,12 +12,12 @@ public class BianMinNews implements Serializable{
 	 * Layout type codes. The values skip numbers, and News declares the same names with the same
 	 * values as separate constants, so a change here does not carry over.
 	 */
-	public static final int PIC_RIGHT = 0;
+	public static final int PIC_LEFT = 0;
     public static final int PIC_BIG = 3;//大张图片
     public static final int PIC_TWO = 4;//两张图片
     public static final int PIC_THREE = 5;//三张图片
     public static final int NO_PIC = 7;//无图
-    public static final int PIC_LEFT=8;
+    public static final int PIC_RIGHT=8;
     public static final int DIVER=9;//分割线
 
 	String contentid;

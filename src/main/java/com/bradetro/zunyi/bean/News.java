@@ -11,12 +11,12 @@ public class News implements Serializable{
 	/**
 	 * Same names and values as in BianMinNews, but declared separately.
 	 */
-	public static final int PIC_RIGHT = 0;
+	public static final int PIC_LEFT = 0;
     public static final int PIC_BIG = 3;//大张图片
     public static final int PIC_TWO = 4;//两张图片
     public static final int PIC_THREE = 5;//三张图片
     public static final int NO_PIC = 7;//无图
-    public static final int PIC_LEFT=8;
+    public static final int PIC_RIGHT=8;
     public static final int DIVER=9;//分割线
 
 
@@ -35,7 +35,7 @@ public class News implements Serializable{
 	int clickcount;
 	/**
 	 * type and types are separate ints. Neither is checked against the codes above, and both start
-	 * at 0, which equals PIC_RIGHT.
+	 * at 0, which equals PIC_LEFT.
 	 */
 	int type;
 	int types;

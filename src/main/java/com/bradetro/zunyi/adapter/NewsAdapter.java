@@ -38,31 +38,31 @@ public class NewsAdapter extends MultiItemCommonAdapter<News> {
     @Override
     public int getLayoutId(int position, News news) {
         // Types with no case below, such as 1 or 2, use the no-picture layout.
-        int layot= R.layout.item_news_no_pic;
+        int layout= R.layout.item_news_no_pic;
         switch (getItemViewType(position)){
             // 9 is the divider type from getItemViewType.
-            case 9:
-                layot=R.layout.view_diver;
+            case News.DIVER:
+                layout=R.layout.view_diver;
                 break;
-            case 0:
-                layot=R.layout.item_news_normal_pic_left;
+            case News.PIC_LEFT:
+                layout=R.layout.item_news_normal_pic_left;
                 break;
-            case 3:
-                layot=R.layout.item_news_normal_bigpic;
+            case News.PIC_BIG:
+                layout=R.layout.item_news_normal_bigpic;
                 break;
-            case 4:
-                layot=R.layout.item_news_pic_two;
+            case News.PIC_TWO:
+                layout=R.layout.item_news_pic_two;
                 break;
-            case 5:
-                layot=R.layout.item_news_pic_three;
+            case News.PIC_THREE:
+                layout=R.layout.item_news_pic_three;
                 break;
-            case 8:
-                layot=R.layout.item_news_normal_pic_right;
+            case News.PIC_RIGHT:
+                layout=R.layout.item_news_normal_pic_right;
                 break;
             default:
                 break;
         }
-        return layot;
+        return layout;
     }
 
     @Override
@@ -138,16 +138,16 @@ public class NewsAdapter extends MultiItemCommonAdapter<News> {
         int type=0;
         // Every (gap+1)th row is a divider. With gap 3 these are positions 3, 7 and 11.
         if((position+1)%(gap+1)==0)
-            type=9;//分隔线
+            type=News.DIVER;//分隔线
         else {
             //得到文字类型的position
             int p=position-(position+1)/(gap+1);
             type=mDatas.get(p).getTypes();
             // Type 0 with item position 0 becomes 8, the right-picture layout. Other type-0 items
             // keep the left-picture layout.
-            if(type==0){
+            if(type==News.PIC_LEFT){
                 if(mDatas.get(p).getPosition()==0)
-                    type=8;
+                    type=News.PIC_RIGHT;
             }
         }
         return type;

@@ -35,9 +35,9 @@ public class VideoAdapter extends MultiItemCommonAdapter<News> {
 		// Type 8 rows use the video layout; type 9 rows are dividers with nothing to bind in
 		// convert.
 		switch (getItemViewType(position)) {
-		case 8:
+		case News.PIC_RIGHT:
 			return R.layout.item_news_vedio_pic_right;
-		case 9:
+		case News.DIVER:
 			return R.layout.view_diver;
 		default:
 			break;
@@ -116,9 +116,9 @@ public class VideoAdapter extends MultiItemCommonAdapter<News> {
 	public int getItemViewType(int position, News news) {
 		// every (gap + 1)-th row is a divider
 		if((position+1) % (gap+1) == 0){
-			return 9;
+			return News.DIVER;
 		}else{
-			return 8;
+			return News.PIC_RIGHT;
 		}
 
 	}

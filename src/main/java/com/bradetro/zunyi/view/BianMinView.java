@@ -128,8 +128,8 @@ public abstract class BianMinView extends RelativeLayout {
 	}
 
 	private class ViewPagerAdapter extends PagerAdapter {
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		public int getCount() {
@@ -186,7 +186,7 @@ public abstract class BianMinView extends RelativeLayout {
 			}
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -93,8 +93,8 @@ public abstract class CarouselView extends RelativeLayout {
 	}
 
 	private class ViewPagerAdapter extends PagerAdapter {
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		public int getCount() {
@@ -147,7 +147,7 @@ public abstract class CarouselView extends RelativeLayout {
 			}
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -46,7 +46,7 @@ public class SmartMadAdapter extends AdViewAdapter {
 		smAdInterstitial.setSMAdInterstitialListener(new SMAdInterstitialListener() {
 
 			@Override
-			public void onAttachedToScreen(SMAdInterstitial arg0) {
+			public void onAttachedToScreen(SMAdInterstitial ad) {
 				d.a("adview_adattached_log", "Adinstal adAttached");
 			}
 
@@ -62,24 +62,24 @@ public class SmartMadAdapter extends AdViewAdapter {
 			}
 
 			@Override
-			public void onDetachedFromScreen(SMAdInterstitial arg0) {
+			public void onDetachedFromScreen(SMAdInterstitial ad) {
 				adInstlMgr.get().AdDismiss();
 			}
 
 			@Override
-			public void onFailedToReceiveAd(SMAdInterstitial arg0, SMRequestEventCode arg1) {
-				d.logDebug("smAdInterstitial onFailedToReceiveAd+" + arg1);
+			public void onFailedToReceiveAd(SMAdInterstitial ad, SMRequestEventCode code) {
+				d.logDebug("smAdInterstitial onFailedToReceiveAd+" + code);
 				adInstlMgr.get().rotateThreadedPri();
 				d.a("adview_adfailed_log", "AdInstl adonFailedToReceive");
 			}
 
 			@Override
-			public void onLeaveApplication(SMAdInterstitial arg0) {
+			public void onLeaveApplication(SMAdInterstitial ad) {
 				d.logDebug("smAdInterstitial ydzdLeaveApplication");
 			}
 
 			@Override
-			public void onReceiveAd(SMAdInterstitial arg0) {
+			public void onReceiveAd(SMAdInterstitial ad) {
                 isRecieved = true;
                 adInstlMgr.get().AdReceiveAd(ration.type, null);
                 // A show was requested before the ad arrived: show it now

@@ -32,15 +32,15 @@ public class JsonTool_BianMin {
 				for (int j = 0; j < channelList.length(); j++) {
 					JSONObject channelObj = channelList.getJSONObject(j);
 					String cid = channelObj.getString("cid");
-					String itemname2 = channelObj.getString("itemname");
-					itemname2 = UnicodeToUtf8.unicodeToUtf8(itemname2);
+					String channelName = channelObj.getString("itemname");
+					channelName = UnicodeToUtf8.unicodeToUtf8(channelName);
 					String itemurl = channelObj.getString("itemurl");
 					String outlink = channelObj.getString("outlink");
-					String showico2 = channelObj.getString("showico");
-					String commonuse2 = channelObj.getString("commonuse");
-					ChannelInfo ci = new ChannelInfo(cid, itemname2, itemurl,
-							outlink, showico2, commonuse2);
-					channel_lists.add(ci);
+					String channelIcon = channelObj.getString("showico");
+					String channelCommonuse = channelObj.getString("commonuse");
+					ChannelInfo channelInfo = new ChannelInfo(cid, channelName, itemurl,
+							outlink, channelIcon, channelCommonuse);
+					channel_lists.add(channelInfo);
 				}
 				BianMinInfo bianMinInfo = new BianMinInfo(appid, itemname,
 						showico, commonuse, channel_lists);

@@ -49,9 +49,9 @@ public class DBUtils extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	public synchronized void delCollect(String _id) {
+	public synchronized void delCollect(String id) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("delete from t_collector where id=?", new Object[] { _id });
+		db.execSQL("delete from t_collector where id=?", new Object[] { id });
 		db.close();
 	}
 
@@ -61,10 +61,10 @@ public class DBUtils extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	public synchronized boolean isCollected(String _id) {
+	public synchronized boolean isCollected(String id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from t_collector where id=?",
-				new String[] { _id });
+				new String[] { id });
 		if (cursor != null && cursor.moveToNext()) {
 			return true;
 		} else {

@@ -100,10 +100,10 @@ public class CommoUtils {
 		String macSerial = null;
 		String str = "";
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			Process process = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address ");
-			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			InputStreamReader reader = new InputStreamReader(process.getInputStream());
+			LineNumberReader input = new LineNumberReader(reader);
 
 			for (; null != str;) {
 				str = input.readLine();

@@ -208,25 +208,25 @@ public class WeatherUtils {
 	 * must treat 0 as having no icon. A null description throws.
 	 */
 	public static int getWeatherIconRes(String weather){
-		int imgc=0;
+		int iconRes=0;
 		if(weather.contains("多云")){
-			imgc=R.drawable.cloudy_icon;
-			return imgc;
+			iconRes=R.drawable.cloudy_icon;
+			return iconRes;
 		}else if(weather.equals("中雨转小雨")){
-			imgc=R.drawable.light_rain_icon;
-			return imgc;
+			iconRes=R.drawable.light_rain_icon;
+			return iconRes;
 		}else if(weather.contains("阴")){
-			imgc=R.drawable.cloudy_icon;
-			return imgc;
+			iconRes=R.drawable.cloudy_icon;
+			return iconRes;
 		}else if(weather.equals("小雨转小雪")){
-			imgc=R.drawable.sleet_icon;
-			return imgc;
+			iconRes=R.drawable.sleet_icon;
+			return iconRes;
 		}else if(weather.equals("小雨")){
-			imgc=R.drawable.light_rain_icon;
-			return imgc;
+			iconRes=R.drawable.light_rain_icon;
+			return iconRes;
 		}else if(weather.equals("晴")){
-			imgc=R.drawable.sunny_icon;
-			return imgc;
+			iconRes=R.drawable.sunny_icon;
+			return iconRes;
 		}else if(weather.equals("晴转雨夹雪")){
 			
 			return R.drawable.sleet_icon;
@@ -247,10 +247,10 @@ public class WeatherUtils {
 		}else if(weather.contains("小雨")){
 			return R.drawable.light_rain_icon;
 		}else if(weather.equals("暂无预报")){
-			imgc=0;
-			return imgc;
+			iconRes=0;
+			return iconRes;
 		}
-		return imgc;
+		return iconRes;
 	
 	}
 }

@@ -148,7 +148,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 
 	public static boolean isRunning(Context context) {
 		boolean isAppRunning = false;
-		String packageNames = "com.bradetro.zunyi";
+		String packageName = "com.bradetro.zunyi";
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
@@ -160,8 +160,8 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 		}
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
-		for (ActivityManager.RunningAppProcessInfo rapi : infos) {
-			if (rapi.processName.equals(packageNames)) {
+		for (ActivityManager.RunningAppProcessInfo process : infos) {
+			if (process.processName.equals(packageName)) {
 				isAppRunning = true;
 				break;
 			}

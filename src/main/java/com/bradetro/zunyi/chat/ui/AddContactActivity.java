@@ -88,16 +88,16 @@ public class AddContactActivity extends BaseActivity{
 				public void run() {
 					// Uri.encode keeps spaces, '&' and non-ASCII characters in the name from
 					// breaking the query string.
-					String searchStrings = String.format(UrlUtils.GET_CONTACT, Uri.encode(name));
-					String readHttpFile = FileUtils.readhttpFile(searchStrings);
+					String searchUrl = String.format(UrlUtils.GET_CONTACT, Uri.encode(name));
+					String result = FileUtils.readhttpFile(searchUrl);
 					// An empty response is treated as a network failure. No message is posted, so
 					// the list is left as it was.
-					if(TextUtils.isEmpty(readHttpFile)){
+					if(TextUtils.isEmpty(result)){
 						ToastUtils.showToast(AddContactActivity.this, "网络连接异常");
 					}else{
-						JSONObject object = JSONObject.parseObject(readHttpFile);
-						JSONArray parseArray = object.getJSONArray("contentList");
-						mList.addAll(JSONArray.parseArray(parseArray.toString(), User.class));
+						JSONObject object = JSONObject.parseObject(result);
+						JSONArray contentList = object.getJSONArray("contentList");
+						mList.addAll(JSONArray.parseArray(contentList.toString(), User.class));
 						// An empty result still posts message 1, so the shown list refreshes.
 						if(mList == null || mList.size() == 0){
 							ToastUtils.showToast(AddContactActivity.this, "该用户不存在");
@@ -131,8 +131,8 @@ public class AddContactActivity extends BaseActivity{
 		}
 		
 		progressDialog = new ProgressDialog(this);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-		progressDialog.setMessage(stri);
+		String sendingText = getResources().getString(R.string.Is_sending_a_request);
+		progressDialog.setMessage(sendingText);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 		
@@ -150,16 +150,16 @@ public class AddContactActivity extends BaseActivity{
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s1 = getResources().getString(R.string.send_successful);
-							Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+							String successText = getResources().getString(R.string.send_successful);
+							Toast.makeText(getApplicationContext(), successText, Toast.LENGTH_LONG).show();
 						}
 					});
 				} catch (final Exception e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s2 = getResources().getString(R.string.Request_add_buddy_failure);
-							Toast.makeText(getApplicationContext(), s2 + e.getMessage(), Toast.LENGTH_LONG).show();
+							String failureText = getResources().getString(R.string.Request_add_buddy_failure);
+							Toast.makeText(getApplicationContext(), failureText + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -180,11 +180,11 @@ public class AddContactActivity extends BaseActivity{
 						@Override
 						public void onClick(View v) {
 							// Each row's tag holds the username string the adapter set.
-							String idstr = (String)v.getTag();
+							String username = (String)v.getTag();
 							// The note is trimmed, so a note of only spaces falls back to the
 							// default text.
 							String desc = edit_desc.getText().toString().trim();
-							addContact(idstr, desc);
+							addContact(username, desc);
 						}
 					});
 					mListView.setAdapter(adapter);

@@ -38,7 +38,7 @@ public class ContactListFragment extends Fragment {
 			@Override
 			public void convert(ViewHolder holder, EaseUser item, int position) {
 				holder.setText(R.id.tv_name, item.getUsername());
-				ImageView iv_avatar = (ImageView) holder.getView(R.id.iv_avatar);
+				ImageView iv_avatar = holder.getView(R.id.iv_avatar);
 				byte[] avatar = DemoHelper.getInstance().getUserProfileManager().getUserAvatar(item.getUsername());
 				if (avatar != null) {
 					iv_avatar.setImageBitmap(BitmapFactory.decodeByteArray(avatar, 0, avatar.length));

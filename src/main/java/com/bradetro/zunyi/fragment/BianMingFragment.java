@@ -119,30 +119,30 @@ public class BianMingFragment extends Fragment implements AdapterView.OnItemClic
 		Intent intent = null;
 		// Most entries need a logged-in user. With no user name the tap does nothing.
 		if("缴费".equals(mBianMingItemList.get(position).getName())){
-			String userName2 = BaseApplication.getUserName();
-			if(TextUtils.isEmpty(userName2)){
+			String userName = BaseApplication.getUserName();
+			if(TextUtils.isEmpty(userName)){
 				return;
 			}
 			intent = new Intent(getActivity(), JiaoFeiActivity.class);
 		}
 		else if("健康".equals(mBianMingItemList.get(position).getName())){
-			String userName2 = BaseApplication.getUserName();
-			if(TextUtils.isEmpty(userName2)){
+			String userName = BaseApplication.getUserName();
+			if(TextUtils.isEmpty(userName)){
 				return;
 			}
 			intent = new Intent(getActivity(), HelthActivity.class);
 			intent.putExtra("medicine", getActivity().getIntent().getSerializableExtra("medicine"));
 		}
 		else if("家政".equals(mBianMingItemList.get(position).getName())){
-			String userName2 = BaseApplication.getUserName();
-			if(TextUtils.isEmpty(userName2)){
+			String userName = BaseApplication.getUserName();
+			if(TextUtils.isEmpty(userName)){
 				return;
 			}
 			intent = new Intent(getActivity(), HouseWorkActivity.class);
 		}
 		else if("订餐".equals(mBianMingItemList.get(position).getName())){
-			String userName2 = BaseApplication.getUserName();
-			if(TextUtils.isEmpty(userName2)){
+			String userName = BaseApplication.getUserName();
+			if(TextUtils.isEmpty(userName)){
 				return;
 			}
 			intent = new Intent(getActivity(), MallActivity.class);
@@ -154,8 +154,8 @@ public class BianMingFragment extends Fragment implements AdapterView.OnItemClic
 			intent.putExtra("channel", channel);
 		}
 		else if("订票".equals(mBianMingItemList.get(position).getName())){
-			String userName2 = BaseApplication.getUserName();
-			if(TextUtils.isEmpty(userName2)){
+			String userName = BaseApplication.getUserName();
+			if(TextUtils.isEmpty(userName)){
 				return;
 			}
 			intent = new Intent(getActivity(), MallActivity.class);
@@ -165,15 +165,15 @@ public class BianMingFragment extends Fragment implements AdapterView.OnItemClic
 			intent.putExtra("channel", channel);
 		}
 		else if("办证".equals(mBianMingItemList.get(position).getName())){
-			String userName2 = BaseApplication.getUserName();
-			if(TextUtils.isEmpty(userName2)){
+			String userName = BaseApplication.getUserName();
+			if(TextUtils.isEmpty(userName)){
 				return;
 			}
 			intent = new Intent(getActivity(), BanZhengActivity.class);
 		}
 		else if("志愿者".equals(mBianMingItemList.get(position).getName())){
-			String userName2 = BaseApplication.getUserName();
-			if(TextUtils.isEmpty(userName2)){
+			String userName = BaseApplication.getUserName();
+			if(TextUtils.isEmpty(userName)){
 				return;
 			}
 			if(SPUtils.isVolunteer()){
@@ -184,8 +184,8 @@ public class BianMingFragment extends Fragment implements AdapterView.OnItemClic
 			}
 		}
 		else if("租房".equals(mBianMingItemList.get(position).getName())){
-			String userName2 = BaseApplication.getUserName();
-			if(TextUtils.isEmpty(userName2)){
+			String userName = BaseApplication.getUserName();
+			if(TextUtils.isEmpty(userName)){
 				return;
 			}
 			intent = new Intent(getActivity(), EmptyActivity.class);

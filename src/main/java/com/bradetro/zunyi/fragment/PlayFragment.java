@@ -278,18 +278,18 @@ public class PlayFragment extends Fragment implements View.OnClickListener{
 	 * 主线程Handler
 	 */
 	private static class InnerHandler extends Handler{
-		PlayFragment framgnet;
+		PlayFragment fragment;
 		
-		InnerHandler(PlayFragment framgnet){
-			this.framgnet = framgnet;
+		InnerHandler(PlayFragment fragment){
+			this.fragment = fragment;
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0://秒杀商品信息
-				if (framgnet.mList != null && framgnet.mList.get(0) != null) {
-					Goods goods = framgnet.mList.get(0);
+				if (fragment.mList != null && fragment.mList.get(0) != null) {
+					Goods goods = fragment.mList.get(0);
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 					SimpleDateFormat standSdf = new SimpleDateFormat("MM月dd日HH:mm");
 					String time_start_str = goods.getKillstart();
@@ -304,35 +304,35 @@ public class PlayFragment extends Fragment implements View.OnClickListener{
 					}
 					
 					long currentTime = System.currentTimeMillis();
-					framgnet.tv_miaosha_name.setText("今日秒杀: "+goods.getName());
+					fragment.tv_miaosha_name.setText("今日秒杀: "+goods.getName());
 					if (currentTime < time_start) {
-						ToastUtils.showToast(framgnet.getActivity(),"秒杀暂未开始，请耐心等待");
-						framgnet.tv_miaosha_time.setText(standSdf.format(new Date(time_start)) +" 开抢");
-						framgnet.tv_miaosha_count.setText("数量: " + goods.getKillcount());
+						ToastUtils.showToast(fragment.getActivity(),"秒杀暂未开始，请耐心等待");
+						fragment.tv_miaosha_time.setText(standSdf.format(new Date(time_start)) +" 开抢");
+						fragment.tv_miaosha_count.setText("数量: " + goods.getKillcount());
 					}else if (currentTime < time_end ) {
-						ToastUtils.showToast(framgnet.getActivity(),"秒杀正在火热进行");
+						ToastUtils.showToast(fragment.getActivity(),"秒杀正在火热进行");
 						if (goods.getKillcount() == 0) {
-							framgnet.tv_miaosha_time.setText("秒杀商品已被抢光");
-							framgnet.tv_miaosha_count.setText("数量: 0");
+							fragment.tv_miaosha_time.setText("秒杀商品已被抢光");
+							fragment.tv_miaosha_count.setText("数量: 0");
 						}else {
-							framgnet.tv_miaosha_time.setText("秒杀火热进行中");
-							framgnet.tv_miaosha_count.setText("数量: " + goods.getKillcount());
-							framgnet.couldkill = true;
+							fragment.tv_miaosha_time.setText("秒杀火热进行中");
+							fragment.tv_miaosha_count.setText("数量: " + goods.getKillcount());
+							fragment.couldkill = true;
 						}
 					}else{
-						ToastUtils.showToast(framgnet.getActivity(),"秒杀已结束");
-						framgnet.tv_miaosha_time.setText("秒杀活动已结束");
+						ToastUtils.showToast(fragment.getActivity(),"秒杀已结束");
+						fragment.tv_miaosha_time.setText("秒杀活动已结束");
 					}
-					framgnet.utils.display(framgnet.iv_goods,framgnet.mList.get(0).getPicsrc());
+					fragment.utils.display(fragment.iv_goods,fragment.mList.get(0).getPicsrc());
 				}
 				
 				break;
 			case 1://个人积分信息
-				framgnet.tv_readcount.setText("阅读\n\n"+framgnet.readcount);
-				framgnet.tv_sharecount.setText("分享\n\n"+framgnet.sharecount);
-				framgnet.tv_adcount.setText("推荐\n\n"+framgnet.recommendcount);
-				framgnet.tv_reportcount.setText("社区\n\n"+framgnet.reportcount);
-				framgnet.tv_score.setText(""+framgnet.score);
+				fragment.tv_readcount.setText("阅读\n\n"+fragment.readcount);
+				fragment.tv_sharecount.setText("分享\n\n"+fragment.sharecount);
+				fragment.tv_adcount.setText("推荐\n\n"+fragment.recommendcount);
+				fragment.tv_reportcount.setText("社区\n\n"+fragment.reportcount);
+				fragment.tv_score.setText(""+fragment.score);
 				break;
 			}
 		}

@@ -237,16 +237,16 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * @des 加载数据
-	 * @param satate 是进行刷新还是加载
+	 * @param state 是进行刷新还是加载
 	 */
-	private void loadData(final int satate, final int position) {
+	private void loadData(final int state, final int position) {
 		thread = new Thread() {
 			@Override
 			public void run() {
 				ArrayList<Goods> list = null;
 				// State 0 refreshes: it posts a clear and restarts at page 1. State 1 moves to the
 				// next page.
-				switch (satate) {
+				switch (state) {
 					case 0:
 						handler.sendEmptyMessage(2);
 						flag = true;

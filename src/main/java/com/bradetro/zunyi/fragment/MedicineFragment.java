@@ -168,9 +168,9 @@ public class MedicineFragment extends Fragment {
 	/**
 	 * A state of 0 empties the list and resets to page 1. A state of 1 advances one page.
 	 */
-	private void loadData(final int satate) {
+	private void loadData(final int state) {
 		// The list changes only on the main thread, with the grid told at once.
-		if(satate==0){
+		if(state==0){
 			//置空
 			if(mList!=null){
 				mList.clear();
@@ -186,7 +186,7 @@ public class MedicineFragment extends Fragment {
         new Thread(){
             public void run() {
             	ArrayList<Goods> goods=null;
-                switch (satate) {
+                switch (state) {
                 case 0://刷新
                     flag=true;
                     // 设置页数，第一页

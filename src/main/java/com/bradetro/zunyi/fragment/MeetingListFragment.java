@@ -161,11 +161,11 @@ public class MeetingListFragment extends Fragment {
 		}
 	}
 
-	public void loadData(final int satate) {
+	public void loadData(final int state) {
         new Thread(){
             public void run() {
             	ArrayList<Action> news=null;
-            	switch (satate) {
+            	switch (state) {
                 case 0://刷新
                 	// The clear goes through the handler so that only the main thread touches the
                 	// list.

@@ -254,14 +254,14 @@ public class TopNewsFragment extends Fragment {
 	}
 
 	/**
-	 * satate is FLAG_RRESH_DATA or FLAG_LOAD_DATA. Any other value leaves page and flag as they
+	 * state is FLAG_RRESH_DATA or FLAG_LOAD_DATA. Any other value leaves page and flag as they
 	 * are.
 	 */
-	public void loadData(final int satate) {
+	public void loadData(final int state) {
 		new Thread() {
 			public void run() {
 				ArrayList<TopItem> news = null;
-				switch (satate) {
+				switch (state) {
 				case FLAG_RRESH_DATA:
 					// This is queued before the fetch result, so old rows are gone before new ones
 					// arrive.

@@ -232,7 +232,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 	 * Cleared once a page of the selected tab comes back null or empty. Load-more then skips the
 	 * network until a refresh (state 0) sets it again.
 	 */
-	boolean flag;// 是否还有更多
+	boolean hasMore;// 是否还有更多
 	String url;
 
 	/**
@@ -249,7 +249,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 				switch (state) {
 					case 0:
 						handler.sendEmptyMessage(2);
-						flag = true;
+						hasMore = true;
 						page = 1;
 						break;
 					case 1:
@@ -258,7 +258,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 					default:
 						break;
 				}
-				if (flag) {
+				if (hasMore) {
 					url = String.format(baseUrl, page);
 					list = protocol.getArrayList(url);
 				} else {
@@ -267,7 +267,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 				if (list == null || list.size() == 0) {
 					// Only the selected tab's own load ends its paging.
 					if (lastpotion == position) {
-						flag = false;
+						hasMore = false;
 					}
 					handler.sendEmptyMessage(1);
 				} else {

@@ -46,7 +46,7 @@ public class MedicineFragment extends Fragment {
 	List<Channel> channels;
 	ChannelAdapter channelAdapter;
     
-    boolean flag;//标记是否显示下一页
+    boolean hasMore;//标记是否显示下一页
     List<Goods> mList;
     MallAdapter adapter;
     GoodsProtocol protocol;
@@ -188,7 +188,7 @@ public class MedicineFragment extends Fragment {
             	ArrayList<Goods> goods=null;
                 switch (state) {
                 case 0://刷新
-                    flag=true;
+                    hasMore=true;
                     // 设置页数，第一页
                     page=1;
                     break;
@@ -198,9 +198,9 @@ public class MedicineFragment extends Fragment {
                     
                     break;
                 }
-                // After an empty page, flag stays false until the next refresh, so load-more only
+                // After an empty page, hasMore stays false until the next refresh, so load-more only
                 // reports that there is no more data.
-                if(flag){
+                if(hasMore){
                 	url=String.format(from, page);
                     goods = protocol.getArrayList(url, page+".json");
                 }else{
@@ -210,7 +210,7 @@ public class MedicineFragment extends Fragment {
                 if(goods==null||goods.size()==0){
                     // Only the checked channel's own load ends its paging.
                     if(from.equals(baseUrl)){
-                    	flag=false;
+                    	hasMore=false;
                     }
                     handler.sendEmptyMessage(1);
                 }else{

@@ -41,7 +41,7 @@ public class MeetingListFragment extends Fragment {
 	@ViewInject(R.id.bt_progress)
 	Button bt_progress;
 	String baseUrl,url;
-	boolean flag;//标记是否显示下一页
+	boolean hasMore;//标记是否显示下一页
 	List<Action> list;
 	ActionProtocol protocol;
 	CommonAdapter adapter;
@@ -170,7 +170,7 @@ public class MeetingListFragment extends Fragment {
                 	// The clear goes through the handler so that only the main thread touches the
                 	// list.
                 	handler.sendEmptyMessage(2);
-                    flag=true;
+                    hasMore=true;
                     // 设置页数，第一页
                     page=1;
                     break;
@@ -179,7 +179,7 @@ public class MeetingListFragment extends Fragment {
                     page++;
                     break;
                 }
-                if(flag){
+                if(hasMore){
                 	url=String.format(baseUrl, page);
                 	String username=SPUtils.getUsername();
                     // The second argument joins the username and the page, for example
@@ -189,7 +189,7 @@ public class MeetingListFragment extends Fragment {
                     handler.sendEmptyMessage(1);
                 }
                 if(news==null||news.size()==0){
-                    flag=false;
+                    hasMore=false;
                     handler.sendEmptyMessage(1);
                 }else{
                     Message msg = handler.obtainMessage(0,news);

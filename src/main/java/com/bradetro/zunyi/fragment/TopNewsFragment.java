@@ -66,7 +66,7 @@ public class TopNewsFragment extends Fragment {
 	 * Set true by a refresh and false when a page comes back null or empty. While false, load-more
 	 * makes no request and only ends the refresh.
 	 */
-	boolean flag;
+	boolean hasMore;
 	public static final int FLAG_RRESH_DATA = 0;
 	public static final int FLAG_LOAD_DATA = 1;
 	MarqueeTextView marquee;
@@ -254,7 +254,7 @@ public class TopNewsFragment extends Fragment {
 	}
 
 	/**
-	 * state is FLAG_RRESH_DATA or FLAG_LOAD_DATA. Any other value leaves page and flag as they
+	 * state is FLAG_RRESH_DATA or FLAG_LOAD_DATA. Any other value leaves page and hasMore as they
 	 * are.
 	 */
 	public void loadData(final int state) {
@@ -266,7 +266,7 @@ public class TopNewsFragment extends Fragment {
 					// This is queued before the fetch result, so old rows are gone before new ones
 					// arrive.
 					handler.sendEmptyMessage(2);
-					flag = true;
+					hasMore = true;
 					page = 1;
 					break;
 				case FLAG_LOAD_DATA:
@@ -274,7 +274,7 @@ public class TopNewsFragment extends Fragment {
 					break;
 				}
 
-				if (flag) {
+				if (hasMore) {
 					// These defaults apply only when the preference keys are absent.
 					String latitude = SPUtils.getSP().getString("latitude", "27.7");
 					String longtitude = SPUtils.getSP().getString("longtitude", "106.90");
@@ -293,8 +293,8 @@ public class TopNewsFragment extends Fragment {
 				}
 
 				if (news == null || news.size() == 0) {
-					// Paging stops until the next refresh sets flag again.
-					flag = false;
+					// Paging stops until the next refresh sets hasMore again.
+					hasMore = false;
 					handler.sendEmptyMessage(FLAG_LOAD_DATA);
 				} else {
 					Message msg = handler.obtainMessage(FLAG_RRESH_DATA, news);

@@ -45,7 +45,7 @@ public class BaseListFragment<T> extends Fragment {
 	public BaseProtocol<T> protocol;
 	long time = 0;
 	List<T> list;
-	boolean flag;
+	boolean hasMore;
 	int page;
 	String baseUrl;
 	boolean loadTop;
@@ -145,7 +145,7 @@ public class BaseListFragment<T> extends Fragment {
 					if (loadTop&&carouselView == null) {
 						loadTopImg();
 					}
-					flag = true;
+					hasMore = true;
 					page = 1;
 					break;
 				case 1:
@@ -157,9 +157,9 @@ public class BaseListFragment<T> extends Fragment {
 					page++;
 					break;
 				}
-				// flag turns false after an empty page. Later load-more calls then skip the
+				// hasMore turns false after an empty page. Later load-more calls then skip the
 				// request and only report "no more" until a refresh sets it again.
-				if (flag) {
+				if (hasMore) {
 					url = String.format(baseUrl, page);
 					try {
 						// Encodes the whole URL, then restores the separators, so only other
@@ -173,7 +173,7 @@ public class BaseListFragment<T> extends Fragment {
 					// "news_3.json".
 					ArrayList<T> news = protocol.getArrayList(url, protocol.getKey()+"_"+page+".json");
 					if (news == null||news.size()==0) {
-						flag = false;
+						hasMore = false;
 						handler.sendEmptyMessage(1);
 					} else {
 						Message msg = handler.obtainMessage(0, news);

@@ -54,7 +54,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 	 * Index of the selected tab. Background loads compare their own position against it, so pages
 	 * for a tab already left are not shown.
 	 */
-	int lastpotion;
+	int selectedPosition;
 	String baseUrl;
 	long duringTime = 0;
 	GoodsProtocol protocol;
@@ -85,7 +85,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View v) {
 				mProgressBar.setVisibility(View.VISIBLE);
 				bt_progress.setVisibility(View.INVISIBLE);
-				loadData(0, lastpotion);
+				loadData(0, selectedPosition);
 			}
 		});
 		// The "goods" argument must hold at least three channels, or subList throws. Only the
@@ -168,12 +168,12 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 	 * @param position 选中的位置
 	 */
 	private void setFenLei(int position) {
-		lastpotion = position;
+		selectedPosition = position;
 		if (thread != null) {
 			thread = null;
 		}
 		// Drops queued messages from the previous tab. A load still running may post later, and
-		// for pages the lastpotion check filters it.
+		// for pages the selectedPosition check filters it.
 		if (handler != null) {
 			handler.removeMessages(0);
 			handler.removeMessages(1);
@@ -219,7 +219,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 			// Loads the next page when scrolling stops with the last item visible. This also fires
 			// when all items fit on screen.
 			if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {//到达底部
-				loadData(1, lastpotion);
+				loadData(1, selectedPosition);
 			}
 		}
 
@@ -266,13 +266,13 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 				}
 				if (list == null || list.size() == 0) {
 					// Only the selected tab's own load ends its paging.
-					if (lastpotion == position) {
+					if (selectedPosition == position) {
 						hasMore = false;
 					}
 					handler.sendEmptyMessage(1);
 				} else {
 					// A page is delivered only if the user is still on the tab that requested it.
-					if(lastpotion==position){
+					if(selectedPosition==position){
 						Message msg = handler.obtainMessage(0, list);
 						handler.sendMessage(msg);
 					}

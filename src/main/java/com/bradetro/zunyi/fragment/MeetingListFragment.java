@@ -164,7 +164,7 @@ public class MeetingListFragment extends Fragment {
 	public void loadData(final int state) {
         new Thread(){
             public void run() {
-            	ArrayList<Action> news=null;
+            	ArrayList<Action> actions=null;
             	switch (state) {
                 case 0://刷新
                 	// The clear goes through the handler so that only the main thread touches the
@@ -184,15 +184,15 @@ public class MeetingListFragment extends Fragment {
                 	String username=SPUtils.getUsername();
                     // The second argument joins the username and the page, for example
                     // "<username>_2.json".
-                    news = protocol.getArrayList(url, username+"_"+page+".json");
+                    actions = protocol.getArrayList(url, username+"_"+page+".json");
                 }else{
                     handler.sendEmptyMessage(1);
                 }
-                if(news==null||news.size()==0){
+                if(actions==null||actions.size()==0){
                     hasMore=false;
                     handler.sendEmptyMessage(1);
                 }else{
-                    Message msg = handler.obtainMessage(0,news);
+                    Message msg = handler.obtainMessage(0,actions);
                     handler.sendMessage(msg);
                 }
             };

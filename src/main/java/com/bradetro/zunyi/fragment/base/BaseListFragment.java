@@ -171,12 +171,12 @@ public class BaseListFragment<T> extends Fragment {
 					}
 					// One cache file per page. For example, key "news" and page 3 give
 					// "news_3.json".
-					ArrayList<T> news = protocol.getArrayList(url, protocol.getKey()+"_"+page+".json");
-					if (news == null||news.size()==0) {
+					ArrayList<T> items = protocol.getArrayList(url, protocol.getKey()+"_"+page+".json");
+					if (items == null||items.size()==0) {
 						hasMore = false;
 						handler.sendEmptyMessage(1);
 					} else {
-						Message msg = handler.obtainMessage(0, news);
+						Message msg = handler.obtainMessage(0, items);
 						handler.sendMessage(msg);
 					}
 				} else {

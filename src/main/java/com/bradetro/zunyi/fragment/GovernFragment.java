@@ -101,20 +101,20 @@ public class GovernFragment extends Fragment implements AdapterView.OnItemClickL
         new Thread() {
             @Override
             public void run() {
-                String ss = "";
+                String json = "";
                 // An empty response falls back to the copy cached under "govern". A non-empty one
                 // replaces that cache.
-                ss = FileUtils.readhttpFile(UrlUtils.BASE + "zhihuibaotou/login.do?method=getGovernList&username=" + SPUtils.getUsername());
+                json = FileUtils.readhttpFile(UrlUtils.BASE + "zhihuibaotou/login.do?method=getGovernList&username=" + SPUtils.getUsername());
 
-                if (TextUtils.isEmpty(ss)) {
-                    ss = SPUtils.getSP().getString("govern", "");
+                if (TextUtils.isEmpty(json)) {
+                    json = SPUtils.getSP().getString("govern", "");
                 } else {
-                    SPUtils.getSP().edit().putString("govern", ss).apply();
+                    SPUtils.getSP().edit().putString("govern", json).apply();
                 }
                 // Parse errors are swallowed inside parseList, so success is judged only by the
                 // size check below.
-                if (ss != null) {
-                    parseList(ss);
+                if (json != null) {
+                    parseList(json);
                 } else {
                     handler.sendEmptyMessage(2);
                 }
@@ -135,15 +135,15 @@ public class GovernFragment extends Fragment implements AdapterView.OnItemClickL
 
     /**
      * 解析
-     * @param ss 字符串
+     * @param json 字符串
      */
-    private void parseList(String ss) {
+    private void parseList(String json) {
         // Expects an object holding arrays "useful" and "useless". If the root fails to parse,
         // both lists keep their old contents. If "useful" is missing, the list is already cleared
         // before the exception. If only "useless" is missing, useful is replaced and useless stays
         // as before.
         try {
-            JSONObject obj = JSON.parseObject(ss);
+            JSONObject obj = JSON.parseObject(json);
             JSONArray arr = obj.getJSONArray("useful");
             if (usefulChannels.size() > 0)
                 usefulChannels.clear();

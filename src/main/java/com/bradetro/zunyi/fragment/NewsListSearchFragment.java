@@ -30,9 +30,9 @@ import java.util.List;
 	@Override
 	protected void initView(View view) {
 		// The search bar is inflated into the ll_top container before super.initView(view) runs.
-		View serachView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_search, (ViewGroup) view.findViewById(R.id.ll_top));
-		serachView.findViewById(R.id.search).setOnClickListener(this);
-		et_search = (EditText) serachView.findViewById(R.id.et_info);
+		View searchView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_search, (ViewGroup) view.findViewById(R.id.ll_top));
+		searchView.findViewById(R.id.search).setOnClickListener(this);
+		et_search = (EditText) searchView.findViewById(R.id.et_info);
 		super.initView(view);
 		bt_progress.setText("该分类暂无商家，火热招商中.......");
 	}

@@ -53,8 +53,7 @@ public class BianMingFragment extends Fragment implements AdapterView.OnItemClic
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_bianmin, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_bianmin, null);
 	}
 	
 	@Override

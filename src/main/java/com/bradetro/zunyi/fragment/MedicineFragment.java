@@ -97,8 +97,7 @@ public class MedicineFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.fragment_medicine, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_medicine, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -105,8 +105,7 @@ public class MeetingListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.fragment_news, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_news, null);
 	}
 
 	@Override

@@ -79,8 +79,7 @@ public class TopNewsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_news, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_news, null);
 	}
 
 	@Override

@@ -73,8 +73,7 @@ public class BaseListFragment<T> extends Fragment {
 		loadData(0);
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_news, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_news, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -181,7 +181,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 		}
 		for (int i = 0; i < textViews.size(); i++) {
 			textViews.get(i).setBackgroundColor(getResources().getColor(R.color.white));
-			if (i == (int) position) {
+			if (i == position) {
 				textViews.get(i).setTextColor(getResources().getColor(R.color.themecolor));
 			} else {
 				textViews.get(i).setTextColor(getResources().getColor(R.color.textcolor));

@@ -219,7 +219,7 @@ public class MenuFragment extends Fragment  {
                                 for (Channel channel : communitys) {
                                     if (channel.getItemname().equals(community))
                                         startActivity(new Intent(getActivity(), EmptyActivity.class).putExtra("type", "news")
-                                                .putExtra("content", (Serializable) channel)
+                                                .putExtra("content", channel)
                                                 .putExtra("community", (Serializable) communitys)
                                                 .putExtra("communitys", (Serializable) communitys));
                                 }

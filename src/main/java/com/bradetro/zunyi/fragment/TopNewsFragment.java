@@ -349,8 +349,8 @@ public class TopNewsFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		adapter = null;
-		handler.removeMessages(0);
-		handler.removeMessages(1);
+		handler.removeMessages(FLAG_RRESH_DATA);
+		handler.removeMessages(FLAG_LOAD_DATA);
 		handler.removeMessages(2);
 	}
 }

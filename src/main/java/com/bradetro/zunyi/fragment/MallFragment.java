@@ -54,7 +54,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 	 * Index of the selected tab. Background loads compare their own position against it, so pages
 	 * for a tab already left are not shown.
 	 */
-	int lastpotion;
+	int selectedPosition;
 	String baseUrl;
 	long duringTime = 0;
 	GoodsProtocol protocol;
@@ -85,7 +85,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View v) {
 				mProgressBar.setVisibility(View.VISIBLE);
 				bt_progress.setVisibility(View.INVISIBLE);
-				loadData(0, lastpotion);
+				loadData(0, selectedPosition);
 			}
 		});
 		// The "goods" argument must hold at least three channels, or subList throws. Only the
@@ -168,12 +168,12 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 	 * @param position 选中的位置
 	 */
 	private void setFenLei(int position) {
-		lastpotion = position;
+		selectedPosition = position;
 		if (thread != null) {
 			thread = null;
 		}
 		// Drops queued messages from the previous tab. A load still running may post later, and
-		// for pages the lastpotion check filters it.
+		// for pages the selectedPosition check filters it.
 		if (handler != null) {
 			handler.removeMessages(0);
 			handler.removeMessages(1);
@@ -181,7 +181,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 		}
 		for (int i = 0; i < textViews.size(); i++) {
 			textViews.get(i).setBackgroundColor(getResources().getColor(R.color.white));
-			if (i == (int) position) {
+			if (i == position) {
 				textViews.get(i).setTextColor(getResources().getColor(R.color.themecolor));
 			} else {
 				textViews.get(i).setTextColor(getResources().getColor(R.color.textcolor));
@@ -219,7 +219,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 			// Loads the next page when scrolling stops with the last item visible. This also fires
 			// when all items fit on screen.
 			if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {//到达底部
-				loadData(1, lastpotion);
+				loadData(1, selectedPosition);
 			}
 		}
 
@@ -232,24 +232,24 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 	 * Cleared once a page of the selected tab comes back null or empty. Load-more then skips the
 	 * network until a refresh (state 0) sets it again.
 	 */
-	boolean flag;// 是否还有更多
+	boolean hasMore;// 是否还有更多
 	String url;
 
 	/**
 	 * @des 加载数据
-	 * @param satate 是进行刷新还是加载
+	 * @param state 是进行刷新还是加载
 	 */
-	private void loadData(final int satate, final int position) {
+	private void loadData(final int state, final int position) {
 		thread = new Thread() {
 			@Override
 			public void run() {
 				ArrayList<Goods> list = null;
 				// State 0 refreshes: it posts a clear and restarts at page 1. State 1 moves to the
 				// next page.
-				switch (satate) {
+				switch (state) {
 					case 0:
 						handler.sendEmptyMessage(2);
-						flag = true;
+						hasMore = true;
 						page = 1;
 						break;
 					case 1:
@@ -258,7 +258,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 					default:
 						break;
 				}
-				if (flag) {
+				if (hasMore) {
 					url = String.format(baseUrl, page);
 					list = protocol.getArrayList(url);
 				} else {
@@ -266,13 +266,13 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 				}
 				if (list == null || list.size() == 0) {
 					// Only the selected tab's own load ends its paging.
-					if (lastpotion == position) {
-						flag = false;
+					if (selectedPosition == position) {
+						hasMore = false;
 					}
 					handler.sendEmptyMessage(1);
 				} else {
 					// A page is delivered only if the user is still on the tab that requested it.
-					if(lastpotion==position){
+					if(selectedPosition==position){
 						Message msg = handler.obtainMessage(0, list);
 						handler.sendMessage(msg);
 					}

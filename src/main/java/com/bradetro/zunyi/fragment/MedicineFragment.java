@@ -46,7 +46,7 @@ public class MedicineFragment extends Fragment {
 	List<Channel> channels;
 	ChannelAdapter channelAdapter;
     
-    boolean flag;//标记是否显示下一页
+    boolean hasMore;//标记是否显示下一页
     List<Goods> mList;
     MallAdapter adapter;
     GoodsProtocol protocol;
@@ -97,8 +97,7 @@ public class MedicineFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.fragment_medicine, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_medicine, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -168,9 +167,9 @@ public class MedicineFragment extends Fragment {
 	/**
 	 * A state of 0 empties the list and resets to page 1. A state of 1 advances one page.
 	 */
-	private void loadData(final int satate) {
+	private void loadData(final int state) {
 		// The list changes only on the main thread, with the grid told at once.
-		if(satate==0){
+		if(state==0){
 			//置空
 			if(mList!=null){
 				mList.clear();
@@ -186,9 +185,9 @@ public class MedicineFragment extends Fragment {
         new Thread(){
             public void run() {
             	ArrayList<Goods> goods=null;
-                switch (satate) {
+                switch (state) {
                 case 0://刷新
-                    flag=true;
+                    hasMore=true;
                     // 设置页数，第一页
                     page=1;
                     break;
@@ -198,9 +197,9 @@ public class MedicineFragment extends Fragment {
                     
                     break;
                 }
-                // After an empty page, flag stays false until the next refresh, so load-more only
+                // After an empty page, hasMore stays false until the next refresh, so load-more only
                 // reports that there is no more data.
-                if(flag){
+                if(hasMore){
                 	url=String.format(from, page);
                     goods = protocol.getArrayList(url, page+".json");
                 }else{
@@ -210,7 +209,7 @@ public class MedicineFragment extends Fragment {
                 if(goods==null||goods.size()==0){
                     // Only the checked channel's own load ends its paging.
                     if(from.equals(baseUrl)){
-                    	flag=false;
+                    	hasMore=false;
                     }
                     handler.sendEmptyMessage(1);
                 }else{

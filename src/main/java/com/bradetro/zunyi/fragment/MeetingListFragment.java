@@ -41,7 +41,7 @@ public class MeetingListFragment extends Fragment {
 	@ViewInject(R.id.bt_progress)
 	Button bt_progress;
 	String baseUrl,url;
-	boolean flag;//标记是否显示下一页
+	boolean hasMore;//标记是否显示下一页
 	List<Action> list;
 	ActionProtocol protocol;
 	CommonAdapter adapter;
@@ -105,8 +105,7 @@ public class MeetingListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.fragment_news, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_news, null);
 	}
 
 	@Override
@@ -161,16 +160,16 @@ public class MeetingListFragment extends Fragment {
 		}
 	}
 
-	public void loadData(final int satate) {
+	public void loadData(final int state) {
         new Thread(){
             public void run() {
-            	ArrayList<Action> news=null;
-            	switch (satate) {
+            	ArrayList<Action> actions=null;
+            	switch (state) {
                 case 0://刷新
                 	// The clear goes through the handler so that only the main thread touches the
                 	// list.
                 	handler.sendEmptyMessage(2);
-                    flag=true;
+                    hasMore=true;
                     // 设置页数，第一页
                     page=1;
                     break;
@@ -179,20 +178,20 @@ public class MeetingListFragment extends Fragment {
                     page++;
                     break;
                 }
-                if(flag){
+                if(hasMore){
                 	url=String.format(baseUrl, page);
                 	String username=SPUtils.getUsername();
                     // The second argument joins the username and the page, for example
                     // "<username>_2.json".
-                    news = protocol.getArrayList(url, username+"_"+page+".json");
+                    actions = protocol.getArrayList(url, username+"_"+page+".json");
                 }else{
                     handler.sendEmptyMessage(1);
                 }
-                if(news==null||news.size()==0){
-                    flag=false;
+                if(actions==null||actions.size()==0){
+                    hasMore=false;
                     handler.sendEmptyMessage(1);
                 }else{
-                    Message msg = handler.obtainMessage(0,news);
+                    Message msg = handler.obtainMessage(0,actions);
                     handler.sendMessage(msg);
                 }
             };

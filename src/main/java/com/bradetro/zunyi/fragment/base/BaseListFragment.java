@@ -45,7 +45,7 @@ public class BaseListFragment<T> extends Fragment {
 	public BaseProtocol<T> protocol;
 	long time = 0;
 	List<T> list;
-	boolean flag;
+	boolean hasMore;
 	int page;
 	String baseUrl;
 	boolean loadTop;
@@ -73,8 +73,7 @@ public class BaseListFragment<T> extends Fragment {
 		loadData(0);
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_news, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_news, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -145,7 +144,7 @@ public class BaseListFragment<T> extends Fragment {
 					if (loadTop&&carouselView == null) {
 						loadTopImg();
 					}
-					flag = true;
+					hasMore = true;
 					page = 1;
 					break;
 				case 1:
@@ -157,9 +156,9 @@ public class BaseListFragment<T> extends Fragment {
 					page++;
 					break;
 				}
-				// flag turns false after an empty page. Later load-more calls then skip the
+				// hasMore turns false after an empty page. Later load-more calls then skip the
 				// request and only report "no more" until a refresh sets it again.
-				if (flag) {
+				if (hasMore) {
 					url = String.format(baseUrl, page);
 					try {
 						// Encodes the whole URL, then restores the separators, so only other
@@ -171,12 +170,12 @@ public class BaseListFragment<T> extends Fragment {
 					}
 					// One cache file per page. For example, key "news" and page 3 give
 					// "news_3.json".
-					ArrayList<T> news = protocol.getArrayList(url, protocol.getKey()+"_"+page+".json");
-					if (news == null||news.size()==0) {
-						flag = false;
+					ArrayList<T> items = protocol.getArrayList(url, protocol.getKey()+"_"+page+".json");
+					if (items == null||items.size()==0) {
+						hasMore = false;
 						handler.sendEmptyMessage(1);
 					} else {
-						Message msg = handler.obtainMessage(0, news);
+						Message msg = handler.obtainMessage(0, items);
 						handler.sendMessage(msg);
 					}
 				} else {

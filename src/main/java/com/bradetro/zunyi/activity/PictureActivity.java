@@ -117,9 +117,9 @@ public class PictureActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -135,17 +135,17 @@ public class PictureActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// With no captions, desc stays null and the caption is never changed. Pages past the last
 		// caption keep the previous one.
 		if (desc != null) {
-			if (descs.length > arg0) {
-				desc = descs[arg0];
+			if (descs.length > position) {
+				desc = descs[position];
 				if (desc != null) {
 					mTv_content.setText(desc);
 				}
@@ -155,7 +155,7 @@ public class PictureActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 }

@@ -138,9 +138,9 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
                             .just(url)
                             .subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
                         @Override
-                        public void call(String t) {
+                        public void call(String url) {
                             String content = FileUtils
-                                    .readhttpFile(t);
+                                    .readhttpFile(url);
                             if (TextUtils.isEmpty(content)) {
                                 ToastUtils.showToast(VideoDetailActivity.this, "评论失败，请检查网络连接");
                             } else {
@@ -186,8 +186,8 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
                 ToastUtils.showToast(VideoDetailActivity.this, "正在收藏");
                 Observable.just(url).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
                     @Override
-                    public void call(String content) {
-                        content = FileUtils.readhttpFile(content, false);
+                    public void call(String url) {
+                        String content = FileUtils.readhttpFile(url, false);
                         if (TextUtils.isEmpty(content)) {
                             ToastUtils.showToast(VideoDetailActivity.this, getResources().getString(R.string.internet_error));
                         }
@@ -234,8 +234,8 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
             oks.setSite("智慧包头");
             oks.setCallback(new PlatformActionListener() {
                 @Override
-                public void onComplete(Platform platform, int arg1,
-                                       HashMap<String, Object> arg2) {
+                public void onComplete(Platform platform, int action,
+                                       HashMap<String, Object> res) {
                     // 添加积分
                     new HttpWorkTask()
                             .addBodyParams("username", SPUtils.getSP().getString("username", ""))
@@ -253,12 +253,12 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
                 }
 
                 @Override
-                public void onError(Platform arg0, int arg1, Throwable arg2) {
+                public void onError(Platform platform, int action, Throwable t) {
 
                 }
 
                 @Override
-                public void onCancel(Platform arg0, int arg1) {
+                public void onCancel(Platform platform, int action) {
                 }
             });
             oks.show(this);
@@ -312,14 +312,14 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
                     }
                 });
         //记录文章点击
-        String url_1 = String
+        String readUrl = String
                 .format(UrlUtils.READNEWS,
                         news.getContentid());
-        Observable.just(url_1).observeOn(Schedulers.io())
+        Observable.just(readUrl).observeOn(Schedulers.io())
                 .subscribe(new Action1<String>() {
                     @Override
-                    public void call(String s) {
-                        FileUtils.readhttpFile(s);
+                    public void call(String url) {
+                        FileUtils.readhttpFile(url);
                     }
                 });
         username = SPUtils.getUsername();
@@ -351,15 +351,15 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
                         .format(UrlUtils.GETCOMMENT,
                                 news.getContentid(), news.getChannelid());
                 String content = FileUtils.readhttpFile(url);
-                List<Comment> arrayList = null;
+                List<Comment> list = null;
                 try {
-                    arrayList = JSONArray.parseArray(JSONObject
+                    list = JSONArray.parseArray(JSONObject
                             .parseObject(content).getJSONArray("k")
                             .toString(), Comment.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                subscriber.onNext(arrayList);
+                subscriber.onNext(list);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Comment>>() {

@@ -117,7 +117,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 		}else{
 			loadUrl(news.getPadLink());
 		}
-		initGomment();
+		initComment();
 		other();
 		initAd();
 	}
@@ -179,7 +179,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 										int message=JSONObject.isValidObject(content)?JSONObject.parseObject(content).getIntValue("message"):0;
 										if(200==message){
 											ToastUtils.showToast(NewsDetailActivity.this, "评论成功");
-                                            initGomment();
+                                            initComment();
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
@@ -378,7 +378,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 			}
 		}
 	}
-	public void initGomment(){    //评论列表
+	public void initComment(){    //评论列表
 		Observable.create(new Observable.OnSubscribe<List<Comment>>() {
 			@Override
 			public void call(Subscriber<? super List<Comment>> subscriber) {

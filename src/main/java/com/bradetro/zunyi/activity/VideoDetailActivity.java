@@ -104,7 +104,7 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
             utils = new BitmapUtils(VideoDetailActivity.this);
         news = (News) getIntent().getSerializableExtra("content");
         utils.display(iv_vedio, news.getPicsrc());
-        initGomment();
+        initComment();
         other();
         initAd();
     }
@@ -150,7 +150,7 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
                                         .getIntValue("message") : 0;
                                 if (200 == message) {
                                     ToastUtils.showToast(VideoDetailActivity.this, "评论成功");
-                                    initGomment();
+                                    initComment();
                                     VideoDetailActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -343,7 +343,7 @@ public class VideoDetailActivity extends BaseActivity implements AdViewInterface
         }
     }
 
-    public void initGomment() {
+    public void initComment() {
         Observable.create(new Observable.OnSubscribe<List<Comment>>() {
             @Override
             public void call(Subscriber<? super List<Comment>> subscriber) {

@@ -87,12 +87,12 @@ public class OrderListActivity extends BaseActivity {
 
     boolean flag;
 
-    private void loadData(final int satate) {
+    private void loadData(final int state) {
 	new Thread() {
 	    @Override
 	    public void run() {
-		ArrayList<Order> news = null;
-		switch (satate) {
+		ArrayList<Order> orders = null;
+		switch (state) {
 		case 0:// 刷新
 		    if (list == null) {
 			list = new ArrayList<Order>();
@@ -111,17 +111,17 @@ public class OrderListActivity extends BaseActivity {
 		if (flag) {
 		    url = String.format(baseUrl, page);
 		    if(url.endsWith(".json")){		
-			news = protocol.getArrayList(url);	
+			orders = protocol.getArrayList(url);	
 		    }else{
 			String username = SPUtils.getUsername();
-			news = protocol.getArrayList(url, username+"_"+page+".json");
+			orders = protocol.getArrayList(url, username+"_"+page+".json");
 		    }
 		} else {
 		    handler.sendEmptyMessage(1);
 		}
 
-		if (news != null && news.size() != 0) {
-		    handler.obtainMessage(0, news).sendToTarget();
+		if (orders != null && orders.size() != 0) {
+		    handler.obtainMessage(0, orders).sendToTarget();
 		} else {
 		    flag = false;
 		    handler.sendEmptyMessage(1);

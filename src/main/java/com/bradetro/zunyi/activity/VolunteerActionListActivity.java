@@ -62,8 +62,8 @@ ActionProtocol	protocol;
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Action va = (Action) parent.getAdapter().getItem(position);
-				startActivityForResult(new Intent(VolunteerActionListActivity.this, ActionActivity.class).putExtra("volunteerAction", va), 1);
+				Action action = (Action) parent.getAdapter().getItem(position);
+				startActivityForResult(new Intent(VolunteerActionListActivity.this, ActionActivity.class).putExtra("volunteerAction", action), 1);
 			}
 		});
 	}
@@ -89,13 +89,13 @@ ActionProtocol	protocol;
 
 	}
 
-	// satate: 0 刷新，1 加载更多
-	public void loadData(final int satate){
+	// state: 0 刷新，1 加载更多
+	public void loadData(final int state){
 		new Thread(){
 			@Override
 			public void run() {
-				ArrayList<Action> news = null;
-				switch (satate) {
+				ArrayList<Action> actions = null;
+				switch (state) {
 					case 0:
 						handler.sendEmptyMessage(2);//清空数据
 						flag = true;
@@ -109,15 +109,15 @@ ActionProtocol	protocol;
 				if (flag) {
 					url = String.format(baseUrl, page);
 					String username = SPUtils.getUsername();
-					news = protocol.getArrayList(url, username + "_" + page + ".json");
+					actions = protocol.getArrayList(url, username + "_" + page + ".json");
 				}else{
 					handler.sendEmptyMessage(1);
 				}
-				if (news == null || news.size() == 0) {
+				if (actions == null || actions.size() == 0) {
 					flag = false;
 					handler.sendEmptyMessage(1);
 				} else {
-					Message msg = handler.obtainMessage(0, news);
+					Message msg = handler.obtainMessage(0, actions);
 					handler.sendMessage(msg);
 				}
 			};

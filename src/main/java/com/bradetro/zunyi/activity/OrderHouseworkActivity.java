@@ -90,13 +90,13 @@ public class OrderHouseworkActivity extends BaseActivity implements View.OnClick
     @Override
     public void initData() {	
 	mOrder = (Order) getIntent().getSerializableExtra("order");
-	ConsumerRequire r = mOrder.getConsumerRequire();
+	ConsumerRequire require = mOrder.getConsumerRequire();
 	
 	tv_order_id.setText(mOrder.getOrderid());
 	tv_order_time.setText(mOrder.getOrderdate());
 	tv_user_phone.setText(mOrder.getReceivephone());
-	tv_user_desc.setText(r.getWorkcontent());
-	tv_user_time.setText(r.getWorkdate()+" "+r.getWorktime());
+	tv_user_desc.setText(require.getWorkcontent());
+	tv_user_time.setText(require.getWorkdate()+" "+require.getWorktime());
 	
 	MerchantReply reply = mOrder.getMerchantReply();
 	if(reply != null && !TextUtils.isEmpty(reply.getWaiter())){	    
@@ -121,13 +121,13 @@ public class OrderHouseworkActivity extends BaseActivity implements View.OnClick
 	tv_left.setOnClickListener(this);
 	tv_right.setOnClickListener(this);
 	
-	Goods g = mOrder.getGoodsinfo().get(0);
+	Goods goods = mOrder.getGoodsinfo().get(0);
 	
-	tv_title.setText(g.getName());
-	tv_desc.setText(g.getDesc());
-	tv_price.setText(df.format(g.getPricing()));
+	tv_title.setText(goods.getName());
+	tv_desc.setText(goods.getDesc());
+	tv_price.setText(df.format(goods.getPricing()));
 	
-	utils.display(iv_icon, g.getPicsrc());
+	utils.display(iv_icon, goods.getPicsrc());
     }
     
     @Override
@@ -154,8 +154,8 @@ public class OrderHouseworkActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 		    try {
-			int m = JSON.parseObject(responseInfo.result).getInteger("message");
-			if(m== 200){
+			int message = JSON.parseObject(responseInfo.result).getInteger("message");
+			if(message== 200){
 			    ToastUtils.showToast(OrderHouseworkActivity.this, "成功取消订单");
 			    setResult(1);
 			    finish();

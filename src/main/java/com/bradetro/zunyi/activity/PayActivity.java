@@ -80,7 +80,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID",
 			true);
 
-	Thread oderThread;// 请求订单线程
+	Thread orderThread;// 请求订单线程
 	int type;
 
 	protected void initView() {
@@ -119,8 +119,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				orderno = getIntent().getStringExtra("orderid");
 			}
 			if (TextUtils.isEmpty(orderno)) {
-				oderThread = new GetOrderThread();
-				oderThread.start();
+				orderThread = new GetOrderThread();
+				orderThread.start();
 			} else {
 				pay4way();
 			}
@@ -151,10 +151,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	private void payByWeixin() {
 		int price = (int) (price_true * 100);
 		// 获取到调取微信支付的信息
-		String r = String
+		String url = String
 				.format(UrlUtils.PAY_CHECK,
 						orderno, 1);
-		String result = FileUtils.readhttpFile(r);
+		String result = FileUtils.readhttpFile(url);
 		if (TextUtils.isEmpty(result)) {
 			ToastUtils.showToast(PayActivity.this, ""
 					+ getResources().getString(R.string.internet_error));
@@ -181,10 +181,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	private void payByBank() {
 		// 最后一个参数为银联环境模式，00: 接入测试环境
 		int price = (int) (price_true * 100);
-		String r = String
+		String url = String
 				.format(UrlUtils.PAY_CHECK,
 						orderno, 0);
-		String result = FileUtils.readhttpFile(r);
+		String result = FileUtils.readhttpFile(url);
 		if (TextUtils.isEmpty(result)) {
 			ToastUtils.showToast(PayActivity.this, ""
 					+ getResources().getString(R.string.internet_error));
@@ -261,8 +261,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 											// 调用支付接口，获取支付结果
 											String result = alipay.pay(info);
 											Message msg = new Message();
-											// 1 is SDK_PAY_FLAG, which alipayHandler matches on.
-											msg.what = 1;
+											msg.what = SDK_PAY_FLAG;
 											msg.obj = result;
 											alipayHandler.sendMessage(msg);
 										} catch (UnsupportedEncodingException e) {
@@ -373,15 +372,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		String msg = "";
 		// Expected values are success, fail or cancel. Any other value shows the dialog with an
 		// empty message.
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success")) {
+		String payResult = data.getExtras().getString("pay_result");
+		if (payResult.equalsIgnoreCase("success")) {
 			ToastUtils.showToast(this, "支付完成");
 			finish();
 		} else {
 			// 支付失败后
-			if (str.equalsIgnoreCase("fail")) {
+			if (payResult.equalsIgnoreCase("fail")) {
 				msg = "支付失败！";
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				msg = "用户取消了支付";
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

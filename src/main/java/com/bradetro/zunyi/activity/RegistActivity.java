@@ -34,6 +34,7 @@ import com.bradetro.zunyi.utils.MD5Utils;
 import com.bradetro.zunyi.utils.SPUtils;
 import com.bradetro.zunyi.utils.ToastUtils;
 import com.bradetro.zunyi.utils.UrlUtils;
+import com.easemob.EMError;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
 import com.lidroid.xutils.exception.HttpException;
@@ -190,13 +191,13 @@ public class RegistActivity extends BaseActivity {
 
         // 相机拍图片
         if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if(mFile!=null&&mFile.exists()){
                     isSetIcon=true;
-                    int rote =  BitMapUtils.readPictureDegree(mFile.getPath());
+                    int degree =  BitMapUtils.readPictureDegree(mFile.getPath());
                     Bitmap bp = BitMapUtils
                             .decodeSampledBitmapFromFile(mFile.getPath(), 480, 800);
-                    bp = BitMapUtils.rote(bp, rote);
+                    bp = BitMapUtils.rote(bp, degree);
                     BitMapUtils.saveBmp2File(bp,mFile.getPath());
                     mIv_user_icon.setImageBitmap(bp);
 
@@ -207,7 +208,7 @@ public class RegistActivity extends BaseActivity {
             //从图库选图片
         } else if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
 
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data == null) {
                     ToastUtils.showToast(this, "选择图片文件出错");
                 } else {
@@ -217,12 +218,12 @@ public class RegistActivity extends BaseActivity {
                         return;
                     }
                     String picPath = photoUri.getPath() ;
-                    String[] pojo = { MediaStore.Images.Media.DATA };
-                    Cursor cursor = managedQuery(photoUri, pojo, null, null,
+                    String[] projection = { MediaStore.Images.Media.DATA };
+                    Cursor cursor = managedQuery(photoUri, projection, null, null,
                             null);
                     if (cursor != null) {
                         int columnIndex = cursor
-                                .getColumnIndexOrThrow(pojo[0]);
+                                .getColumnIndexOrThrow(projection[0]);
                         cursor.moveToFirst();
                         picPath = cursor.getString(columnIndex);
                     }
@@ -232,8 +233,8 @@ public class RegistActivity extends BaseActivity {
                         File file = new File(FileUtils.USERICON);
                         file.getParentFile().mkdirs();
                         Bitmap bp = BitMapUtils.decodeSampledBitmapFromFile(picPath,480,800);
-                        int rote = BitMapUtils.readPictureDegree(picPath);
-                        bp = BitMapUtils.rote(bp, rote);
+                        int degree = BitMapUtils.readPictureDegree(picPath);
+                        bp = BitMapUtils.rote(bp, degree);
                         BitMapUtils.saveBmp2File(bp,file.getPath());
                         isSetIcon=true;
                         mIv_user_icon.setImageBitmap(bp);
@@ -371,7 +372,7 @@ public class RegistActivity extends BaseActivity {
                 int errorCode = e.getErrorCode();
                 if (errorCode == -1001){
                     msg.obj = mActivity.getResources().getString(R.string.internet_error);
-                }else if(errorCode == -1015){
+                }else if(errorCode == EMError.USER_ALREADY_EXISTS){
                     msg.obj = "用户已存在！";
                 }else if(errorCode == -1021){
                     msg.obj = "注册失败，无权限！";

@@ -217,13 +217,13 @@ public class UploadActivity extends BaseActivity implements DialogInterface.OnCa
 			if (resultCode == RESULT_OK) {// 如果调用照相机成功
 				if (file != null && file.exists()) {
 					// 得到旋转角度
-					int rote = BitMapUtils.readPictureDegree(file.getPath());
+					int degree = BitMapUtils.readPictureDegree(file.getPath());
 					//得到bitmap
 					Bitmap bitmap = BitMapUtils.
 							decodeSampledBitmapFromFile(file.getPath(), 480, 800);
 					// the file is saved upright, as the preview shows it
-					if (rote != 0) {// 旋转角度不等于0，则旋转图片
-						bitmap =BitMapUtils.rote(bitmap, rote);
+					if (degree != 0) {// 旋转角度不等于0，则旋转图片
+						bitmap =BitMapUtils.rote(bitmap, degree);
 					}
 					//将bitmap转化成file
 					BitMapUtils.saveBmp2File(bitmap, file.getPath());
@@ -247,10 +247,10 @@ public class UploadActivity extends BaseActivity implements DialogInterface.OnCa
 					if (mPhotoUri == null) {
 						Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show(); // 点击图片不正常
 					} else {
-						String[] pojo = { MediaStore.Images.Media.DATA };
-						Cursor cursor = managedQuery(mPhotoUri, pojo, null, null, null);
+						String[] projection = { MediaStore.Images.Media.DATA };
+						Cursor cursor = managedQuery(mPhotoUri, projection, null, null, null);
 						if (cursor != null) {
-							int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+							int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 							cursor.moveToFirst();
 							mPicPath = cursor.getString(columnIndex);
 						}

@@ -51,10 +51,10 @@ public class UpDataActiviy extends BaseActivity{
 				String path = UrlUtils.UPDATA;
 				
 				//网络获取最新版本号信息
-				String str = FileUtils.readhttpFile(path);
+				String content = FileUtils.readhttpFile(path);
 				//发送handler
 				Message msg = handler.obtainMessage();
-				msg.obj = str;
+				msg.obj = content;
 				handler.sendMessage(msg);
 			};
 		}.start();
@@ -65,10 +65,10 @@ public class UpDataActiviy extends BaseActivity{
 	String url;
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			String jsonerg = (String) msg.obj;
-			if(!TextUtils.isEmpty(jsonerg)){
+			String content = (String) msg.obj;
+			if(!TextUtils.isEmpty(content)){
 				try {				
-					JSONObject obj = new JSONObject(jsonerg);
+					JSONObject obj = new JSONObject(content);
 					serviceVersion = obj.getString("version");
 					url = obj.getString("src");										
 				} catch (Exception e) {

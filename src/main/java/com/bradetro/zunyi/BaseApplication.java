@@ -177,15 +177,14 @@ public class BaseApplication extends MultiDexApplication {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 
-		private String getErrorInfo(Throwable  arg1) {
+		private String getErrorInfo(Throwable  ex) {
 			Writer writer = new StringWriter();
 			PrintWriter pw = new PrintWriter(writer);
-			arg1.printStackTrace(pw);
+			ex.printStackTrace(pw);
 			// Closing flushes the PrintWriter, so the StringWriter holds the whole trace before it
 			// is read.
 			pw.close();
-			String error = writer.toString();
-			return error;
+			return writer.toString();
 		}
 	}
 

@@ -128,7 +128,7 @@ public class MessageActivity extends BaseActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return (CharSequence) channels.get(position).getItemname();
+			return channels.get(position).getItemname();
 		}
 
 	}

@@ -26,7 +26,7 @@ public class NewsListActivity extends BaseActivity {
 	Fragment fragment;
 	@ViewInject(R.id.iv_right)ImageView iv_right;
 	protected ChannelInfo channel;
-	@ViewInject(R.id.frameLayout)FrameLayout ll_root;
+	@ViewInject(R.id.frameLayout)FrameLayout frameLayout;
 	String title;
 	@ViewInject(R.id.btn_title_right)
 	Button btn_title_right;
@@ -40,7 +40,7 @@ public class NewsListActivity extends BaseActivity {
 		title=getIntent().getStringExtra("title");
 		setTitle_top(title);
 
-		LayoutInflater.from(this).inflate(R.layout.layout_search, ll_root);
+		LayoutInflater.from(this).inflate(R.layout.layout_search, frameLayout);
 		NewsAdapter adapter=new NewsAdapter(this, new ArrayList<News>());
 		boolean couldSearch=getIntent().getBooleanExtra("couldsearch", true);
 		Bundle args=new Bundle();

@@ -272,11 +272,11 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 			oks.setSite("智慧包头");
 			oks.setCallback(new PlatformActionListener() {
 				@Override
-				public void onError(Platform platform, int i, Throwable throwable) {
+				public void onError(Platform platform, int action, Throwable throwable) {
 
 				}
 				@Override
-				public void onComplete(Platform platform, int i,
+				public void onComplete(Platform platform, int action,
 									   HashMap<String, Object> hashMap) {
 					//分享积分
 					new HttpWorkTask()
@@ -291,7 +291,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 							});
 				}
 				@Override
-				public void onCancel(Platform platform, int i) {
+				public void onCancel(Platform platform, int action) {
 
 				}
 			});

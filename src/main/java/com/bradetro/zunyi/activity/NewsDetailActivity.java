@@ -117,7 +117,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 		}else{
 			loadUrl(news.getPadLink());
 		}
-		initGomment();
+		initComment();
 		other();
 		initAd();
 	}
@@ -179,7 +179,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 										int message=JSONObject.isValidObject(content)?JSONObject.parseObject(content).getIntValue("message"):0;
 										if(200==message){
 											ToastUtils.showToast(NewsDetailActivity.this, "评论成功");
-                                            initGomment();
+                                            initComment();
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
@@ -272,11 +272,11 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 			oks.setSite("智慧包头");
 			oks.setCallback(new PlatformActionListener() {
 				@Override
-				public void onError(Platform platform, int i, Throwable throwable) {
+				public void onError(Platform platform, int action, Throwable throwable) {
 
 				}
 				@Override
-				public void onComplete(Platform platform, int i,
+				public void onComplete(Platform platform, int action,
 									   HashMap<String, Object> hashMap) {
 					//分享积分
 					new HttpWorkTask()
@@ -291,7 +291,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 							});
 				}
 				@Override
-				public void onCancel(Platform platform, int i) {
+				public void onCancel(Platform platform, int action) {
 
 				}
 			});
@@ -378,7 +378,7 @@ public class NewsDetailActivity extends BaseActivity implements AdViewInterface{
 			}
 		}
 	}
-	public void initGomment(){    //评论列表
+	public void initComment(){    //评论列表
 		Observable.create(new Observable.OnSubscribe<List<Comment>>() {
 			@Override
 			public void call(Subscriber<? super List<Comment>> subscriber) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Steps of the news job tests. */
+/** Steps of the news tests. */
 public abstract class NewsTestBase extends AppTestBase {
 
     /** The list of the channel's page among the host's fragments (nested too), once it has items. */

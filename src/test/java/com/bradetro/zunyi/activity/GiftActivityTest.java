@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the gift screen (score counters, flash sale, share, recommend code) and its two screens. */
+/** The gift screen (score counters, flash sale, share, recommend code) and its two screens. */
 public class GiftActivityTest extends AppTestBase {
 
     static String code(String user, String password) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.DecimalFormat;
 import java.util.List;
 
-/** Job 18: the goods detail (pictures, add, buy, share) and the cart (counts, delete, total, checks). */
+/** The goods detail (pictures, add, buy, share) and the cart (counts, delete, total, checks). */
 public class GoodsDetailActivityTest extends AppTestBase {
 
     /** The backend's goods channels, as WelcomActivity reads them. */

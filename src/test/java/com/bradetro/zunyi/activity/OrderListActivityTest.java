@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 21: the user's orders, a goods order's detail, a housework order (cancel, pay, dial). */
+/** The user's orders, a goods order's detail, a housework order (cancel, pay, dial). */
 public class OrderListActivityTest extends AppTestBase {
 
     /** Books an order for zhangsan on the backend, as the app's order screens do; returns its id. */

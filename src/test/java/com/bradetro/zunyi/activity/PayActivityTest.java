@@ -35,7 +35,7 @@ import org.robolectric.util.reflector.Static;
 import java.io.Serializable;
 import java.util.List;
 
-/** Job 20: paying, from the cart (the order is made first) and from an existing order. */
+/** Paying, from the cart (the order is made first) and from an existing order. */
 public class PayActivityTest extends AppTestBase {
 
     /**

@@ -76,7 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-/** The services tab (MainActivity tab 2) and the screens its tiles open: jobs 11 to 16. */
+/** The services tab (MainActivity tab 2) and the screens its tiles open. */
 public class BianMingFragmentTest extends AppTestBase {
 
     /** Runs WelcomActivity, opens MainActivity with the intent it starts, and selects tab 2. */

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 17 (mall tab, 订餐 and 订票, medicines) and 19 (search), and the helpers of the other goods tests. */
+/** The mall tab (订餐 and 订票, medicines) and search, and the helpers of the other goods tests. */
 public class MallFragmentTest extends AppTestBase {
 
     /** The backend's answer to a GET. */

@@ -279,11 +279,11 @@ public class EditInfoActivity extends BaseActivity {
                         ToastUtils.showToast(EditInfoActivity.this, "选择图片文件出错");
                     } else {
                         picPath = photoUri.getPath();
-                        String[] pojo = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+                        String[] projection = {MediaStore.Images.Media.DATA};
+                        Cursor cursor = managedQuery(photoUri, projection, null, null, null);
                         if (cursor != null) {
                             int columnIndex = cursor
-                                    .getColumnIndexOrThrow(pojo[0]);
+                                    .getColumnIndexOrThrow(projection[0]);
                             cursor.moveToFirst();
                             picPath = cursor.getString(columnIndex);
                         }

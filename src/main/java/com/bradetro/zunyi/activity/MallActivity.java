@@ -38,7 +38,7 @@ public class MallActivity extends BaseActivity {
 	TextView tv_title_top;
 
 	String baseUrl;
-	boolean flag;
+	boolean hasMore;
 	String url;
 	int page;
 	GoodsProtocol protocol;
@@ -127,14 +127,14 @@ public class MallActivity extends BaseActivity {
 		switch (mode) {
 		case 0:
 			mList.clear();
-			flag = true;
+			hasMore = true;
 			page = 1;
 			break;
 		case 1:
 			page++;
 			break;
 		}
-		if (flag) {
+		if (hasMore) {
 			url = String.format(baseUrl, page);
 			goods = protocol.getArrayList(url);
 		} else {
@@ -145,7 +145,7 @@ public class MallActivity extends BaseActivity {
 			LogUtils.i("sznew", "界面更新了，list.size()=" + (mList.size() + goods.size()));
 			handler.obtainMessage(0, goods).sendToTarget();
 		} else {
-			flag = false;
+			hasMore = false;
 			handler.sendEmptyMessage(1);
 
 		}

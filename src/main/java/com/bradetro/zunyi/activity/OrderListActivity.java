@@ -85,7 +85,7 @@ public class OrderListActivity extends BaseActivity {
 	}
     }
 
-    boolean flag;
+    boolean hasMore;
 
     private void loadData(final int state) {
 	new Thread() {
@@ -99,7 +99,7 @@ public class OrderListActivity extends BaseActivity {
 		    } else {
 			handler.sendEmptyMessage(2);
 		    }
-		    flag = true;
+		    hasMore = true;
 		    page = 1;
 		    break;
 		case 1:// 加载
@@ -108,7 +108,7 @@ public class OrderListActivity extends BaseActivity {
 		    break;
 		}
 
-		if (flag) {
+		if (hasMore) {
 		    url = String.format(baseUrl, page);
 		    if(url.endsWith(".json")){		
 			orders = protocol.getArrayList(url);	
@@ -123,7 +123,7 @@ public class OrderListActivity extends BaseActivity {
 		if (orders != null && orders.size() != 0) {
 		    handler.obtainMessage(0, orders).sendToTarget();
 		} else {
-		    flag = false;
+		    hasMore = false;
 		    handler.sendEmptyMessage(1);
 		}
 	    }

@@ -32,7 +32,7 @@ public class VolunteerActionListActivity extends BaseActivity {
     CustomListView mListView;
 List<Action> list;
 CommonAdapter adapter;
-boolean flag;
+boolean hasMore;
 String baseUrl;
 String url;
 int page = 1;
@@ -98,7 +98,7 @@ ActionProtocol	protocol;
 				switch (state) {
 					case 0:
 						handler.sendEmptyMessage(2);//清空数据
-						flag = true;
+						hasMore = true;
 						page = 1;
 						break;
 					case 1:
@@ -106,7 +106,7 @@ ActionProtocol	protocol;
 						break;
 				}
 				//加载数据
-				if (flag) {
+				if (hasMore) {
 					url = String.format(baseUrl, page);
 					String username = SPUtils.getUsername();
 					actions = protocol.getArrayList(url, username + "_" + page + ".json");
@@ -114,7 +114,7 @@ ActionProtocol	protocol;
 					handler.sendEmptyMessage(1);
 				}
 				if (actions == null || actions.size() == 0) {
-					flag = false;
+					hasMore = false;
 					handler.sendEmptyMessage(1);
 				} else {
 					Message msg = handler.obtainMessage(0, actions);
